@@ -1,0 +1,7 @@
+package com.ralnevel.android.eventedge.gamification.quiz;
+
+/**
+ * A quiz choice; the same row and fields as a survey answer.
+ */
+public class AnswersVO extends com.ralnevel.android.eventedge.survey.AnswersVO {
+}
