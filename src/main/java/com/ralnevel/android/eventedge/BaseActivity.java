@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	private LinearLayout middlelayout;
 	private ViewFlipper viewFlipper;
 	private String imageUrl;
-	private CustomImageButton leftActionBtn1, leftActionBtn2, rightActionBtn1, rightActionBtn2;
+	protected CustomImageButton leftActionBtn1, leftActionBtn2, rightActionBtn1, rightActionBtn2;
 	private int textColor = Color.WHITE;
 	protected ViewGroup topBar;
 	protected CustomTextView txtRightText;

@@ -1776,7 +1776,7 @@ public class DashBoardActivity extends FragmentActivity
         BottomBarFragment fragment = (BottomBarFragment) getSupportFragmentManager().findFragmentByTag(BottomBarFragment.TAG);
         if (fragment == null) {
             fragment = new BottomBarFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.bottomLinearlayout, fragment, SpeakerListFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.bottomLinearlayout, fragment, BottomBarFragment.TAG).commit();
         }
     }
 

@@ -58,7 +58,7 @@ public class AccountsAPI {
                     put("pkg_nm", EventEdgeApplication.PACKAGE_NAME);
 
             // lang_id is sent even when eventId is empty, unlike event_id below.
-            final String versionId = LanguagesDAO.getSelectedLanguage(eventId);
+            final String versionId = String.valueOf(LanguagesDAO.getSelectedLanguage(eventId));
 			obj.put("lang_id", versionId);
 
             if (!TextUtils.isEmpty(eventId))
