@@ -152,7 +152,7 @@ public class InstagramActivity extends BaseActivity implements RemoteBitmapCallb
 		setHomeButton();
 
 		if (!TextUtils.isEmpty(EventSettings.getString("instagram_search_term", EventEdgeApplication.EVENT_ID)))
-			instagram_search_url = "https://api.instagram.com/v1/tags/"
+			instagram_search_url = InstagramApp.API_URL + "/tags/"
 					+ EventSettings.getString("instagram_search_term", EventEdgeApplication.EVENT_ID) + "/media/recent";
 
 		// A single worker runs requests one at a time, in submission order.
