@@ -115,7 +115,7 @@ public class ChatConversationActivity extends BaseActivity implements RemoteBitm
                 // conversation changed.
                 getSupportLoaderManager().getLoader(LOADER_ID).onContentChanged();
                 onArrivalOfNewChat = true;
-                setResult(RESULT_OK);
+                ChatConversationActivity.this.setResult(RESULT_OK);
             } catch (Exception e) {
                 e.printStackTrace();
             }

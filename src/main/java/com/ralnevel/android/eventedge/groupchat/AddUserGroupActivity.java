@@ -121,10 +121,10 @@ public class AddUserGroupActivity extends BaseActivity implements ISimpleDialogC
 			} else {
 				// New group: the current profile counts as already added, so the picker treats it
 				// as a member.
-				addedMembers.add(EventEdgeApplication.PROFILE_ID);
+				addedMembers.add(Integer.valueOf(EventEdgeApplication.PROFILE_ID));
 			}
 		} else {
-			addedMembers.add(EventEdgeApplication.PROFILE_ID);
+			addedMembers.add(Integer.valueOf(EventEdgeApplication.PROFILE_ID));
 		}
 
 		callFragment();
@@ -252,7 +252,7 @@ public class AddUserGroupActivity extends BaseActivity implements ISimpleDialogC
 
 		// Only a new group adds the creator to the members being sent.
 		if(TextUtils.isEmpty(groupId)) {
-			selectedMembers.add(EventEdgeApplication.PROFILE_ID);
+			selectedMembers.add(Integer.valueOf(EventEdgeApplication.PROFILE_ID));
 		}
 
 		addGroupTask = new NewUserGroupTask();
