@@ -10,6 +10,7 @@ import com.ralnevel.android.threadpool.ThreadPool;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -109,7 +110,7 @@ public class AnalyticsUtil {
 		logEvent(eventCode, null);
 	}
 
-	public static void logEvent(String eventCode, HashMap<String, String> params) {
+	public static void logEvent(String eventCode, Map<String, String> params) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("time", DateUtil.getDBDate(new Date(System.currentTimeMillis())));

@@ -43,6 +43,8 @@ public class UrlUtil {
 				JSONObject eeObj = configJsonObj.optJSONObject("ee");
 				if (eeObj != null && eeObj.length() > 0) {
 					EE_BASE_URL = eeObj.optString("url");
+					YELP_URL = eeObj.optString("yelp_url", YELP_URL);
+					STATIC_PAGE_URL = eeObj.optString("static_page_url", STATIC_PAGE_URL);
 					if (EventEdgeApplication.isInDebug) {
 						System.out.println(">>>>CONFIG " + eeObj.toString());
 					}
