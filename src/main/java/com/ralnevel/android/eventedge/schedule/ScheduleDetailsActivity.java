@@ -391,7 +391,7 @@ public class ScheduleDetailsActivity extends BaseActivity {
                     // Bonus points are consumed only when a session is added.
                     CroutonUtil.consumeBonusPoints(ScheduleDetailsActivity.this, 4);
                     isInMySc = true;
-                    setResult(RESULT_OK);
+                    ScheduleDetailsActivity.this.setResult(RESULT_OK);
                     // Passing true animates the icon and skips the share-button setup.
                     setRightActionButtons(true);
                     break;
@@ -400,7 +400,7 @@ public class ScheduleDetailsActivity extends BaseActivity {
                     break;
                 case 3:
                     isInMySc = false;
-                    setResult(RESULT_OK);
+                    ScheduleDetailsActivity.this.setResult(RESULT_OK);
                     setRightActionButtons(true);
                     break;
                 default:
