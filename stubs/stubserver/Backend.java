@@ -175,8 +175,9 @@ final class Backend {
 
     /**
      * The routes under /social/ for the remote services (routes in /work/tools/notes/social-routes.md):
-     * tweets (search, timeline, post, photo upload), Instagram and Flickr photo lists, Flickr upload and
-     * the city-guide place search, all from the store. Null when the path is no such route.
+     * tweets (search, timeline, post, photo upload), Instagram and Flickr photo lists, Flickr upload,
+     * Facebook status and photo posts and the city-guide place search, all from the store. Null when the
+     * path is no such route.
      */
     @SuppressWarnings("unchecked")
     synchronized Reply social(String method, String path, Map<String, String> q, String author, String type, byte[] body) throws IOException {
@@ -250,6 +251,22 @@ final class Backend {
             table("flickr").add(0, obj("id", name.substring(3, name.lastIndexOf('.')), "title", title,
                     "url_s", BASE + "social/flickr/" + name, "url_m", BASE + "social/flickr/" + name, "ownername", "you"));
             return new Reply(200, obj("stat", "ok", "photoid", name.substring(3, name.lastIndexOf('.'))));
+        }
+        if (route.equals("facebook/me/feed") || route.equals("facebook/me/photos")) {
+            boolean photo = route.endsWith("photos");
+            Map<String, byte[]> parts = multipart(type, body);
+            byte[] text = parts.get(photo ? "caption" : "message");
+            if (photo ? parts.get("source") == null : text == null || text.length == 0) {
+                return new Reply(400, obj("error", obj("message", "(#100) Missing " + (photo ? "source" : "message"), "type", "OAuthException", "code", 100)));
+            }
+            String id = String.valueOf(nextId());
+            Map<String, Object> post = obj("id", id, "message", text == null ? "" : new String(text, StubServer.UTF8), "created_time", stamp());
+            if (photo) {
+                Files.write(new File(uploads, "fb_" + id + ".jpg").toPath(), parts.get("source"));
+                post.put("picture", BASE + "social/facebook/fb_" + id + ".jpg");
+            }
+            table("facebook_posts").add(0, post);
+            return new Reply(200, photo ? obj("id", id, "post_id", id) : obj("id", id));
         }
         if (route.equals("yelp/v2/search")) {
             List<Object> found = new ArrayList<Object>();

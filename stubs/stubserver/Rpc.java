@@ -70,6 +70,8 @@ final class Rpc {
         if (m.equals("connectionRequest")) return connectionRequest(p);
         if (m.equals("connectionReply")) return connectionReply(p);
         if (m.equals("notifyBeacon")) { keep("beacon_reads", p); return obj(); }
+        if (m.equals("notifyGeofence")) return notifyGeofence(p);
+        if (m.equals("getPodMembers")) return podMembers(p);
         // schedule, ratings, favourites, QR, surveys
         if (m.equals("addMySchedule")) return mySchedule(p, true);
         if (m.equals("removeMySchedule")) return mySchedule(p, false);
@@ -329,6 +331,10 @@ final class Rpc {
         }
         if (!me.isEmpty() && p.containsKey("private_records")) put(r, "private_records", own(changed("private_records", ev, "modified", s(p, "private_records")), me));
         if (p.containsKey("acnt_scanned_users")) put(r, "acnt_scanned_users", own(changed("scanned_users", ev, "modified", s(p, "acnt_scanned_users")), owner(p)));
+        if (p.containsKey("event_geofencing_users")) { // message-board alerts fired on my devices: the app activates those messages
+            List<Object> fired = own(changed("geofence_users", ev, "modified", s(p, "event_geofencing_users")), owner(p));
+            if (!fired.isEmpty()) r.put("event_geofencing_users", obj("messages", fired, "modified", s(row(fired, fired.size() - 1), "modified")));
+        }
         return r;
     }
 
@@ -368,13 +374,17 @@ final class Rpc {
         return obj("pk_chat_id", c.get("pk_chat_id"), "modified", c.get("modified"));
     }
 
-    /** Queued request ("I": pending until the friend replies) or a connection by the friend's PIN / QR code (at once). */
+    /**
+     * Queued request ("I": pending until the friend replies) or a connection at once by the friend's PIN / QR code
+     * (methods "C", "Q") or stamp serial (method "S", as registered with snowshowRegister).
+     */
     private Map<String, Object> connectionRequest(Map<String, Object> p) throws Fail {
         String me = s(p, "my_profile_id"), method = s(p, "method"), friend = s(p, "friend_profile_id");
         if (p.containsKey("code")) {
+            String key = method.equals("S") ? "snow_shoe_id" : "pin";
             Map<String, Object> f = null;
             for (Map<String, Object> x : rows("profiles")) {
-                if (s(x, "fk_event_id").equals(event(p)) && s(x, "pin").equalsIgnoreCase(s(p, "code"))) f = x;
+                if (s(x, "fk_event_id").equals(event(p)) && !s(p, "code").isEmpty() && s(x, key).equalsIgnoreCase(s(p, "code"))) f = x;
             }
             if (f == null || s(f, "profile_id").equals(me)) throw new Fail(3020, "No attendee has this code.");
             friend = s(f, "profile_id");
@@ -402,6 +412,28 @@ final class Rpc {
             if ((m.equals(a) && f.equals(c)) || (m.equals(c) && f.equals(a))) return x;
         }
         return null;
+    }
+
+    /** A fired geofence alert: for a message-board alert, remembers the message (row_id) and its post time for me. */
+    private Map<String, Object> notifyGeofence(Map<String, Object> p) {
+        Map<String, Object> c = Backend.find(b.table("geofence_connections"), "connection_id", s(p, "connection_id"));
+        if (c != null && s(c, "fk_feature_id").equals("9")) {
+            b.table("geofence_users").add(obj("owner", owner(p), "message_id", c.get("row_id"), "post_time", s(p, "post_time"),
+                    "fk_event_id", c.get("fk_event_id"), "modified", b.stamp()));
+        }
+        return obj();
+    }
+
+    /** A pod is an attendee group: its active members in the event. */
+    private Map<String, Object> podMembers(Map<String, Object> p) {
+        List<Object> members = new ArrayList<Object>();
+        for (Map<String, Object> g : rows("my_attendee_groups")) {
+            Map<String, Object> x = profile(s(g, "owner"));
+            if (x == null || !s(g, "fk_group_id").equals(s(p, "pod_id")) || !s(g, "fk_event_id").equals(event(p)) || !s(g, "status").equals("A")) continue;
+            members.add(obj("profile_id", x.get("profile_id"), "fname", x.get("fname"), "lname", x.get("lname"),
+                    "company", x.get("company"), "title", x.get("title"), "pic", x.get("pic")));
+        }
+        return obj("members", members);
     }
 
     /** The new message id (the caller reads the result as a plain id). */

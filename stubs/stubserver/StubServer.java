@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server, which can't be had here: a small HTTP server on this
 // machine (127.0.0.1, port 8642; R.string.config_url points at it) serving the config document,
 // the query log, every JSON-RPC method the app calls, analytics, uploads, static pages and images,
-// and small routes for the remote services the app and its library stand-ins read (tweets,
-// Instagram and Flickr photos, city-guide place search). Its data lives in stubs/stubserver/data.
+// and small routes for the remote services the app and its library stand-ins use (tweets,
+// Instagram and Flickr photos, Facebook posts, city-guide place search). Its data lives in stubs/stubserver/data.
 // Start: java -cp target/classes stubserver.StubServer   (or StubServer.start() from code).
 package stubserver;
 

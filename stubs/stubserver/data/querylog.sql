@@ -16,7 +16,9 @@ INSERT OR REPLACE INTO event_settings (setting_id, setting_name, setting_value, 
 (1019,'lead_capture_setting_tab_text','Unlock the lead scanner',101,'A','2024-01-01 00:00:00'),(1020,'lead_capture_show_history_tab','1',101,'A','2024-01-01 00:00:00'),
 (1021,'lead_capture_unlock_code','LEADS24',101,'A','2024-01-01 00:00:00'),(1022,'snow_shoe_for_contact_swap','0',101,'A','2024-01-01 00:00:00'),
 (1023,'snow_shoe_for_gamification','0',101,'A','2024-01-01 00:00:00'),(1024,'show_profile_before_login','0',101,'A','2024-01-01 00:00:00'),
-(1025,'homePageTopBarColor','1F4E79',101,'A','2024-01-01 00:00:00'),(1026,'rss_feed_url','{{base}}rss/feed.xml',101,'A','2024-01-01 00:00:00');
+(1025,'homePageTopBarColor','1F4E79',101,'A','2024-01-01 00:00:00'),(1026,'rss_feed_url','{{base}}rss/feed.xml',101,'A','2024-01-01 00:00:00'),
+(1027,'force_event_location','1',101,'A','2024-01-01 00:00:00'),(1028,'event_latitude','51.5074',101,'A','2024-01-01 00:00:00'),
+(1029,'event_longitude','-0.1278',101,'A','2024-01-01 00:00:00');
 INSERT OR REPLACE INTO social_settings (setting_name, setting_value, fk_event_id, status, modified) VALUES
 ('ss_facebook','1',101,'A','2024-01-01 00:00:00'),('ss_twitter','1',101,'A','2024-01-01 00:00:00'),
 ('ss_linkedin','1',101,'A','2024-01-01 00:00:00'),('ss_flickr','1',101,'A','2024-01-01 00:00:00'),
@@ -72,7 +74,7 @@ INSERT OR REPLACE INTO event_home_page (menu_id, fk_feature_id, menu_name, listi
 (1033,44,'Pods','Pods','icon_orange.png','No pods yet','A',0,0,101,33,'2024-01-01 00:00:00'),
 (1034,50,'Lead capture','Leads','icon_green.png','No leads yet','A',0,0,101,34,'2024-01-01 00:00:00');
 
--- Agenda: tracks, rooms, venue, sessions on three days (551 runs all day today, so something is always happening now)
+-- Agenda: tracks, rooms, venue, sessions on three days (505 runs all day today, so something is always happening now)
 INSERT OR REPLACE INTO event_categories (category_id, category_name, category_color_code, fk_event_id, status) VALUES
 (601,'Keynotes','#C0392B',101,'A'),(602,'Engineering','#2980B9',101,'A'),(603,'Product','#27AE60',101,'A');
 INSERT OR REPLACE INTO event_locations (location_id, location_name, status) VALUES
@@ -106,14 +108,17 @@ INSERT OR REPLACE INTO event_sponsors (sponsor_id, sponsor_name, sponsor_logo, s
 (903,'Fabrikam Labs','sponsor_3.png','{{base}}pages/fabrikam.html','+44 20 7946 0103','labs@fabrikam.example',3,3,'A');
 INSERT OR REPLACE INTO event_agenda_sponsors (fk_agenda_id, fk_sponsor_id) VALUES (501,901),(506,902),(512,903);
 
--- Speakers (feature 4)
-INSERT OR REPLACE INTO event_people (person_id, first_name, last_name, job_title, company_name, person_image, fk_feature_id, fk_event_id, status) VALUES
-(201,'Grace','Okafor','CTO','Northwind Cloud','speaker_1.png',4,101,'A'),
-(202,'Daniel','Weiss','Staff Engineer','Contoso Devices','speaker_2.png',4,101,'A'),
-(203,'Mei','Tanaka','Head of Product','Fabrikam Labs','speaker_3.png',4,101,'A'),
-(204,'Samuel','Adeyemi','Security Lead','Tailspin Toys','speaker_4.png',4,101,'A'),
-(205,'Ines','Moreau','Data Architect','Wide World Importers','speaker_5.png',4,101,'A'),
-(206,'Oliver','Brandt','Developer Advocate','Adventure Works','speaker_6.png',4,101,'A');
+-- Speakers (feature 4; 201 and 204 featured) and who speaks in which session (201 and 203 speak in 505, so they are "speaking now")
+INSERT OR REPLACE INTO event_people (person_id, first_name, last_name, job_title, company_name, person_image, fk_feature_id, fk_event_id, status, featured) VALUES
+(201,'Grace','Okafor','CTO','Northwind Cloud','speaker_1.png',4,101,'A','Y'),
+(202,'Daniel','Weiss','Staff Engineer','Contoso Devices','speaker_2.png',4,101,'A','N'),
+(203,'Mei','Tanaka','Head of Product','Fabrikam Labs','speaker_3.png',4,101,'A','N'),
+(204,'Samuel','Adeyemi','Security Lead','Tailspin Toys','speaker_4.png',4,101,'A','Y'),
+(205,'Ines','Moreau','Data Architect','Wide World Importers','speaker_5.png',4,101,'A','N'),
+(206,'Oliver','Brandt','Developer Advocate','Adventure Works','speaker_6.png',4,101,'A','N');
+INSERT OR REPLACE INTO event_agenda_people (fk_agenda_id, fk_person_id, status) VALUES
+(501,201,'A'),(501,202,'A'),(502,202,'A'),(503,203,'A'),(504,205,'A'),(505,201,'A'),(505,203,'A'),(506,204,'A'),(507,204,'A'),
+(508,203,'A'),(509,206,'A'),(509,201,'A'),(510,206,'A'),(512,205,'A');
 
 -- Custom fields: speaker bio (large), session and exhibitor rating (type 28), share tags (type 23), links
 INSERT OR REPLACE INTO event_small_aux (small_field_id, field_name, fk_field_type_id, show_label, show_value, status, fk_feature_id, fk_event_id, sort_order) VALUES
@@ -226,6 +231,16 @@ INSERT OR REPLACE INTO event_deep_linking (deep_link_id, row_id, fk_feature_id, 
 (1901,501,1,'logo_1.png','{{d-1}} 00:00:00','{{d+3}} 00:00:00','',1,'D',101,'A'),
 (1902,0,0,'sponsor_1.png','{{d-1}} 00:00:00','{{d+3}} 00:00:00','{{base}}pages/northwind.html',2,'L',101,'A');
 
+-- Geofences (feature 41, off here: no tile, and no Play services on this machine): the venue and the museum.
+-- Alerts: entering the venue publishes message-board message 4304 (a source 'G' message, inactive until then),
+-- leaving it points to the expo session today, and the museum fence (both ways) opens "How to get here".
+INSERT OR REPLACE INTO event_geofences (geofence_id, latitude, longitude, radius, fk_event_id, status) VALUES
+(1961,51.5072,-0.1276,150,101,'A'),(1962,51.5090,-0.1310,100,101,'A');
+INSERT OR REPLACE INTO event_geofence_connections (connection_id, fk_geofence_id, fk_feature_id, row_id, delay, type, entry_msg, exit_msg, start_time, end_time, fk_event_id, status) VALUES
+(1971,1961,9,4304,0,0,'Welcome to the Harbour Convention Centre! A message is waiting for you.','','0000-00-00 00:00:00','0000-00-00 00:00:00',101,'A'),
+(1972,1961,1,505,60,1,'','Leaving already? The expo is open until late tonight.','{{d+0}} 00:00:00','{{d+0}} 23:59:59',101,'A'),
+(1973,1962,24,1814,0,2,'You are at the Old Customs House, a 5-minute walk from the venue.','Heading back? Here is the way to the venue.','{{d+0}} 00:00:00','{{d+2}} 23:59:59',101,'A');
+
 -- Surveys (feature 12): question types, a general survey with every type, a session survey, a quiz for a challenge
 INSERT OR REPLACE INTO question_type_masters (question_type_id, type_name, type_description, type_code) VALUES
 (1,'Single line','One line of text','single_line_text'),(2,'Multi line','A longer answer','multi_line_text'),
@@ -282,6 +297,15 @@ INSERT OR REPLACE INTO gmfn_event_bonus_rules (bonus_rule_id, fk_rule_master_id,
 INSERT OR REPLACE INTO travel_aux_fields (small_field_id, field_name, sort_order, fk_event_id) VALUES
 (1951,'Arrival flight',1,101),(1952,'Hotel',2,101),(1953,'Airport transfer',3,101),(1954,'Departure flight',4,101);
 
+-- City guide (feature 10): place-search categories (type Y, value = the alias of social/yelp/v2/search) and one category
+-- of the event's own places; searches run around the event's position (force_event_location above)
+INSERT OR REPLACE INTO event_ag_categories (category_id, category_name, category_value, category_type, icon, fk_event_id, sort_order, status) VALUES
+(2001,'Coffee','coffee','Y','category_1.png',101,1,'A'),(2002,'Seafood','seafood','Y','category_2.png',101,2,'A'),
+(2003,'Restaurants','restaurants','Y','category_3.png',101,3,'A'),(2004,'Museums','museums','Y','category_4.png',101,4,'A'),
+(2005,'Partner hotels','','E','category_1.png',101,5,'A');
+INSERT OR REPLACE INTO event_ag_locations (location_id, location_name, address, city_state, tagline, phone, web_link, description, image, latitude, longitude, fk_category_id, fk_event_id, sort_order, status) VALUES
+(2101,'Harbour View Hotel','2 Quay Street','Harbour City','Partner hotel, 10% off with the event code','+44 20 7946 0401','{{base}}pages/hotel.html','Two minutes from the venue.','place_2.png',51.5078,-0.1275,2005,101,1,'A');
+
 -- event 102
 INSERT OR REPLACE INTO event_settings (setting_id, setting_name, setting_value, fk_event_id, status, modified) VALUES
 (2001,'event_timezone','UTC',102,'A','2024-01-01 00:00:00'),(2002,'server_timezone','UTC',102,'A','2024-01-01 00:00:00');
@@ -301,9 +325,10 @@ INSERT OR REPLACE INTO event_agendas (agenda_id, agenda_title, start_time, end_t
 (553,'Community show and tell','{{d-59}} 14:00:00','{{d-59}} 15:30:00','N',0,'A',102);
 INSERT OR REPLACE INTO event_agenda_categories (fk_agenda_id, fk_category_id, status) VALUES (551,651,'A'),(552,651,'A'),(553,651,'A');
 INSERT OR REPLACE INTO event_agenda_locations (fk_agenda_id, fk_location_id, status) VALUES (551,751,'A'),(552,751,'A'),(553,751,'A');
-INSERT OR REPLACE INTO event_people (person_id, first_name, last_name, job_title, company_name, person_image, fk_feature_id, fk_event_id, status) VALUES
-(251,'Hana','Kowalski','Engineering Manager','Tailspin Toys','speaker_5.png',4,102,'A'),
-(252,'Ravi','Patel','Test Engineer','Adventure Works','speaker_6.png',4,102,'A');
+INSERT OR REPLACE INTO event_people (person_id, first_name, last_name, job_title, company_name, person_image, fk_feature_id, fk_event_id, status, featured) VALUES
+(251,'Hana','Kowalski','Engineering Manager','Tailspin Toys','speaker_5.png',4,102,'A','N'),
+(252,'Ravi','Patel','Test Engineer','Adventure Works','speaker_6.png',4,102,'A','N');
+INSERT OR REPLACE INTO event_agenda_people (fk_agenda_id, fk_person_id, status) VALUES (551,251,'A'),(552,252,'A'),(553,251,'A');
 INSERT OR REPLACE INTO cms_sections (section_id, fk_section_id, fk_section_type_id, fk_section_icon_id, section_title, description, fk_feature_id, fk_event_id, sort_order, status, modified) VALUES
 (2811,0,1,1801,'Thank you','{"description":"<p>Thanks for coming to the winter meetup. See you at DevSummit!</p>"}',24,102,1,'A','2024-01-01 00:00:00');
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Host.JobShadow.class)
 public class AppDriver {
 
     static final String LAUNCHER = "com.ralnevel.android.eventedge.publicis_media2018.SplashScreen2";
@@ -48,7 +50,7 @@ public class AppDriver {
 
     @Test
     public void run() throws Exception {
-        stubserver.StubServer.start();
+        Host.start();
         launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(LAUNCHER)));
         settle(3);
         show();
@@ -91,7 +93,7 @@ public class AppDriver {
     private void settle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.runPendingWork();
             Application app = RuntimeEnvironment.getApplication();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -213,6 +215,13 @@ public class AppDriver {
                 // no name
             }
             if (s.length() > 0 || t instanceof EditText) sb.append(t instanceof EditText ? "[field" + id + "] " : "").append(s).append('\n');
+        }
+        else if (v instanceof android.widget.ImageView && v.isClickable() && v.getId() != View.NO_ID) {
+            try {
+                sb.append("[button #").append(v.getResources().getResourceEntryName(v.getId())).append("]\n");
+            } catch (RuntimeException ignored) {
+                // no name
+            }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralnevel.android.eventedge.EventEdgeApplication;
+import com.ralnevel.android.eventedge.schedule.ScheduleDateUtil;
+
+import java.util.TimeZone;
 
 /**
  * Per-event state the screens read: theme resources, cached settings and the login flag.
@@ -20,6 +23,8 @@ public class AppUtil {
 	public static void setUpResource(Context context) {
 		if (!TextUtils.isEmpty(EventEdgeApplication.EVENT_ID)) {
 			ThemeUtil.getInstance().load(EventEdgeApplication.EVENT_ID);
+			String timeZone = EventSettings.getString("event_timezone", EventEdgeApplication.EVENT_ID);
+			ScheduleDateUtil.init(TextUtils.isEmpty(timeZone) ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone));
 		}
 		initSettings();
 	}
