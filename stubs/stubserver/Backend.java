@@ -141,13 +141,16 @@ final class Backend {
         if ("checkEventKey".equals(p.get("method"))) return Json.write(obj("code", 200, "message", "valid"));
         if (p.containsKey("logs")) {
             List<Object> ok = new ArrayList<Object>(), added = new ArrayList<Object>();
+            // new codes belong to the event whose analytics key the device registered with
+            Map<String, Object> dev = find(table("analytics_devices"), "device_id", str(p.get("device_id")));
+            Map<String, Object> ev = dev == null ? null : find(table("event_master"), "analytics_key", str(dev.get("app_key")));
             for (Object o : (List<Object>) p.get("logs")) {
                 Map<String, Object> l = (Map<String, Object>) o;
                 ok.add(l.get("log_id"));
                 String code = str(l.get("event_code"));
                 if (!code.isEmpty() && find(events, "event_code", code) == null) {
                     Map<String, Object> e = obj("event_id", String.valueOf(nextId()), "event_code", code,
-                            "status", "A", "backend_event_id", "");
+                            "status", "A", "backend_event_id", ev == null ? "" : str(ev.get("event_id")));
                     events.add(e);
                     added.add(e);
                 }
@@ -236,8 +239,17 @@ final class Backend {
             return new Reply(200, tweet(t));
         }
         if (route.startsWith("instagram/v1/tags/") && route.endsWith("/media/recent")) {
-            return new Reply(200, obj("meta", obj("code", 200), "data", table("instagram"),
-                    "pagination", obj("min_tag_id", "1", "next_url", "")));
+            // newest first; min_tag_id (a refresh) asks only for posts newer than the one it names
+            List<Object> media = new ArrayList<Object>();
+            long newest = 0;
+            for (Object o : table("instagram")) {
+                long id = number(str(((Map<String, Object>) o).get("id")));
+                newest = Math.max(newest, id);
+                if (id > number(q.get("min_tag_id"))) media.add(o);
+            }
+            sort(media, "id", true);
+            return new Reply(200, obj("meta", obj("code", 200), "data", media,
+                    "pagination", obj("min_tag_id", String.valueOf(newest), "next_url", "")));
         }
         if (route.equals("flickr/photos")) {
             return new Reply(200, obj("stat", "ok", "photos", obj("page", 1, "pages", 1, "photo", table("flickr"))));

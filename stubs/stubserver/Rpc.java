@@ -51,7 +51,10 @@ final class Rpc {
         if (m.equals("registerAPID")) { device(p).put("apid", s(p, "apid")); return obj("apid", s(p, "apid")); }
         if (m.equals("signUp")) return signUp(s(p, "email"), "A PIN has been sent to " + s(p, "email"));
         if (m.equals("signIn")) return signIn(p);
-        if (m.equals("addEmail")) return signUp(s(p, "email"), "A PIN has been sent to " + s(p, "email"));
+        if (m.equals("addEmail")) {
+            b.map("email_owners").put(s(p, "email").toLowerCase(Locale.US), s(p, "primary_email").toLowerCase(Locale.US));
+            return signUp(s(p, "email"), "A PIN has been sent to " + s(p, "email"));
+        }
         if (m.equals("verifyEmail")) return verifyEmail(p);
         if (m.equals("getEmails")) return getEmails(p);
         if (m.equals("deleteEmail")) return deleteEmail(p);
@@ -195,15 +198,15 @@ final class Rpc {
         String email = s(p, "email").toLowerCase(Locale.US);
         checkPin(email, s(p, "code"));
         String primary = s(device(p), "email").isEmpty() ? s(profileOf(p), "email") : s(device(p), "email");
+        Object owner = b.map("email_owners").remove(email); // addEmail's primary_email (no device before an event is picked)
+        if (owner != null && !owner.toString().isEmpty()) primary = owner.toString();
         list(account(primary), "emails").add(obj("id", b.nextId(), "emails", email));
         return obj("email", email);
     }
 
     private Map<String, Object> getEmails(Map<String, Object> p) {
         String primary = s(p, "primary_email").toLowerCase(Locale.US);
-        List<Object> out = new ArrayList<Object>();
-        out.add(obj("id", 0, "emails", primary));
-        out.addAll(list(account(primary), "emails"));
+        List<Object> out = new ArrayList<Object>(list(account(primary), "emails")); // the app lists the primary itself
         return obj("acnt_emails", out);
     }
 

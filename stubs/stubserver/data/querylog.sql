@@ -16,14 +16,14 @@ INSERT OR REPLACE INTO event_settings (setting_id, setting_name, setting_value, 
 (1019,'lead_capture_setting_tab_text','Unlock the lead scanner',101,'A','2024-01-01 00:00:00'),(1020,'lead_capture_show_history_tab','1',101,'A','2024-01-01 00:00:00'),
 (1021,'lead_capture_unlock_code','LEADS24',101,'A','2024-01-01 00:00:00'),(1022,'snow_shoe_for_contact_swap','0',101,'A','2024-01-01 00:00:00'),
 (1023,'snow_shoe_for_gamification','0',101,'A','2024-01-01 00:00:00'),(1024,'show_profile_before_login','0',101,'A','2024-01-01 00:00:00'),
-(1025,'homePageTopBarColor','1F4E79',101,'A','2024-01-01 00:00:00'),(1026,'rss_feed_url','{{base}}rss/feed.xml',101,'A','2024-01-01 00:00:00'),
+(1025,'homePageTopBarColor','1',101,'A','2024-01-01 00:00:00'),(1026,'rss_feed_url','{{base}}rss/feed.xml',101,'A','2024-01-01 00:00:00'),
 (1027,'force_event_location','1',101,'A','2024-01-01 00:00:00'),(1028,'event_latitude','51.5074',101,'A','2024-01-01 00:00:00'),
 (1029,'event_longitude','-0.1278',101,'A','2024-01-01 00:00:00');
 INSERT OR REPLACE INTO social_settings (setting_name, setting_value, fk_event_id, status, modified) VALUES
 ('ss_facebook','1',101,'A','2024-01-01 00:00:00'),('ss_twitter','1',101,'A','2024-01-01 00:00:00'),
 ('ss_linkedin','1',101,'A','2024-01-01 00:00:00'),('ss_flickr','1',101,'A','2024-01-01 00:00:00'),
 ('ss_on_social_post','1',101,'A','2024-01-01 00:00:00'),('sharebox_type','0',101,'A','2024-01-01 00:00:00'),
-('show_msg_in_chat','1',101,'A','2024-01-01 00:00:00'),('fb_page_url','{{base}}pages/facebook.html',101,'A','2024-01-01 00:00:00'),
+('show_msg_in_chat','1',101,'A','2024-01-01 00:00:00'),('fb_page_url','https://www.facebook.com/devsummit',101,'A','2024-01-01 00:00:00'),
 ('twitter_search_term','["#devsummit","#keynote"]',101,'A','2024-01-01 00:00:00'),('twitter_admin_term','devsummit',101,'A','2024-01-01 00:00:00'),
 ('twitter_post_term','#devsummit',101,'A','2024-01-01 00:00:00');
 INSERT OR REPLACE INTO graphics_settings (setting_name, setting_value, fk_event_id, modified) VALUES
@@ -72,7 +72,7 @@ INSERT OR REPLACE INTO event_home_page (menu_id, fk_feature_id, menu_name, listi
 (1031,17,'News','News','icon_red.png','No news yet','A',0,0,101,31,'2024-01-01 00:00:00'),
 (1032,48,'Live poll','Live poll','icon_red.png','','A',0,0,101,32,'2024-01-01 00:00:00'),
 (1033,44,'Pods','Pods','icon_orange.png','No pods yet','A',0,0,101,33,'2024-01-01 00:00:00'),
-(1034,50,'Lead capture','Leads','icon_green.png','No leads yet','A',0,0,101,34,'2024-01-01 00:00:00');
+(1034,50,'Lead capture','Leads','icon_green.png','No leads yet','H',0,0,101,34,'2024-01-01 00:00:00');
 
 -- Agenda: tracks, rooms, venue, sessions on three days (505 runs all day today, so something is always happening now)
 INSERT OR REPLACE INTO event_categories (category_id, category_name, category_color_code, fk_event_id, status) VALUES
@@ -187,10 +187,12 @@ INSERT OR REPLACE INTO event_map_pins (map_pin_id, title, description, fk_featur
 (1153,'Cafe','Coffee all day',24,1813,'popup_room.png','#D4AC0D',1142,'A'),
 (1154,'Northwind Cloud','Booth 1',8,401,'exhibitor_1.png','#27AE60',1142,'A'),
 (1155,'Contoso Devices','Booth 2',8,402,'exhibitor_2.png','#27AE60',1142,'A'),
-(1156,'Harbour Convention Centre','1 Quay Street',5,801,'popup_room.png','#1F4E79',1141,'A');
+(1156,'Harbour Convention Centre','1 Quay Street',5,801,'popup_room.png','#1F4E79',1141,'A'),
+(1157,'Harbour View Hotel','Partner hotel',-1,0,'popup_room.png','#16A085',1142,'A'),
+(1158,'Main Hall entrance','Keynotes and panels',1,701,'popup_room.png','#C0392B',1141,'A');
 INSERT OR REPLACE INTO event_map_pin_connections (fk_map_id, fk_map_pin_id, coordinates) VALUES
 (1101,1151,'40,40,380,280'),(1101,1152,'420,40,760,280'),(1101,1153,'40,320,380,560'),
-(1102,1156,'51.5072,-0.1276'),(1103,1154,'60,60,300,240'),(1103,1155,'340,60,580,240');
+(1102,1156,'51.5072,-0.1276'),(1102,1157,'51.5078,-0.1275'),(1102,1158,'51.5070,-0.1280'),(1103,1154,'60,60,300,240'),(1103,1155,'340,60,580,240');
 INSERT OR REPLACE INTO event_map_overlay_images (overlay_image_id, img, latlong_top_right, latlong_bottom_left, latlong_center, fk_event_id, fk_map_id, status) VALUES
 (1171,'map_overlay.png','51.5090,-0.1240','51.5050,-0.1310','51.5072,-0.1276',101,1102,'A');
 
@@ -204,10 +206,10 @@ INSERT INTO event_video_parts (fk_video_id, part_name, part_url) VALUES
 (1601,'Part 1','{{base}}pages/video_1.html'),(1601,'Part 2','{{base}}pages/video_2.html'),(1602,'Full talk','{{base}}pages/video_2.html'),(1603,'Tour','{{base}}pages/video_3.html');
 INSERT OR REPLACE INTO event_video_connection (fk_video_id, row_id, fk_feature_id) VALUES (1601,501,1),(1602,202,4),(1602,404,8001);
 
--- Documents (feature 11), some attached to sessions and exhibitors
+-- Documents (feature 11), some attached to sessions and exhibitors; a file is a path under the server's base URL or a full URL
 INSERT OR REPLACE INTO event_materials (material_id, title, description, file, type, fk_feature_id, fk_event_id, show_in_section, status, modified) VALUES
-(1701,'Event programme','All sessions at a glance','{{base}}uploads/materials/programme.pdf','pdf',11,101,'Y','A','2024-01-01 00:00:00'),
-(1702,'Venue guide','Floors, rooms and facilities','{{base}}uploads/materials/venue-guide.pdf','pdf',11,101,'Y','A','2024-01-01 00:00:00'),
+(1701,'Event programme','All sessions at a glance','uploads/materials/programme.pdf','pdf',11,101,'Y','A','2024-01-01 00:00:00'),
+(1702,'Venue guide','Floors, rooms and facilities','uploads/materials/venue-guide.pdf','pdf',11,101,'Y','A','2024-01-01 00:00:00'),
 (1703,'Keynote slides','Opening keynote','{{base}}uploads/materials/keynote-slides.pdf','pdf',11,101,'N','A','2024-01-01 00:00:00'),
 (1704,'Northwind product sheet','Hosting plans','{{base}}uploads/materials/northwind.pdf','pdf',11,101,'N','A','2024-01-01 00:00:00');
 INSERT OR REPLACE INTO event_material_connection (fk_material_id, row_id, fk_feature_id) VALUES
@@ -248,7 +250,7 @@ INSERT OR REPLACE INTO question_type_masters (question_type_id, type_name, type_
 (5,'Drop down','Pick one from a list','drop_down_list'),(6,'NPS','0 to 10','NPS');
 INSERT OR REPLACE INTO event_survey_masters (survey_id, survey_title, survey_description, special_instructions, created, start_time, end_time, status, fk_feature_id, fk_event_id, show_in_section) VALUES
 (1401,'Event feedback','Tell us how the event went.','It takes two minutes.','{{d-1}} 09:00:00',NULL,NULL,'A',12,101,'Y'),
-(1402,'Session feedback','Rate the session you attended.','','{{d-1}} 09:00:00',NULL,NULL,'A',12,101,'N'),
+(1402,'Session feedback','Rate the session you attended.','','{{d-1}} 09:00:00',NULL,NULL,'A',12,101,'Y'),
 (1403,'Pre-event poll','What do you want to learn?','','{{d-2}} 09:00:00','{{d-2}} 00:00:00','{{d+5}} 00:00:00','A',12,101,'Y');
 INSERT OR REPLACE INTO event_survey_connection (connection_id, fk_survey_id, fk_feature_id, row_id, status) VALUES
 (1411,1402,1,502,'A'),(1412,1402,1,503,'A'),(1413,1402,4,201,'A'),(1414,1402,8,401,'A');
@@ -271,7 +273,8 @@ INSERT OR REPLACE INTO event_survey_answers (survey_answers_id, fk_survey_questi
 (1450,1427,'Very useful','3','','',1,'A'),(1451,1427,'Somewhat','2','','',2,'A'),(1452,1427,'Not really','1','','',3,'A'),
 (1453,1429,'Mobile','1','','',1,'A'),(1454,1429,'Data','2','','',2,'A'),(1455,1429,'Security','3','','',3,'A'),
 (1456,1431,'Main Hall','1','1','',1,'A'),(1457,1431,'Room B','0','0','',2,'A'),
-(1458,1432,'Ground floor','1','1','',1,'A'),(1459,1432,'Roof','0','0','',2,'A');
+(1458,1432,'Ground floor','1','1','',1,'A'),(1459,1432,'Roof','0','0','',2,'A'),
+(1460,1426,'Not at all','0','','',1,'A'),(1461,1426,'Very likely','10','','',2,'A');
 
 -- Gamification (feature 25): redeem types, codes, tasks (a group of two, a quiz task 1503), bonus rules
 INSERT OR REPLACE INTO gmfn_redeem_type_master (gmfn_redeem_type_id, type_name, type_description, fk_event_id, status) VALUES
@@ -291,7 +294,8 @@ INSERT OR REPLACE INTO gmfn_group_master (gmfn_group_id, group_name, group_descr
 INSERT OR REPLACE INTO gmfn_group_tasks (fk_gmfn_group_id, fk_gmfn_task_id, status) VALUES (1531,1502,'A'),(1531,1504,'A');
 INSERT OR REPLACE INTO gmfn_event_bonus_rules (bonus_rule_id, fk_rule_master_id, rule_name, attribute, point_value, max_limit, min_limit, fk_event_id, status) VALUES
 (1541,1,'Add a session to My Schedule','',5,10,1,101,'A'),(1542,2,'Build your schedule','',10,1,3,101,'A'),
-(1543,5,'Post in the event stream','',5,-1,1,101,'A'),(1544,7,'Share a photo','',10,5,1,101,'A');
+(1543,5,'Post in the event stream','',5,-1,1,101,'A'),(1544,7,'Share a photo','',10,5,1,101,'A'),
+(1545,8,'Answer a survey','',10,-1,0,101,'A');
 
 -- Travel planner fields (the attendee's values come with getUpdates)
 INSERT OR REPLACE INTO travel_aux_fields (small_field_id, field_name, sort_order, fk_event_id) VALUES

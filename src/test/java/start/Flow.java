@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +41,7 @@ public class Flow {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
     static volatile String pin = "";
     private static boolean watching;
 
@@ -75,14 +78,39 @@ public class Flow {
         return this;
     }
 
+    /** The intents the app started that none of its activities handles (viewer, dialer, browser, chooser), oldest first. */
+    public List<Intent> outside() {
+        return outside;
+    }
+
     public Activity current() {
         return stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Closes the activities still open, top first, as the system does when the task ends. Tests call
+     * it last: receivers registered with the process-wide LocalBroadcastManager would otherwise
+     * outlive the test and get the next test's broadcasts.
+     */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("closing " + stack.get(i).get() + ": " + e);
+            }
+        }
+        stack.clear();
+        startIntents.clear();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.add((ActivityController) Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+        // as on a device, an activity that finishes in onCreate is not started or resumed
+        if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+        stack.add((ActivityController) c);
         startIntents.add(intent);
     }
 
@@ -95,14 +123,22 @@ public class Flow {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Like settle(seconds), until nothing has happened for half a second (at most 30 s). */
+    /**
+     * Like settle(seconds), until nothing has happened for half a second (at most 30 s). A running
+     * AsyncTask (the app's network and database work) counts as something happening.
+     */
     public void settle() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
-            if (step() || !shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
+            if (step() || !shadowOf(Looper.getMainLooper()).isIdle() || tasksRunning()) quietSince = System.currentTimeMillis();
             Thread.sleep(25);
         }
+    }
+
+    private static boolean tasksRunning() {
+        return AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
     }
 
     private boolean step() throws Exception {
@@ -113,6 +149,7 @@ public class Flow {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 System.out.println("(outside the app: " + next + ")");
+                outside.add(next);
             } else {
                 launch(next);
             }
@@ -172,8 +209,36 @@ public class Flow {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    public void tap(String key) {
+    /**
+     * Like find, but a screen still loading (the app's background work is not seen by settle) gets
+     * up to 20 s to show the key.
+     */
+    public View await(String key) {
+        long end = System.currentTimeMillis() + 20000;
         View v = find(key);
+        try {
+            while (v == null && System.currentTimeMillis() < end) {
+                settle(0.25);
+                v = find(key);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return v;
+    }
+
+    /** Settles until the condition holds (settle does not see the app's background work), at most 20 s. */
+    public boolean until(java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            settle(0.25);
+        }
+        return true;
+    }
+
+    public void tap(String key) {
+        View v = await(key);
         if (v == null) {
             System.out.println("no view shows " + key);
             return;
@@ -194,7 +259,7 @@ public class Flow {
     }
 
     public void type(String key, String text) {
-        View v = find(key);
+        View v = await(key);
         if (v instanceof EditText) ((EditText) v).setText(text.replace("$PIN", pin));
         else System.out.println("no field " + key);
     }
@@ -251,6 +316,87 @@ public class Flow {
         tap("Skip");
         settle();
         return this;
+    }
+
+    /** Taps the dashboard tile showing the title, paging the dashboard until the tile is on screen. */
+    public void openTile(String title) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find("dashboardpager");
+        for (int i = 0; find(title) == null && i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            settle();
+        }
+        tap(title);
+        settle();
+    }
+
+    /**
+     * Like toDashboard, as a new attendee (an e-mail the server has not seen): the profile it asks
+     * for is created with the first name given. Tests that write to the shared server use it.
+     */
+    public Flow toDashboardAs(String email, String firstName) throws Exception {
+        launch();
+        tap("English");
+        tap("btnRightAction");
+        settle();
+        tap("DevSummit Harbour");
+        settle();
+        tap("English");
+        tap("btnRightAction");
+        settle();
+        type("login_email", email);
+        tap("login_submit");
+        settle();
+        type("login_pin", "$PIN");
+        tap("login_submit");
+        settle();
+        if (find("profile_first_name") != null) {
+            type("profile_first_name", firstName);
+            tap("profile_save");
+            settle();
+        }
+        tap("Skip");
+        settle();
+        return this;
+    }
+
+    /**
+     * The rows of the lists on screen (AdapterView and RecyclerView), each bound through its adapter
+     * whether it is scrolled into view or not: one line a row, its texts joined by " | ".
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public String rows() {
+        List<View> lists = new ArrayList<>();
+        lists(root(), lists);
+        StringBuilder sb = new StringBuilder();
+        for (View v : lists) {
+            int n = v instanceof AdapterView ? ((AdapterView<?>) v).getCount()
+                    : ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount();
+            for (int i = 0; i < n; i++) {
+                View row;
+                if (v instanceof AdapterView) {
+                    row = ((AdapterView<?>) v).getAdapter().getView(i, null, (ViewGroup) v);
+                } else {
+                    android.support.v7.widget.RecyclerView.Adapter a = ((android.support.v7.widget.RecyclerView) v).getAdapter();
+                    android.support.v7.widget.RecyclerView.ViewHolder h = a.createViewHolder((ViewGroup) v, a.getItemViewType(i));
+                    a.bindViewHolder(h, i);
+                    row = h.itemView;
+                }
+                StringBuilder one = new StringBuilder();
+                collect(row, one);
+                sb.append(one.toString().trim().replace("\n", " | ")).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    private void lists(View v, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null
+                || v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) {
+            found.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), found);
+        }
     }
 
     private void collect(View v, StringBuilder sb) {

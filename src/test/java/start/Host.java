@@ -46,6 +46,24 @@ public final class Host {
         }
     }
 
+    /**
+     * Activity.navigateUpTo as on a device (the modules' Home button): the up intent is started and
+     * the activity finishes. Robolectric's own Activity does nothing there. Registered for every test and
+     * the start driver in robolectric.properties.
+     */
+    @Implements(android.app.Activity.class)
+    public static class UpShadow extends org.robolectric.shadows.ShadowActivity {
+        @org.robolectric.annotation.RealObject
+        private android.app.Activity activity;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            activity.startActivity(upIntent);
+            activity.finish();
+            return true;
+        }
+    }
+
     public static void start() {
         stubserver.StubServer.start();
         Application app = RuntimeEnvironment.getApplication();

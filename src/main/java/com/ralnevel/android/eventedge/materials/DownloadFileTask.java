@@ -24,7 +24,7 @@ import java.net.URL;
 
 /**
  * Gets one document's file, from the copy already downloaded for its URL or else by downloading it
- * to rootDir as id_language_name, marks it downloaded and opens it in a viewer app. The callback
+ * to rootDir as id_language_file, marks it downloaded and opens it in a viewer app. The callback
  * hears the outcome on the main thread.
  */
 public class DownloadFileTask extends AsyncTask<Long, Void, File> {
@@ -76,11 +76,13 @@ public class DownloadFileTask extends AsyncTask<Long, Void, File> {
         }
         File local = getLocalFile(vo.getFile());
         if (local != null) {
+            MaterialsDAO.changeDownloadStatus(String.valueOf(vo.getMaterial_id()));
             return local;
         }
         String url = getFileUrl(vo.getFile());
+        // the name MaterialsDAO.updateAlreadyDownloadedMaterialStatus looks for
         File file = new File(MaterialsDAO.getFilePath(vo.getMaterial_id() + "_"
-                + LanguagesDAO.getSelectedLanguage(EventEdgeApplication.EVENT_ID) + "_" + Uri.parse(url).getLastPathSegment()));
+                + LanguagesDAO.getSelectedLanguage(EventEdgeApplication.EVENT_ID) + "_" + vo.getFile()));
         HttpURLConnection connection = null;
         try {
             file.getParentFile().mkdirs();

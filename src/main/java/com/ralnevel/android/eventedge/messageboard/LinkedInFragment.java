@@ -134,7 +134,7 @@ public class LinkedInFragment extends Fragment {
         @Override
         protected Person doInBackground(String... params) {
             Person p = null;
-            if (params[0] != null && params[0].length() > 0) {
+            if (params[0] != null && params[0].length() > 0) try {
                 accessToken = LinkedinDialog.oAuthService.getOAuthAccessToken(
                         LinkedinDialog.liToken, params[0]);
                 LinkedinDialog.factory.
@@ -144,6 +144,9 @@ public class LinkedInFragment extends Fragment {
                 // fails. The login flag is set only in onPostExecute, and only on success.
                 CommonUtil.saveLinkedInTokenAndSecret(accessToken.getToken(), accessToken.getTokenSecret());
                 p = client.getProfileForCurrentUser();
+            } catch (RuntimeException e) {
+                // linkedin-j throws its failures (LinkedIn's hosts unreachable, verifier refused) unchecked
+                e.printStackTrace();
             }
             return p;
         }

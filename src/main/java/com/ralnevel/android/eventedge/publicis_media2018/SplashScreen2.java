@@ -161,9 +161,6 @@ public class SplashScreen2 extends AppCompatActivity implements ISimpleDialogLis
             LogUtil.startLogTracking();
         }
 
-        if (NetworkUtil.isOnline(this))
-            downloadAboutFiles();
-
         if (EventEdgeApplication.isInDebug) {
             verifyParseKeys();
         }
@@ -370,6 +367,7 @@ public class SplashScreen2 extends AppCompatActivity implements ISimpleDialogLis
                     Thread.sleep(1500);
                 } catch (Exception iex) { /*IGNORED*/ }
             } else {
+                downloadAboutFiles();
                 if (!hasMultiLang || selectedLang != 0) {
                     // Language 0 maps to 1. For example, multi_lang false with no stored choice
                     // fetches events for "1".

@@ -591,7 +591,7 @@ public class MyScheduleDialog extends DialogFragment {
 			if(EventSettings.getBoolean("available_seat",EventEdgeApplication.EVENT_ID))  {
 				response = ScheduleDAO.postMyScheduleLive(scheduleId, "removeMySchedule");
 			} else {
-				ScheduleDAO.postMySchedule(context, scheduleId, "addMySchedule");
+				ScheduleDAO.postMySchedule(context, scheduleId, "removeMySchedule");
 			}
 			return response;
 		}

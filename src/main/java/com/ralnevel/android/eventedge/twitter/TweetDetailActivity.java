@@ -98,7 +98,7 @@ public class TweetDetailActivity extends BaseActivity {
     @Override
     public void onRightActionButton1Click() {
         if (TwitterAuthActivity.isLoggedIn()) {
-            startActivity(SocialStreamNewPostActivity.getNewTwittIntent(this, "@" + screenName + " ", tweetId));
+            startActivity(SocialStreamNewPostActivity.getNewTwittIntent(this, "@" + screenName, tweetId));
         } else if (NetworkUtil.isOnline(this)) {
             startActivityForResult(new Intent(this, TwitterAuthActivity.class), 10);
         } else {

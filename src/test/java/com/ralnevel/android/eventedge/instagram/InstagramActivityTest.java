@@ -1,0 +1,73 @@
+package com.ralnevel.android.eventedge.instagram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+
+import com.ralnevel.android.eventedge.publicis_media2018.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.Flow;
+import start.Host;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.JobShadow.class)
+public class InstagramActivityTest {
+
+    private static List<String> captions(InstagramActivity gallery) {
+        List<String> captions = new ArrayList<>();
+        for (ImageVO post : gallery.list) captions.add(post.getCaption());
+        return captions;
+    }
+
+    /**
+     * J158: the event tag's posts, newest first; a pull asks only for newer posts, so nothing is
+     * listed twice; a post opens with its author, counts and caption; the sign-in button connects
+     * and, after asking, disconnects.
+     */
+    @Test
+    public void tagGalleryRefreshesOpensAPostAndSignsIn() throws Exception {
+        Flow app = new Flow().toDashboard();
+        app.openTile("Instagram");
+        InstagramActivity gallery = (InstagramActivity) app.current();
+        List<String> expected = List.of("Startup Alley #devsummit", "Best coffee at any conference #devsummit",
+                "Day one! #devsummit");
+        assertEquals(expected, captions(gallery));
+
+        gallery.callImagesURL(true);
+        app.settle();
+        assertEquals(expected, captions(gallery));
+
+        GridView grid = (GridView) gallery.findViewById(R.id.gridView);
+        grid.performItemClick(null, 1, grid.getItemIdAtPosition(1));
+        app.settle();
+        assertTrue(app.current() instanceof InstagramDetailActivity);
+        String detail = app.text();
+        assertTrue(detail, detail.contains("Tom Becker\n@tombecker\n5 likes · 0 comments\nBest coffee at any conference #devsummit"));
+        app.current().onBackPressed();
+        app.settle();
+
+        InstagramSession session = new InstagramSession(RuntimeEnvironment.getApplication());
+        assertNull(session.getAccessToken());
+        app.tap("img_right_1");
+        app.tap("Connect");
+        app.settle();
+        assertNotNull(session.getAccessToken());
+        app.tap("img_right_1");
+        assertTrue(app.text().contains("Disconnect from Instagram?"));
+        app.tap("Yes");
+        app.settle();
+        assertNull(session.getAccessToken());
+    }
+}
