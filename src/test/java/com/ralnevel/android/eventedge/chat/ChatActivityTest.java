@@ -62,8 +62,7 @@ public class ChatActivityTest {
         assertTrue(app.rows().contains("DevSummit team | Coffee is served on the Expo Floor all day."));
 
         app.type("et_search", "grace");
-        assertTrue(app.until(() -> !app.rows().contains("Priya Shah")));
-        assertTrue(app.rows().contains("Grace Okafor"));
+        assertTrue(app.until(() -> app.rows().contains("Grace Okafor") && !app.rows().contains("Priya Shah")));
 
         app.tap("DevSummit team");
         app.settle();
@@ -100,7 +99,7 @@ public class ChatActivityTest {
         app.type("editComment", text);
         app.tap("btnGo");
         assertTrue(app.until(() -> app.rows().contains(text)));
-        assertTrue("sent", app.until(() -> "A".equals(row(text)[1])));
+        assertTrue("sent", app.until(() -> row(text) != null && "A".equals(row(text)[1])));
         assertFalse("the server's id", "0".equals(row(text)[0]));
 
         JSONArray grace = AccountsAPI.syncChatInfo(EventEdgeApplication.EVENT_ID, "311", null).getJSONArray("conversations");

@@ -1,6 +1,5 @@
 package com.ralnevel.android.eventedge.groupchat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

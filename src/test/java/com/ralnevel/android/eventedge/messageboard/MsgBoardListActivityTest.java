@@ -35,15 +35,11 @@ public class MsgBoardListActivityTest {
         if (app != null) app.close();
     }
 
-    private static String EVENT() {
-        return EventEdgeApplication.EVENT_ID;
-    }
-
     /** J100: due, public messages are listed; leaving marks them read; an alert message shows once fired but is never unread. */
     @Test
     public void boardListsDueMessagesAndLeavingMarksThemRead() throws Exception {
         app = new Flow().toDashboard();
-        assertTrue(MsgBoardDAO.getUnreadCount(EVENT()) >= 3);
+        assertTrue(MsgBoardDAO.getUnreadCount(EventEdgeApplication.EVENT_ID) >= 3);
         app.tap("MESSAGES");
         assertTrue(app.until(() -> app.rows().contains("Welcome! Registration is open")));
         String board = app.rows();
@@ -55,16 +51,16 @@ public class MsgBoardListActivityTest {
 
         app.current().onBackPressed();
         app.settle();
-        assertEquals(0, MsgBoardDAO.getUnreadCount(EVENT()));
+        assertEquals(0, MsgBoardDAO.getUnreadCount(EventEdgeApplication.EVENT_ID));
 
         MsgBoardDAO.updateGeofecneMessage(new JSONArray().put(new JSONObject()
                 .put("message_id", "4304").put("post_time", ScheduleDAO.getServerCurrentTime())));
-        assertEquals(0, MsgBoardDAO.getUnreadCount(EVENT()));
+        assertEquals(0, MsgBoardDAO.getUnreadCount(EventEdgeApplication.EVENT_ID));
         app.tap("MESSAGES");
         assertTrue(app.until(() -> app.rows().contains("free coffee")));
 
         app.type("et_search", "Coffee is served");
-        assertTrue(app.until(() -> !app.rows().contains("free coffee")));
+        assertTrue(app.until(() -> app.rows().contains("Coffee is served") && !app.rows().contains("free coffee")));
         app.tap("img_icon");
         app.settle();
         assertTrue("the message's picture full size", app.current() instanceof ImageViewActivity);

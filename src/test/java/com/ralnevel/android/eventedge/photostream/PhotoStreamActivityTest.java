@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.ralnevel.android.eventedge.EventEdgeApplication;
 import com.ralnevel.android.eventedge.publicis_media2018.R;
 import com.ralnevel.android.eventedge.social.AccountsAPI;
 import com.ralnevel.android.eventedge.social.stream.SocialStreamNewPostActivity;
@@ -90,6 +92,8 @@ public class PhotoStreamActivityTest {
         assertEquals(upload.getString(R.string.photo_empty), ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the app keeps its temp folder in a static field, which outlives a test: point it at this test's storage
+        EventEdgeApplication.tmpFileUrl = new File(Environment.getExternalStorageDirectory(), "photos-tmp").getPath() + File.separator;
         app.tap("img");
         app.tap("Take a photo");
         assertEquals("no camera here", upload.getString(R.string.choose_photo_no_camera), ShadowToast.getTextOfLatestToast());
@@ -132,7 +136,7 @@ public class PhotoStreamActivityTest {
         app.tap("btnDownload");
         String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(toast, toast.startsWith("Photo saved to"));
-        assertTrue(new File(com.ralnevel.android.eventedge.EventEdgeApplication.downloadFileUrl, "photo_3.png".hashCode() + ".jpg").length() > 0);
+        assertTrue(new File(EventEdgeApplication.downloadFileUrl, "photo_3.png".hashCode() + ".jpg").length() > 0);
     }
 
     /** J122: share opens the composer with the caption; my photo is removed after confirming. */

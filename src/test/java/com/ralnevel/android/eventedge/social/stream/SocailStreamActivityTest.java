@@ -2,7 +2,6 @@ package com.ralnevel.android.eventedge.social.stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -12,8 +11,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,15 +34,15 @@ import start.Host;
 @Config(shadows = Host.JobShadow.class)
 public class SocailStreamActivityTest {
 
+    private static final String LENA = "Looking for people interested in design systems, ping me! #devsummit";
+    private static final String PRIYA = "Great opening keynote! Slides: https://example.org/keynote #keynote";
+
     private Flow app;
 
     @After
     public void close() {
         if (app != null) app.close();
     }
-
-    private static final String LENA = "Looking for people interested in design systems, ping me! #devsummit";
-    private static final String PRIYA = "Great opening keynote! Slides: https://example.org/keynote #keynote";
 
     private Flow stream() throws Exception {
         app = new Flow().toDashboard();
@@ -115,7 +112,7 @@ public class SocailStreamActivityTest {
         row(tab(app, null), edited).findViewById(R.id.txtDetail).performLongClick();
         app.tap("Delete");
         app.tap("Yes");
-        assertTrue(app.until(() -> !feeds(tab(app, null)).contains(edited)));
+        assertTrue(app.until(() -> feeds(tab(app, null)).contains(LENA) && !feeds(tab(app, null)).contains(edited)));
         assertFalse(SocialStreamAPI.getSocialFeed(null, null, null, null, null, null, null).toString().contains(edited));
     }
 
@@ -128,16 +125,19 @@ public class SocailStreamActivityTest {
                 .findViewById(R.id.iv_favourite).isEnabled());
 
         row(tab(app, null), LENA).findViewById(R.id.iv_favourite).performClick();
-        assertTrue(app.until(() -> SocailStreamActivity.needToRefreshFavoriteList));
+        assertTrue(app.until(() -> post("5304").optInt("fav") == 1));
+        app.settle();
         pager(app).setCurrentItem(0);
         assertTrue(app.until(() -> feeds(tab(app, "fav")).contains(LENA)));
         row(tab(app, "fav"), LENA).findViewById(R.id.iv_favourite).performClick();
+        assertTrue(app.until(() -> post("5304").optInt("fav") == 0));
         assertTrue(app.until(() -> !feeds(tab(app, "fav")).contains(LENA)));
 
         pager(app).setCurrentItem(1);
         row(tab(app, null), PRIYA).findViewById(R.id.iv_report).performClick();
         app.tap("Yes");
         assertTrue(app.until(() -> post("5302").optInt("rptd") == 1));
+        app.settle();
         row(tab(app, null), PRIYA).findViewById(R.id.iv_report).performClick();
         assertTrue(app.until(() -> post("5302").optInt("rptd") == 0));
     }

@@ -89,6 +89,8 @@ public class SocialStreamNewPostActivityTest {
     @Test
     public void signInShareAndSignOut() throws Exception {
         app = new Flow().toDashboardAs("qa2-" + Long.toHexString(System.nanoTime()) + "@example.com", "Noor");
+        // the Twitter session lives as long as the process: another test may have signed in
+        com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().clearActiveSession();
         app.launch(ScheduleDetailsActivity.getIntent(app.current(), "502", false));
         app.settle();
         share();
