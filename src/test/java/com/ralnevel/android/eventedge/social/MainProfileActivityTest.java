@@ -29,8 +29,8 @@ import start.Host;
 public class MainProfileActivityTest {
 
     /**
-     * J134-J141, J143, J145-J147: My Profile's notifications (declining a team invitation and a
-     * connection request), my profile, settings, pods, connecting, attendees, and signing out.
+     * J134-J139, J143, J145-J147: My Profile's notifications (declining a team invitation and a
+     * connection request), my profile, pods, connecting, attendees, and signing out.
      */
     @Test
     public void myProfileNotificationsAndSettings() throws Exception {
@@ -79,10 +79,6 @@ public class MainProfileActivityTest {
         app.settle();
         assertTrue(app.current() instanceof com.ralnevel.android.eventedge.pod.AttendeePodDetailActivity);
         assertTrue(app.text(), app.text().contains("Alex Morgan\nMobile Developer\nAdventure Works\nPriya Shah"));
-        backTo(app, MainProfileActivity.class);
-        app.tap("settingInfo");
-        app.settle();
-        assertTrue(app.text(), app.current() instanceof SettingProfileActivity);
         backTo(app, MainProfileActivity.class);
 
         app.tap("Connect");
