@@ -40,8 +40,9 @@ public class SettingProfileActivityTest {
 
     /**
      * J140-J142: blocking connections reaches the server, a toggle made offline is reverted, the
-     * push setting stays local, the contact-swap method is saved, and a new event language brings
-     * the app back through the splash screen with the event's data in that language.
+     * push setting stays local, the contact-swap method is saved, a stamp is registered, and a new
+     * event language brings the app back through the splash screen with the event's data in that
+     * language.
      */
     @Test
     public void togglesContactSwapAndLanguage() throws Exception {
@@ -50,6 +51,8 @@ public class SettingProfileActivityTest {
         app.tap("Sam");
         app.settle();
         if (app.find("OK") != null) app.tap("OK");
+        // an event that swaps contacts by stamp
+        DatabaseUtil.getDatabaseInstance().execSQL("UPDATE event_settings SET setting_value = '1' WHERE setting_name = 'snow_shoe_for_contact_swap'");
         app.tap("settingInfo");
         app.settle();
         assertTrue(app.text(), app.current() instanceof SettingProfileActivity);
@@ -77,8 +80,14 @@ public class SettingProfileActivityTest {
         assertEquals("0", EventPreferenceUtil.getPreference("push_notification", "101"));
 
         app.tap("txt_detail");
-        app.tap("Enter code");
-        assertEquals("C", SharedPreferenceUtil.getString("my_contactswap_methods", "Q"));
+        app.tap("Scan stamp");
+        assertEquals("S", SharedPreferenceUtil.getString("my_contactswap_methods", "Q"));
+        app.tap("showshoeRegLayout");
+        app.settle();
+        app.type("snowshoe_serial", "STAMP-9");
+        app.tap("snowshoe_submit");
+        app.settle();
+        assertTrue(app.text(), app.current() == settings && app.text().contains("[toast] Your stamp is registered."));
 
         app.tap("changeLanguage");
         app.settle();
