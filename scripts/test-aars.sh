@@ -4,8 +4,6 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 for a in target/test-aars/*.aar; do
   [ -e "$a" ] || continue
-  # the main aars are already in target/classes, where some classes are replaced by stand-ins
-  [ -e "target/aars/$(basename "$a")" ] && continue
   d=target/test-aar/$(basename "$a" .aar)
   mkdir -p "$d"
   unzip -qo "$a" classes.jar -d "$d"

@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -18,10 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Host.JobShadow.class)
 public class AppDriver {
-
-    static final String LAUNCHER = "com.ralnevel.android.eventedge.publicis_media2018.SplashScreen2";
 
     @Test
     public void run() throws Exception {

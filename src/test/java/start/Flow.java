@@ -298,24 +298,7 @@ public class Flow {
      * log in as the seeded attendee with the PIN the server prints, past the coach marks.
      */
     public Flow toDashboard() throws Exception {
-        launch();
-        tap("English");
-        tap("btnRightAction");
-        settle();
-        tap("DevSummit Harbour");
-        settle();
-        tap("English");
-        tap("btnRightAction");
-        settle();
-        type("login_email", "alex@example.com");
-        tap("login_submit");
-        settle();
-        type("login_pin", "$PIN");
-        tap("login_submit");
-        settle();
-        tap("Skip");
-        settle();
-        return this;
+        return toDashboardAs("alex@example.com", null);
     }
 
     /** Taps the dashboard tile showing the title, paging the dashboard until the tile is on screen. */
@@ -330,8 +313,9 @@ public class Flow {
     }
 
     /**
-     * Like toDashboard, as a new attendee (an e-mail the server has not seen): the profile it asks
-     * for is created with the first name given. Tests that write to the shared server use it.
+     * Like toDashboard, as the attendee with the e-mail; for a new one (an e-mail the server has not
+     * seen) the profile it asks for is created with the first name given. Tests that write to the
+     * shared server use new attendees.
      */
     public Flow toDashboardAs(String email, String firstName) throws Exception {
         launch();

@@ -31,7 +31,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Keeps the work that JobIntentService.enqueueWork hands to the job scheduler, so it can be run. */
+    /**
+     * Keeps the work that JobIntentService.enqueueWork hands to the job scheduler, so it can be run.
+     * Registered like UpShadow in robolectric.properties.
+     */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class JobShadow extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         static final List<Object[]> WORK = new ArrayList<>();

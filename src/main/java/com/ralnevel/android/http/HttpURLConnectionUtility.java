@@ -77,7 +77,7 @@ public class HttpURLConnectionUtility {
     /**
      * Reads the whole stream and closes it.
      */
-    static byte[] read(InputStream in) throws IOException {
+    public static byte[] read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import java.io.ByteArrayOutputStream;
+import com.ralnevel.android.http.HttpURLConnectionUtility;
+
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Holds the app's single SQLite database. Whenever the database file is created (first start, or
@@ -57,15 +57,8 @@ public class DatabaseUtil {
     private static void applySchema(SQLiteDatabase db) {
         StringBuilder sql = new StringBuilder();
         try {
-            InputStream in = appContext.getAssets().open(SCHEMA_ASSET);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            for (String line : out.toString("UTF-8").split("\n")) {
+            String schema = new String(HttpURLConnectionUtility.read(appContext.getAssets().open(SCHEMA_ASSET)), "UTF-8");
+            for (String line : schema.split("\n")) {
                 if (!line.trim().startsWith("--")) {
                     sql.append(line).append('\n');
                 }

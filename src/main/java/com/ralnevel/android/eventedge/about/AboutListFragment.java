@@ -18,10 +18,9 @@ import com.ralnevel.android.eventedge.cms.CMSVO;
 import com.ralnevel.android.eventedge.publicis_media2018.R;
 import com.ralnevel.android.eventedge.util.UrlUtil;
 import com.ralnevel.android.eventedge.webview.WebViewActivityNew;
+import com.ralnevel.android.http.HttpURLConnectionUtility;
 import com.ralnevel.android.storage.DatabaseUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -62,15 +61,7 @@ public class AboutListFragment extends BaseCustomListFragment {
 
     private static String readMainAbout(Context context) {
         try {
-            InputStream in = context.openFileInput(MAIN_ABOUT_FILE);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new String(HttpURLConnectionUtility.read(context.openFileInput(MAIN_ABOUT_FILE)), "UTF-8");
         } catch (Exception e) {
             return null;
         }

@@ -33,8 +33,8 @@ public class ConnectedChatListActivity extends ProfileListActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("extra_feature_id", 28);
         super.onCreate(savedInstanceState);
-        setModuleNameByFeature(28);
         setBackButton();
         ((ListView) findViewById(R.id.profile_list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

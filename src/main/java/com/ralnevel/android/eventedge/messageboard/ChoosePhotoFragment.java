@@ -22,9 +22,6 @@ import com.ralnevel.android.eventedge.util.CommonUtil;
 import com.ralnevel.android.eventedge.util.ScalingUtilities;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Headless fragment that takes a photo with the camera or picks one from the gallery, scales it to
@@ -151,7 +148,7 @@ public class ChoosePhotoFragment extends Fragment {
         protected Object[] doInBackground(String... params) {
             String path = params[0];
             if (source != null) {
-                path = copyToFile(source);
+                path = CommonUtil.copyToTempFile(context, source, "picked_");
             }
             Bitmap bitmap = path == null ? null : CommonUtil.getLargeEfficientBitmap(context, path);
             if (bitmap == null) return null;
@@ -162,26 +159,6 @@ public class ChoosePhotoFragment extends Fragment {
             Bitmap preview = ScalingUtilities.createScaledBitmap(bitmap, previewWidth, previewHeight,
                     ScalingUtilities.ScalingLogic.CROP);
             return new Object[]{preview, saved};
-        }
-
-        private String copyToFile(Uri uri) {
-            try {
-                CommonUtil.verifyDirectoryExist(EventEdgeApplication.tmpFileUrl);
-                File file = new File(EventEdgeApplication.tmpFileUrl, "picked_" + System.currentTimeMillis() + ".jpg");
-                InputStream in = context.getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                } finally {
-                    in.close();
-                    out.close();
-                }
-                return file.getAbsolutePath();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
         }
 
         @Override

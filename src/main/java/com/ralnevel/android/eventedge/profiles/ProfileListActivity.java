@@ -116,7 +116,6 @@ public class ProfileListActivity extends BaseActivity implements LoaderManager.L
 
     @Override
     public void onSearchClear() {
-        onSearch("", 0);
     }
 
     @Override

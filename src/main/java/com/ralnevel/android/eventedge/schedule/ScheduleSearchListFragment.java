@@ -94,16 +94,12 @@ public class ScheduleSearchListFragment extends BaseCustomListFragment implement
 
 	@Override
 	public void onDestroyView() {
+		// registered in onActivityCreated, which runs again for a new view
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myScheduleReceiver);
 		super.onDestroyView();
 		if (!getActivity().isFinishing() && !getActivity().isChangingConfigurations()) {
 			((ScheduleActivity) getActivity()).isReadyToSearch(false, isDataChanged);
 		}
-	}
-
-	@Override
-	public void onDestroy() {
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myScheduleReceiver);
-		super.onDestroy();
 	}
 
 	/**

@@ -173,9 +173,10 @@ public class ViewPagerListFragment extends BaseCustomListFragment implements Loa
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
+		// registered in onActivityCreated, which runs again for a new view
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myScheduleReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**

@@ -19,10 +19,6 @@ import com.ralnevel.android.eventedge.util.OneSignalUtil;
 import com.ralnevel.android.eventedge.util.UrlUtil;
 import com.ralnevel.android.ui.RoundedImageView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.json.JSONObject;
 
@@ -116,7 +112,7 @@ public class ProfileActivity extends BaseActivity {
 		if (resultCode != RESULT_OK || data == null)
 			return;
 		if (requestCode == REQUEST_PICK_IMAGE && data.getData() != null) {
-			String path = copyToFile(data);
+			String path = CommonUtil.copyToTempFile(this, data.getData(), "profile_");
 			if (path != null) {
 				Intent intent = new Intent(this, ImageCropActivity.class);
 				intent.putExtra(ImageCropActivity.IMAGE_PATH, path);
@@ -124,34 +120,6 @@ public class ProfileActivity extends BaseActivity {
 			}
 		} else if (requestCode == REQUEST_CROP && !TextUtils.isEmpty(data.getStringExtra("croppedImage"))) {
 			new UploadImageTask().execute(data.getStringExtra("croppedImage"));
-		}
-	}
-
-	/** The crop screen reads a file path, so the picked content is copied to the app's temp folder. */
-	private String copyToFile(Intent data) {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			CommonUtil.verifyDirectoryExist(EventEdgeApplication.tmpFileUrl);
-			File file = new File(EventEdgeApplication.tmpFileUrl, "profile_" + System.currentTimeMillis() + ".jpg");
-			in = getContentResolver().openInputStream(data.getData());
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; )
-				out.write(buffer, 0, n);
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			try {
-				if (in != null)
-					in.close();
-				if (out != null)
-					out.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

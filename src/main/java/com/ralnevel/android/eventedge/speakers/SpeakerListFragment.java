@@ -9,8 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.LinearLayout;
 
 import com.ralnevel.android.eventedge.BaseFragment;
 import com.ralnevel.android.eventedge.publicis_media2018.R;
@@ -75,9 +74,8 @@ public class SpeakerListFragment extends BaseFragment implements LoaderManager.L
             searchView.setSearchListener(this);
         }
         View empty = view.findViewById(R.id.empty);
-        ((ImageView) empty.findViewById(R.id.img_blank)).setImageResource(R.drawable.blank_user_group_indicator);
-        ((TextView) empty.findViewById(R.id.txt_err)).setText(
-                CommonsDAO.getModuleEmptyText(featureId, getString(R.string.no_entries)));
+        createEmptyView((LinearLayout) empty, CommonsDAO.getModuleEmptyText(featureId, getString(R.string.no_entries)),
+                R.drawable.blank_user_group_indicator);
         listView = (StickyListHeadersListView) view.findViewById(R.id.listView);
         listView.setEmptyView(empty);
         getLoaderManager().initLoader(LOADER_ID, null, this);

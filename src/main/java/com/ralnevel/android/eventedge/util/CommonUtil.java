@@ -26,6 +26,7 @@ import com.ralnevel.android.storage.SharedPreferenceUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.regex.Pattern;
 
@@ -155,6 +156,27 @@ public class CommonUtil {
 				dir.mkdirs();
 			}
 		} catch (Exception e) {
+		}
+	}
+
+	/** Copies picked content to a new file in the app's temp folder (screens that read a path); null on failure. */
+	public static String copyToTempFile(Context context, Uri uri, String prefix) {
+		try {
+			verifyDirectoryExist(EventEdgeApplication.tmpFileUrl);
+			File file = new File(EventEdgeApplication.tmpFileUrl, prefix + System.currentTimeMillis() + ".jpg");
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+			} finally {
+				in.close();
+				out.close();
+			}
+			return file.getAbsolutePath();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 

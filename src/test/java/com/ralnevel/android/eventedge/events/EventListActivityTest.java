@@ -30,10 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.Flow;
-import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class EventListActivityTest {
 
     private Flow app;

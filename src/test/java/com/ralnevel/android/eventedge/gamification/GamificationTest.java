@@ -30,13 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import start.Flow;
-import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class GamificationTest {
 
     /** J127-J130, J132, J133: challenges, redeeming a task by code, a group's sub-tasks, my points, the quiz, leaderboard and team. */

@@ -28,14 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import start.Flow;
-import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class GeofenceTransitionsIntentServiceTest {
 
     private Flow app;

@@ -20,14 +20,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.Flow;
-import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class GroupChatActivityTest {
 
     private Flow app;

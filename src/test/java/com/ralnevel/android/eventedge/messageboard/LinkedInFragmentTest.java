@@ -17,15 +17,12 @@ import com.ralnevel.android.eventedge.util.CommonUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Flow;
-import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class LinkedInFragmentTest {
 
     private static WebView webView(View v) {

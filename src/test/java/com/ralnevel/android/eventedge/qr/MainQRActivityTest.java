@@ -18,15 +18,12 @@ import com.ralnevel.android.storage.DatabaseUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Flow;
-import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class MainQRActivityTest {
 
     /** J144, J148-J152: unlock the hidden lead scanner, enter a badge code, note the lead, see the history. */

@@ -17,13 +17,10 @@ import com.ralnevel.android.storage.DatabaseUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import start.Flow;
-import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class RssListActivityTest {
 
     private static WebView webView(View v) {

@@ -43,13 +43,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Flow;
-import start.Host;
 
 /**
  * Agenda, sessions and My Schedule (jobs.md section 4) on the main event, whose time zone is UTC.
@@ -57,7 +55,6 @@ import start.Host;
  * tests that write to the shared server sign in as a new attendee.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class ScheduleTest {
 
     private Flow app;

@@ -18,17 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import start.Flow;
-import start.Host;
 
 /**
  * Speakers (jobs.md section 6) of the main event. Grace Okafor speaks in the all-day expo, so she
  * is speaking now, and has an attendee profile to chat with; Oliver Brandt speaks only later.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class SpeakerTest {
 
     private Flow app;

@@ -31,13 +31,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Flow;
-import start.Host;
 
 /**
  * The share composer (jobs.md section 5), opened from a session. The main event enables Twitter,
@@ -45,7 +43,6 @@ import start.Host;
  * Flickr sign in locally and post to the stand-in server; LinkedIn's sign-in page can't be had.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.JobShadow.class)
 public class SocialStreamNewPostActivityTest {
 
     private Flow app;
