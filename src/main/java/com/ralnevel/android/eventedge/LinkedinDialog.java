@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
@@ -16,19 +17,16 @@ import com.google.code.linkedinapi.client.oauth.LinkedInRequestToken;
 import com.ralnevel.android.eventedge.messageboard.LinkedInFragment;
 import com.ralnevel.android.eventedge.util.Constants;
 
-import java.util.UUID;
-
 /**
- * LinkedIn sign-in page in a web view. LinkedIn's own page can't be reached here, so the request
- * token is made locally and the page comes from the social server (system property
- * "stub.social.url"); when the page sends the browser to the callback URL, its oauth_verifier goes
- * to the OnVerifyListener, which exchanges it through oAuthService and liToken.
+ * LinkedIn sign-in page in a web view. The request token comes from oAuthService (off the main
+ * thread) and the web view loads its authorization URL; when the page sends the browser to the
+ * callback URL, its oauth_verifier goes to the OnVerifyListener, which exchanges it through
+ * oAuthService and liToken. A request token that can't be had closes the dialog and hands the
+ * listener no verifier, which it reports as a failed sign-in.
  */
 public class LinkedinDialog extends Dialog {
 
     public static final String OAUTH_CALLBACK_URL = "x-oauthflow-linkedin://" + LinkedInFragment.OAUTH_CALLBACK_HOST;
-    private static final String SIGN_IN_URL = System.getProperty("stub.social.url", "http://localhost:8642/social/")
-            + "linkedin/authorize.html";
 
     public static LinkedInApiClientFactory factory;
     public static LinkedInOAuthService oAuthService;
@@ -58,11 +56,8 @@ public class LinkedinDialog extends Dialog {
                 Constants.LinkedIn.LINKEDIN_CONSUMER_SECRET);
         oAuthService = LinkedInOAuthServiceFactory.getInstance().createLinkedInOAuthService(
                 Constants.LinkedIn.LINKEDIN_CONSUMER_KEY, Constants.LinkedIn.LINKEDIN_CONSUMER_SECRET);
-        liToken = new LinkedInRequestToken(UUID.randomUUID().toString(), UUID.randomUUID().toString());
-        liToken.setAuthorizationUrl(SIGN_IN_URL + "?oauth_token=" + Uri.encode(liToken.getToken())
-                + "&oauth_callback=" + Uri.encode(OAUTH_CALLBACK_URL));
 
-        WebView webView = new WebView(getContext());
+        final WebView webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -84,7 +79,34 @@ public class LinkedinDialog extends Dialog {
                 }
             }
         });
-        webView.loadUrl(liToken.getAuthorizationUrl());
         setContentView(webView);
+        new AsyncTask<Void, Void, LinkedInRequestToken>() {
+            @Override
+            protected LinkedInRequestToken doInBackground(Void... params) {
+                try {
+                    return oAuthService.getOAuthRequestToken(OAUTH_CALLBACK_URL);
+                } catch (RuntimeException e) {
+                    // linkedin-j throws its failures (LinkedIn's hosts unreachable, key refused) unchecked
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(LinkedInRequestToken token) {
+                liToken = token;
+                if (token != null) {
+                    webView.loadUrl(token.getAuthorizationUrl());
+                    return;
+                }
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                dismiss();
+                if (verifyListener != null) {
+                    verifyListener.onVerify(null);
+                }
+            }
+        }.execute();
     }
 }

@@ -49,7 +49,7 @@ public class AutoLinkClickListener implements View.OnClickListener {
         } else if (type.equals("17") && !link.startsWith("http://") && !link.startsWith("https://")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.twitter_handle_url,
                     link.startsWith("@") ? link.substring(1) : link)));
-        } else if (Patterns.WEB_URL.matcher(link).matches()) {
+        } else if (link.startsWith("http://") || link.startsWith("https://") || Patterns.WEB_URL.matcher(link).matches()) {
             if (!link.startsWith("http://") && !link.startsWith("https://")) {
                 link = "http://" + link;
             }

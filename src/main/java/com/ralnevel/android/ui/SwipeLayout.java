@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
  * A row whose last child (the front, which needs a background) slides sideways to uncover the
  * children behind it: sliding right uncovers the child with layout_gravity left/start, sliding
  * left the one with right/end, at most by that child's width. Released past half that width the
- * front sticks open, otherwise it slides back. A tap without sliding is an item click.
+ * front sticks open, otherwise it slides back. A tap without sliding is an item click; the
+ * children behind take touches only while the front is slid open.
  */
 public class SwipeLayout extends FrameLayout {
 
@@ -84,7 +85,7 @@ public class SwipeLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return handleTouch(ev, false) && dragging;
+        return handleTouch(ev, false) && (dragging || getFront().getTranslationX() == 0);
     }
 
     @Override

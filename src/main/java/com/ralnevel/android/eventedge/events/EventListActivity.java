@@ -592,11 +592,13 @@ public class EventListActivity extends AppCompatActivity implements View.OnClick
 			else {
 				email = EventPreferenceUtil.getPreference("user_email", eventId);
 				String token = EventPreferenceUtil.getString("access_token", eventId);
+				String langId = EventPreferenceUtil.getString("language_id", eventId);
 				CommonsDAO.deleteUserData(this.context, eventId, EventDAO.getEventLoginType(eventId));
 				EventPreferenceUtil.savePreference("user_email", email, eventId);
-				// Post mode wipes the user data for this event, then restores only the email and
-				// access token. Both must be read before deleteUserData runs, or they are lost.
+				// Post mode wipes the user data for this event, then restores only the email,
+				// access token and event language. All must be read before deleteUserData runs, or they are lost.
 				EventPreferenceUtil.savePreference("access_token", token, eventId);
+				EventPreferenceUtil.savePreference("language_id", langId, eventId);
 			}
 			this.resultJson = AccountsAPI.registerDevice(this.context, eventId, email);
 			return this.resultJson.optInt("code");

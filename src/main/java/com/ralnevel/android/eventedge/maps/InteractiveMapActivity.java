@@ -8,6 +8,7 @@ import com.flurry.android.FlurryAgent;
 import com.ralnevel.android.analytics.api.AnalyticsUtil;
 import com.ralnevel.android.eventedge.BaseActivity;
 import com.ralnevel.android.eventedge.publicis_media2018.R;
+import com.ralnevel.android.eventedge.util.CommonsDAO;
 
 /**
  * Hosts a single InteractiveImageMapFragment and passes the share action and activity results on
@@ -47,6 +48,9 @@ public class InteractiveMapActivity extends BaseActivity {
             setHomeButton();
         }
         setModuleNameByFeature(featureId);
+        if (CommonsDAO.isHasSharing(featureId)) {
+            setRightActionBtn2Resource(R.attr.share, false, true);
+        }
         startFlipping();
     }
 

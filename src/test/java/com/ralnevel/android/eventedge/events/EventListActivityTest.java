@@ -73,6 +73,7 @@ public class EventListActivityTest {
         assertFalse(EventPreferenceUtil.getString("device_key", "101", "").isEmpty());
         assertTrue(EventPreferenceUtil.getBoolean("logged_in", "101"));
         assertEquals("2", EventPreferenceUtil.getPreference("profile_status", "101"));
+        assertEquals("the event's language survives registration", 2, EventPreferenceUtil.getInt("language_id", "101"));
         assertFalse("first download done", EventPreferenceUtil.getString("log_id", "101", "0").equals("0"));
         assertTrue(count("event_home_page", "101") > 0);
         app.tap("Skip");

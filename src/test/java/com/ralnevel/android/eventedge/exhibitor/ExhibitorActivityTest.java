@@ -124,7 +124,7 @@ public class ExhibitorActivityTest {
 
     /**
      * J074, J075, J077: a startup's detail shows its texts, connected video (which plays, J095) and contact rows;
-     * a contact row hands over to the mail app; the heart queues the favourite and the Favourites tab lists it;
+     * a contact row hands over to the mail app, the web site row opens the page (J055); the heart queues the favourite and the Favourites tab lists it;
      * share opens the composer with the exhibitor's text.
      */
     @Test
@@ -153,6 +153,13 @@ public class ExhibitorActivityTest {
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:hi@syncly.example", mail.getDataString());
+        app.settle();
+
+        app.tap("http://localhost:8642/pages/syncly.html");
+        app.settle();
+        assertEquals("the web site row opens the page", "http://localhost:8642/pages/syncly.html",
+                app.current().getIntent().getStringExtra("extra_url"));
+        app.current().finish();
         app.settle();
 
         app.tap("tagFavorited");

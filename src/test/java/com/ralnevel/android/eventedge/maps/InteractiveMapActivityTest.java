@@ -219,6 +219,7 @@ public class InteractiveMapActivityTest {
     @Test
     public void shareMap() throws Exception {
         app = openMaps();
+        assertEquals("the share button shows", View.VISIBLE, app.current().findViewById(R.id.img_right_2).getVisibility());
         app.current().findViewById(R.id.img_right_2).performClick();
         app.settle();
         SocialStreamNewPostActivity composer = (SocialStreamNewPostActivity) app.current();

@@ -3,14 +3,9 @@ package com.ralnevel.android.eventedge.messageboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
-import com.ralnevel.android.eventedge.LinkedinDialog;
 import com.ralnevel.android.eventedge.social.stream.SocialStreamNewPostActivity;
 import com.ralnevel.android.eventedge.util.CommonUtil;
 
@@ -25,51 +20,33 @@ import start.Flow;
 @RunWith(RobolectricTestRunner.class)
 public class LinkedInFragmentTest {
 
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
-
     /**
-     * The composer's LinkedIn button signs in through the stand-in page; the verifier it returns is
-     * exchanged by linkedin-j at LinkedIn's own hosts, which can't be had here: the failure comes
-     * back as a failed sign-in, not a crash.
+     * The composer's LinkedIn button asks linkedin-j for a request token at LinkedIn's own hosts, which can't be
+     * had here (made certain by a closed proxy): the sign-in closes as failed and LinkedIn is deselected.
      */
     @Test
-    public void verifierExchangeThatFailsIsAFailedSignIn() throws Exception {
+    public void unreachableSignInIsAFailedSignIn() throws Exception {
         Flow app = new Flow().toDashboard();
         app.openTile("Stream");
         app.tap("img_right_1");
         app.settle();
         assertTrue(app.current() instanceof SocialStreamNewPostActivity);
-        app.tap("btnLinkedIn");
-        app.settle();
-        LinkedinDialog signIn = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof LinkedinDialog) signIn = (LinkedinDialog) d;
-        }
-        WebView page = webView(signIn.getWindow().getDecorView());
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://localhost:8642/social/linkedin/authorize.html?oauth_token="));
-
-        // the page's "Allow access" link, unreachable LinkedIn hosts made certain by a closed proxy
         String proxyHost = System.getProperty("https.proxyHost"), proxyPort = System.getProperty("https.proxyPort");
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
         try {
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                    LinkedinDialog.OAUTH_CALLBACK_URL + "?oauth_verifier=stand-in&oauth_token=" + LinkedinDialog.liToken.getToken());
+            app.tap("btnLinkedIn");
             app.settle();
         } finally {
             restore("https.proxyHost", proxyHost);
             restore("https.proxyPort", proxyPort);
         }
-        assertFalse(signIn.isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
         assertEquals("LinkedIn sign-in failed.", ShadowToast.getTextOfLatestToast());
         assertFalse(CommonUtil.isLinkedInLogin());
+        assertFalse(app.find("btnLinkedIn").isSelected());
         assertTrue(app.current() instanceof SocialStreamNewPostActivity);
     }
 

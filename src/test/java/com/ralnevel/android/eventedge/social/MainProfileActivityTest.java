@@ -27,7 +27,7 @@ public class MainProfileActivityTest {
 
     /**
      * J134-J139, J143, J145-J147: My Profile's notifications (declining a team invitation and a
-     * connection request), my profile, pods, connecting, attendees, and signing out.
+     * connection request, which a plain tap opens), my profile, pods, connecting, attendees, and signing out.
      */
     @Test
     public void myProfileNotificationsAndSettings() throws Exception {
@@ -58,6 +58,11 @@ public class MainProfileActivityTest {
         assertTrue(app.text(), app.text().contains("Priya Shah asks to join team Team Harbour."));
         rowAction(app, "Priya Shah asks to join team", "Decline");
         assertFalse(app.text(), app.text().contains("asks to join team"));
+        assertTrue(app.text(), app.text().contains("Lena Ortiz wants to connect with you."));
+        touchLeftEdge(app, "Lena Ortiz");
+        assertTrue("a plain tap opens the attendee", app.current() instanceof ProfileDetailActivity);
+        backTo(app, MainProfileActivity.class);
+        assertTrue("the request is still open", app.text().contains("Lena Ortiz"));
         rowAction(app, "Lena Ortiz", "Decline");
         assertFalse(app.text(), app.text().contains("Lena Ortiz"));
 
@@ -118,6 +123,17 @@ public class MainProfileActivityTest {
             }
         }
         throw new AssertionError("no row shows " + rowText + "\n" + app.text());
+    }
+
+    /** A finger's tap near the left edge of the notification row that shows the text (over the hidden Accept). */
+    private static void touchLeftEdge(Flow app, String rowText) throws Exception {
+        View row = containing(app.current().getWindow().getDecorView(), rowText);
+        while (!(row instanceof com.ralnevel.android.ui.SwipeLayout)) row = (View) row.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        app.settle();
     }
 
     private static View containing(View v, String s) {
