@@ -23,17 +23,12 @@ public class BeaconManager {
     }
 
     private final Context context;
-    private long scanPeriodMillis, waitTimeMillis;
-    private RangingListener rangingListener;
-    private Region rangedRegion, monitoredRegion;
 
     public BeaconManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public void setForegroundScanPeriod(long scanPeriodMillis, long waitTimeMillis) {
-        this.scanPeriodMillis = scanPeriodMillis;
-        this.waitTimeMillis = waitTimeMillis;
     }
 
     public boolean hasBluetooth() {
@@ -57,14 +52,11 @@ public class BeaconManager {
     }
 
     public void setRangingListener(RangingListener listener) {
-        this.rangingListener = listener;
     }
 
     public void startRanging(Region region) throws RemoteException {
-        rangedRegion = region;
     }
 
     public void startMonitoring(Region region) throws RemoteException {
-        monitoredRegion = region;
     }
 }

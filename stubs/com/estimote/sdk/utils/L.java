@@ -1,10 +1,8 @@
-// Stand-in for the Estimote SDK's log switch.
+// Stand-in for the Estimote SDK's log switch: the stand-in SDK logs nothing.
 package com.estimote.sdk.utils;
 
 public class L {
-    private static boolean debugLogging;
 
     public static void enableDebugLogging(boolean enable) {
-        debugLogging = enable;
     }
 }

@@ -1,22 +1,17 @@
-// Stand-in for flickrj-android's OAuthToken: an OAuth access token and its secret.
+// Stand-in for flickrj-android's OAuthToken: an OAuth access token; the stand-in upload sends no signature,
+// so the secret is not kept.
 package com.googlecode.flickrjandroid.oauth;
 
 import java.io.Serializable;
 
 public class OAuthToken implements Serializable {
     private final String oauthToken;
-    private final String oauthTokenSecret;
 
     public OAuthToken(String oauthToken, String oauthTokenSecret) {
         this.oauthToken = oauthToken;
-        this.oauthTokenSecret = oauthTokenSecret;
     }
 
     public String getOauthToken() {
         return oauthToken;
-    }
-
-    public String getOauthTokenSecret() {
-        return oauthTokenSecret;
     }
 }

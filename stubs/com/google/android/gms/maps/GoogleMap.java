@@ -1,7 +1,7 @@
-// Stand-in for Google Maps' GoogleMap: no map is rendered here. It keeps the markers, overlays and camera it
-// is given and lists each marker as a row of its SupportMapFragment's view; tapping a row calls the marker
-// click listener and opens the info window from the InfoWindowAdapter, and tapping that window calls the
-// info window click listener, as the real map does.
+// Stand-in for Google Maps' GoogleMap: no map is rendered here, so overlays, camera moves, map type and
+// my-location are accepted and dropped. It lists each marker as a row of its SupportMapFragment's view;
+// tapping a row calls the marker click listener and opens the info window from the InfoWindowAdapter, and
+// tapping that window calls the info window click listener, as the real map does.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -52,10 +52,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<View> markerRows = new ArrayList<>();
-    private final List<GroundOverlayOptions> overlays = new ArrayList<>();
-    private CameraUpdate camera;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -71,11 +67,9 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -111,20 +105,17 @@ public final class GoogleMap {
     }
 
     public void addGroundOverlay(GroundOverlayOptions options) {
-        overlays.add(options);
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void animateCamera(CameraUpdate update) {
         animateCamera(update, null);
     }
 
-    /** The camera moves at once; the callback finishes afterwards on the main thread. */
+    /** The callback finishes afterwards on the main thread. */
     public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
-        camera = update;
         if (callback != null)
             handler.post(new Runnable() {
                 @Override
@@ -149,7 +140,6 @@ public final class GoogleMap {
     public void clear() {
         markers.clear();
         markerRows.clear();
-        overlays.clear();
         infoWindowMarker = null;
         infoWindow = null;
         board.removeAllViews();

@@ -1,10 +1,8 @@
-// Stand-in for Twitter Kit's DefaultLogger: the minimum android.util.Log level the kit would log at.
+// Stand-in for Twitter Kit's DefaultLogger: nothing is logged here, so the level is not kept.
 package com.twitter.sdk.android.core;
 
 public class DefaultLogger {
-    private final int logLevel;
 
     public DefaultLogger(int logLevel) {
-        this.logLevel = logLevel;
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for Twitter Kit's TwitterAuthConfig: the app's consumer key and secret.
+// Stand-in for Twitter Kit's TwitterAuthConfig: no Twitter server is signed to here, so the consumer key and
+// secret are not kept.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
-    private final String consumerKey;
-    private final String consumerSecret;
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }

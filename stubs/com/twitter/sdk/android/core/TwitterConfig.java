@@ -1,48 +1,32 @@
-// Stand-in for Twitter Kit's TwitterConfig.
+// Stand-in for Twitter Kit's TwitterConfig: nothing here reads the settings, so the builder drops them.
 package com.twitter.sdk.android.core;
 
 import android.content.Context;
 
 public class TwitterConfig {
-    final Context context;
-    final DefaultLogger logger;
-    final TwitterAuthConfig twitterAuthConfig;
-    final boolean debug;
 
-    private TwitterConfig(Builder builder) {
-        context = builder.context;
-        logger = builder.logger;
-        twitterAuthConfig = builder.twitterAuthConfig;
-        debug = builder.debug;
+    private TwitterConfig() {
     }
 
     public static class Builder {
-        private final Context context;
-        private DefaultLogger logger;
-        private TwitterAuthConfig twitterAuthConfig;
-        private boolean debug;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
 
         public Builder logger(DefaultLogger logger) {
-            this.logger = logger;
             return this;
         }
 
         public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
-            this.twitterAuthConfig = authConfig;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public TwitterConfig build() {
-            return new TwitterConfig(this);
+            return new TwitterConfig();
         }
     }
 }

@@ -116,10 +116,6 @@ public class ExhibitorVO {
         return title;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public String getLocationName() {
         return locationName;
     }

@@ -12,10 +12,6 @@ public class MapPinDetailVO {
     private String icon;
     private String outlineColor;
 
-    public int getMapPinId() {
-        return mapPinId;
-    }
-
     public void setMapPinId(int mapPinId) {
         this.mapPinId = mapPinId;
     }

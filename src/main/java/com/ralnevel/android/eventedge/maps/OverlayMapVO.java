@@ -13,10 +13,6 @@ public class OverlayMapVO {
     private LatLngBounds newarkBounds;
     private LatLng latLngCenter;
 
-    public int getOverlayId() {
-        return overlayId;
-    }
-
     public void setOverlayId(int overlayId) {
         this.overlayId = overlayId;
     }

@@ -29,10 +29,6 @@ public class MaterialsVO {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
@@ -45,24 +41,12 @@ public class MaterialsVO {
         this.file = file;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getModified() {
-        return modified;
-    }
-
     public void setModified(String modified) {
         this.modified = modified;
-    }
-
-    public int getDownloadStatus() {
-        return downloadStatus;
     }
 
     public void setDownloadStatus(int downloadStatus) {

@@ -10,10 +10,6 @@ public class ProfileContactVO {
     private String value;
     private String ispublic;
 
-    public String getContact_id() {
-        return contact_id;
-    }
-
     public void setContact_id(String contact_id) {
         this.contact_id = contact_id;
     }
@@ -40,10 +36,6 @@ public class ProfileContactVO {
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public String getIspublic() {
-        return ispublic;
     }
 
     public void setIspublic(String ispublic) {

@@ -19,10 +19,6 @@ public class ProfileVO {
     private String searchable;
     private ArrayList<ProfileContactVO> contactsList;
 
-    public String getProfileId() {
-        return profileId;
-    }
-
     public void setProfileId(String profileId) {
         this.profileId = profileId;
     }
@@ -67,10 +63,6 @@ public class ProfileVO {
         this.picture = picture;
     }
 
-    public String getBirthDate() {
-        return birthDate;
-    }
-
     public void setBirthDate(String birthDate) {
         this.birthDate = birthDate;
     }
@@ -89,10 +81,6 @@ public class ProfileVO {
 
     public void setDesignation(String designation) {
         this.designation = designation;
-    }
-
-    public String getWebsite() {
-        return website;
     }
 
     public void setWebsite(String website) {

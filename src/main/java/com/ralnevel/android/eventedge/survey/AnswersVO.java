@@ -36,24 +36,12 @@ public class AnswersVO {
         this.value = value;
     }
 
-    public String getOrder() {
-        return order;
-    }
-
     public void setOrder(String order) {
         this.order = order;
     }
 
-    public String getParameter_1() {
-        return parameter_1;
-    }
-
     public void setParameter_1(String parameter_1) {
         this.parameter_1 = parameter_1;
-    }
-
-    public String getParameter_2() {
-        return parameter_2;
     }
 
     public void setParameter_2(String parameter_2) {
