@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.ralnevel.android.eventedge.util.UrlUtil;
 
 import java.io.File;
 
@@ -18,12 +19,12 @@ import org.json.JSONObject;
 
 /**
  * Uploads one photo with its title and description to Flickr for the signed-in user. The Flickr
- * service can't be reached here: its routes are served by the social server at API_URL (system
- * property "stub.social.url", the one setting the Twitter client uses too).
+ * service can't be reached here: its routes are served by the social server at API_URL (under
+ * UrlUtil.SOCIAL_URL).
  */
 public class UploadPhotoTask extends AsyncTask<OAuth, Void, String> {
 
-    public static final String API_URL = System.getProperty("stub.social.url", "http://localhost:8642/social/") + "flickr/";
+    public static final String API_URL = UrlUtil.SOCIAL_URL + "flickr/";
     private static final String TAG = "FlickrUpload";
 
     public interface onUploadDone {

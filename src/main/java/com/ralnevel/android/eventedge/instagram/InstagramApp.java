@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.ralnevel.android.eventedge.publicis_media2018.R;
+import com.ralnevel.android.eventedge.util.UrlUtil;
 
 import java.util.UUID;
 
 /**
  * Instagram sign-in and the API base. Instagram can't be reached here: its routes are served by
- * the social server at API_URL (system property "stub.social.url", the one setting the Twitter
- * client uses too), and signing in is a local confirmation that stores a token in the
- * InstagramSession.
+ * the social server at API_URL (under UrlUtil.SOCIAL_URL), and signing in is a local confirmation
+ * that stores a token in the InstagramSession.
  */
 public class InstagramApp {
 
-    public static final String API_URL = System.getProperty("stub.social.url", "http://localhost:8642/social/") + "instagram/v1";
+    public static final String API_URL = UrlUtil.SOCIAL_URL + "instagram/v1";
 
     public interface OAuthAuthenticationListener {
         void onSuccess();

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.ralnevel.android.eventedge.publicis_media2018.R;
 import com.ralnevel.android.eventedge.util.CommonUtil;
+import com.ralnevel.android.eventedge.util.UrlUtil;
 
 import java.io.ByteArrayOutputStream;
 
@@ -21,13 +22,12 @@ import okhttp3.Response;
 
 /**
  * Headless fragment for sharing on Facebook. No Facebook SDK is in the build: signing in is a
- * local confirmation, and posts go to the Facebook routes of the social server at API_URL (system
- * property "stub.social.url", the one setting the Twitter client uses too). The host activity
- * implements FacebookLoginCallback and saves the login flag.
+ * local confirmation, and posts go to the Facebook routes of the social server at API_URL (under
+ * UrlUtil.SOCIAL_URL). The host activity implements FacebookLoginCallback and saves the login flag.
  */
 public class FacebookSocialFragment extends Fragment {
 
-    public static final String API_URL = System.getProperty("stub.social.url", "http://localhost:8642/social/") + "facebook/";
+    public static final String API_URL = UrlUtil.SOCIAL_URL + "facebook/";
 
     public interface FacebookLoginCallback {
         void onFacebookLogin(boolean success);

@@ -29,6 +29,12 @@ public class UrlUtil {
 	public static final String URL_WEBSERVICES = "webservices/post/index.php";
 
 	/**
+	 * Base of the social server standing in for Instagram, Facebook and Flickr here (ends in "/");
+	 * the system property stub.social.url replaces it, the one setting the Twitter client reads too.
+	 */
+	public static final String SOCIAL_URL = System.getProperty("stub.social.url", "http://localhost:8642/social/");
+
+	/**
 	 * Reads the cached "server-config-data" JSON and fills the static URLs and app flags. Returns
 	 * true only when a non-empty "ee" object is present; a missing or unparsable stored config
 	 * returns false.
