@@ -10,37 +10,37 @@ import android.os.Bundle;
  */
 public class AppBasicCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    private int started;
+	private int started;
 
-    @Override
-    public void onActivityStarted(Activity activity) {
-        started++;
-        EventEdgeApplication.isInForeground = true;
-    }
+	@Override
+	public void onActivityStarted(Activity activity) {
+		started++;
+		EventEdgeApplication.isInForeground = true;
+	}
 
-    @Override
-    public void onActivityStopped(Activity activity) {
-        started = Math.max(0, started - 1);
-        EventEdgeApplication.isInForeground = started > 0;
-    }
+	@Override
+	public void onActivityStopped(Activity activity) {
+		started = Math.max(0, started - 1);
+		EventEdgeApplication.isInForeground = started > 0;
+	}
 
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+	}
 
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
+	@Override
+	public void onActivityResumed(Activity activity) {
+	}
 
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
+	@Override
+	public void onActivityPaused(Activity activity) {
+	}
 
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
 
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-    }
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+	}
 }

@@ -26,106 +26,106 @@ import com.ralnevel.android.eventedge.util.UrlUtil;
  */
 public class ExhibitorListFragment extends BaseCustomListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private static final int LOADER_ID = 1;
+	private static final int LOADER_ID = 1;
 
-    private SimpleCursorAdapter adapter;
-    private boolean allowMap;
-    private String imageUrl;
+	private SimpleCursorAdapter adapter;
+	private boolean allowMap;
+	private String imageUrl;
 
-    public static ExhibitorListFragment newInstance(Constants.ListTab tab, int sortMode, int featureId) {
-        ExhibitorListFragment fragment = new ExhibitorListFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("extra_list_tab", tab);
-        args.putInt("sort_mode", sortMode);
-        args.putInt("extra_feature_id", featureId);
-        fragment.setArguments(args);
-        return fragment;
-    }
+	public static ExhibitorListFragment newInstance(Constants.ListTab tab, int sortMode, int featureId) {
+		ExhibitorListFragment fragment = new ExhibitorListFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("extra_list_tab", tab);
+		args.putInt("sort_mode", sortMode);
+		args.putInt("extra_feature_id", featureId);
+		fragment.setArguments(args);
+		return fragment;
+	}
 
-    public void reloadFragment(String search, int sortMode, int featureId) {
-        getArguments().putString("search", search);
-        getArguments().putInt("sort_mode", sortMode);
-        getArguments().putInt("extra_feature_id", featureId);
-        if (adapter != null) {
-            getLoaderManager().restartLoader(LOADER_ID, getArguments(), this);
-        }
-    }
+	public void reloadFragment(String search, int sortMode, int featureId) {
+		getArguments().putString("search", search);
+		getArguments().putInt("sort_mode", sortMode);
+		getArguments().putInt("extra_feature_id", featureId);
+		if (adapter != null) {
+			getLoaderManager().restartLoader(LOADER_ID, getArguments(), this);
+		}
+	}
 
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        allowMap = EventSettings.getBoolean("allow_map_in_exhibitor", EventEdgeApplication.EVENT_ID);
-        imageUrl = UrlUtil.EE_BASE_URL + getString(R.string.exhibitor_image_url);
-        adapter = new SimpleCursorAdapter(getActivity(), R.layout.thumb_list_item, null,
-                new String[]{"groupby", "exhibitor_logo", "exhibitor_name", "category_name",
-                        allowMap ? "location_map" : "exhibitor_location", "favorited"},
-                new int[]{R.id.txtLabel, R.id.iv_otherPic, R.id.txtTitle, R.id.txtSubTitle, R.id.txtDescription,
-                        R.id.ivFavorite}, 0);
-        adapter.setViewBinder(viewBinder);
-        setListAdapter(adapter);
-        setEmptyText(CommonsDAO.getModuleEmptyText(getArguments().getInt("extra_feature_id"),
-                getString(R.string.no_entries)), null);
-    }
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		allowMap = EventSettings.getBoolean("allow_map_in_exhibitor", EventEdgeApplication.EVENT_ID);
+		imageUrl = UrlUtil.EE_BASE_URL + getString(R.string.exhibitor_image_url);
+		adapter = new SimpleCursorAdapter(getActivity(), R.layout.thumb_list_item, null,
+				new String[]{"groupby", "exhibitor_logo", "exhibitor_name", "category_name",
+						allowMap ? "location_map" : "exhibitor_location", "favorited"},
+				new int[]{R.id.txtLabel, R.id.iv_otherPic, R.id.txtTitle, R.id.txtSubTitle, R.id.txtDescription,
+						R.id.ivFavorite}, 0);
+		adapter.setViewBinder(viewBinder);
+		setListAdapter(adapter);
+		setEmptyText(CommonsDAO.getModuleEmptyText(getArguments().getInt("extra_feature_id"),
+				getString(R.string.no_entries)), null);
+	}
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        getLoaderManager().restartLoader(LOADER_ID, getArguments(), this);
-    }
+	@Override
+	public void onResume() {
+		super.onResume();
+		getLoaderManager().restartLoader(LOADER_ID, getArguments(), this);
+	}
 
-    @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return ExhibitorDAO.getExhibitorListNew(getActivity(), args);
-    }
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return ExhibitorDAO.getExhibitorListNew(getActivity(), args);
+	}
 
-    @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        adapter.swapCursor(cursor);
-    }
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		adapter.swapCursor(cursor);
+	}
 
-    @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.swapCursor(null);
-    }
+	@Override
+	public void onLoaderReset(Loader<Cursor> loader) {
+		adapter.swapCursor(null);
+	}
 
-    @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
-        startActivity(ExhibitorDetailActivity.getIntent(getActivity(), id, allowMap));
-    }
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		startActivity(ExhibitorDetailActivity.getIntent(getActivity(), id, allowMap));
+	}
 
-    private final SimpleCursorAdapter.ViewBinder viewBinder = new SimpleCursorAdapter.ViewBinder() {
-        @Override
-        public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
-            String value = cursor.getString(columnIndex);
-            switch (view.getId()) {
-                case R.id.iv_otherPic:
-                    NetworkImageView logo = (NetworkImageView) view;
-                    logo.setDefaultImageResId(R.drawable.shape_flat_gray_light);
-                    logo.setImageUrl(TextUtils.isEmpty(value) ? null : imageUrl + value, EventEdgeApplication.mImageLoader);
-                    return true;
-                case R.id.ivFavorite:
-                    view.setVisibility(cursor.getInt(columnIndex) == 1 ? View.VISIBLE : View.GONE);
-                    return true;
-                case R.id.txtLabel:
-                    // a header above the first row of each group
-                    int position = cursor.getPosition();
-                    if (position > 0 && cursor.moveToPosition(position - 1)) {
-                        String previous = cursor.getString(columnIndex);
-                        cursor.moveToPosition(position);
-                        if (TextUtils.equals(previous, value)) {
-                            value = null;
-                        }
-                    }
-                    break;
-                case R.id.txtSubTitle:
-                    if (getArguments().getInt("sort_mode") == ExhibitorActivity.BY_CATEGORY) {
-                        value = null;
-                    }
-                    break;
-            }
-            ((TextView) view).setText(value);
-            view.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
-            return true;
-        }
-    };
+	private final SimpleCursorAdapter.ViewBinder viewBinder = new SimpleCursorAdapter.ViewBinder() {
+		@Override
+		public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+			String value = cursor.getString(columnIndex);
+			switch (view.getId()) {
+				case R.id.iv_otherPic:
+					NetworkImageView logo = (NetworkImageView) view;
+					logo.setDefaultImageResId(R.drawable.shape_flat_gray_light);
+					logo.setImageUrl(TextUtils.isEmpty(value) ? null : imageUrl + value, EventEdgeApplication.mImageLoader);
+					return true;
+				case R.id.ivFavorite:
+					view.setVisibility(cursor.getInt(columnIndex) == 1 ? View.VISIBLE : View.GONE);
+					return true;
+				case R.id.txtLabel:
+					// a header above the first row of each group
+					int position = cursor.getPosition();
+					if (position > 0 && cursor.moveToPosition(position - 1)) {
+						String previous = cursor.getString(columnIndex);
+						cursor.moveToPosition(position);
+						if (TextUtils.equals(previous, value)) {
+							value = null;
+						}
+					}
+					break;
+				case R.id.txtSubTitle:
+					if (getArguments().getInt("sort_mode") == ExhibitorActivity.BY_CATEGORY) {
+						value = null;
+					}
+					break;
+			}
+			((TextView) view).setText(value);
+			view.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
+			return true;
+		}
+	};
 }

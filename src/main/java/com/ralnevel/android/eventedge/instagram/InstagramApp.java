@@ -16,51 +16,51 @@ import java.util.UUID;
  */
 public class InstagramApp {
 
-    public static final String API_URL = UrlUtil.SOCIAL_URL + "instagram/v1";
+	public static final String API_URL = UrlUtil.SOCIAL_URL + "instagram/v1";
 
-    public interface OAuthAuthenticationListener {
-        void onSuccess();
+	public interface OAuthAuthenticationListener {
+		void onSuccess();
 
-        void onFail(String error);
-    }
+		void onFail(String error);
+	}
 
-    private final Context context;
-    private final InstagramSession session;
-    private OAuthAuthenticationListener listener;
+	private final Context context;
+	private final InstagramSession session;
+	private OAuthAuthenticationListener listener;
 
-    public InstagramApp(Context context, String clientId, String clientSecret, String callbackUrl) {
-        this.context = context;
-        session = new InstagramSession(context);
-    }
+	public InstagramApp(Context context, String clientId, String clientSecret, String callbackUrl) {
+		this.context = context;
+		session = new InstagramSession(context);
+	}
 
-    public void setListener(OAuthAuthenticationListener listener) {
-        this.listener = listener;
-    }
+	public void setListener(OAuthAuthenticationListener listener) {
+		this.listener = listener;
+	}
 
-    public boolean hasAccessToken() {
-        return session.getAccessToken() != null;
-    }
+	public boolean hasAccessToken() {
+		return session.getAccessToken() != null;
+	}
 
-    public void resetAccessToken() {
-        session.resetAccessToken();
-    }
+	public void resetAccessToken() {
+		session.resetAccessToken();
+	}
 
-    public void authorize() {
-        new AlertDialog.Builder(context).setTitle(R.string.instagram_login_title)
-                .setMessage(R.string.instagram_login_message)
-                .setPositiveButton(R.string.label_connect, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        session.storeAccessToken(UUID.randomUUID().toString());
-                        if (listener != null) listener.onSuccess();
-                    }
-                })
-                .setNegativeButton(R.string.alert_btn_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (listener != null) listener.onFail(context.getString(R.string.instagram_login_cancelled));
-                    }
-                })
-                .setCancelable(false).show();
-    }
+	public void authorize() {
+		new AlertDialog.Builder(context).setTitle(R.string.instagram_login_title)
+				.setMessage(R.string.instagram_login_message)
+				.setPositiveButton(R.string.label_connect, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						session.storeAccessToken(UUID.randomUUID().toString());
+						if (listener != null) listener.onSuccess();
+					}
+				})
+				.setNegativeButton(R.string.alert_btn_cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (listener != null) listener.onFail(context.getString(R.string.instagram_login_cancelled));
+					}
+				})
+				.setCancelable(false).show();
+	}
 }

@@ -18,55 +18,55 @@ import com.ralnevel.android.eventedge.publicis_media2018.R;
  */
 public class InstagramDetailActivity extends BaseActivity {
 
-    /** Result asking the gallery to load its list again. */
-    public static final int RESULT_REFRESH = RESULT_FIRST_USER;
+	/** Result asking the gallery to load its list again. */
+	public static final int RESULT_REFRESH = RESULT_FIRST_USER;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.instagram_detail, getMiddleContent());
-        setBackButton();
-        setModuleNameByFeature(16);
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		View view = inflater.inflate(R.layout.instagram_detail, getMiddleContent());
+		setBackButton();
+		setModuleNameByFeature(16);
 
-        ImageVO imageVO = (ImageVO) getIntent().getSerializableExtra("imageVO");
-        if (imageVO == null) {
-            finish();
-            return;
-        }
-        EventEdgeApplication.mImageLoader.get(imageVO.getImage(), (ImageView) view.findViewById(R.id.ivInstaPhoto),
-                ContextCompat.getDrawable(this, R.drawable.shape_flat_gray_light));
-        EventEdgeApplication.mImageLoader.get(imageVO.getUserProfilePicture(), (ImageView) view.findViewById(R.id.ivInstaUser),
-                ContextCompat.getDrawable(this, R.drawable.default_people));
-        ((TextView) view.findViewById(R.id.txtInstaName)).setText(TextUtils.isEmpty(imageVO.getUserFullName())
-                ? imageVO.getUserName() : imageVO.getUserFullName());
-        ((TextView) view.findViewById(R.id.txtInstaUserName)).setText("@" + imageVO.getUserName());
-        ((TextView) view.findViewById(R.id.txtInstaCounts)).setText(getString(R.string.instagram_counts,
-                imageVO.getLikes(), imageVO.getComments()));
-        setText(view, R.id.txtInstaCaption, imageVO.getCaption());
-        setText(view, R.id.txtInstaLocation, imageVO.getLocationName());
-        setText(view, R.id.txtInstaDate, imageVO.getCreated() > 0
-                ? DateUtils.getRelativeTimeSpanString(imageVO.getCreated()).toString() : null);
-    }
+		ImageVO imageVO = (ImageVO) getIntent().getSerializableExtra("imageVO");
+		if (imageVO == null) {
+			finish();
+			return;
+		}
+		EventEdgeApplication.mImageLoader.get(imageVO.getImage(), (ImageView) view.findViewById(R.id.ivInstaPhoto),
+				ContextCompat.getDrawable(this, R.drawable.shape_flat_gray_light));
+		EventEdgeApplication.mImageLoader.get(imageVO.getUserProfilePicture(), (ImageView) view.findViewById(R.id.ivInstaUser),
+				ContextCompat.getDrawable(this, R.drawable.default_people));
+		((TextView) view.findViewById(R.id.txtInstaName)).setText(TextUtils.isEmpty(imageVO.getUserFullName())
+				? imageVO.getUserName() : imageVO.getUserFullName());
+		((TextView) view.findViewById(R.id.txtInstaUserName)).setText("@" + imageVO.getUserName());
+		((TextView) view.findViewById(R.id.txtInstaCounts)).setText(getString(R.string.instagram_counts,
+				imageVO.getLikes(), imageVO.getComments()));
+		setText(view, R.id.txtInstaCaption, imageVO.getCaption());
+		setText(view, R.id.txtInstaLocation, imageVO.getLocationName());
+		setText(view, R.id.txtInstaDate, imageVO.getCreated() > 0
+				? DateUtils.getRelativeTimeSpanString(imageVO.getCreated()).toString() : null);
+	}
 
-    private void setText(View parent, int id, String text) {
-        TextView textView = (TextView) parent.findViewById(id);
-        textView.setText(text);
-        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-    }
+	private void setText(View parent, int id, String text) {
+		TextView textView = (TextView) parent.findViewById(id);
+		textView.setText(text);
+		textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+	}
 
-    @Override
-    public void onLeftActionButton1Click() {
-    }
+	@Override
+	public void onLeftActionButton1Click() {
+	}
 
-    @Override
-    public void onLeftActionButton2Click() {
-    }
+	@Override
+	public void onLeftActionButton2Click() {
+	}
 
-    @Override
-    public void onRightActionButton1Click() {
-    }
+	@Override
+	public void onRightActionButton1Click() {
+	}
 
-    @Override
-    public void onRightActionButton2Click() {
-    }
+	@Override
+	public void onRightActionButton2Click() {
+	}
 }
