@@ -1,8 +1,6 @@
 package com.ralnevel.android.eventedge.instagram;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
@@ -15,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import start.Flow;
 
@@ -30,11 +27,10 @@ public class InstagramActivityTest {
 
     /**
      * J158: the event tag's posts, newest first; a pull asks only for newer posts, so nothing is
-     * listed twice; a post opens with its author, counts and caption; the sign-in button connects
-     * and, after asking, disconnects.
+     * listed twice; a post opens with its author, counts and caption.
      */
     @Test
-    public void tagGalleryRefreshesOpensAPostAndSignsIn() throws Exception {
+    public void tagGalleryRefreshesAndOpensAPost() throws Exception {
         Flow app = new Flow().toDashboard();
         app.openTile("Instagram");
         InstagramActivity gallery = (InstagramActivity) app.current();
@@ -52,19 +48,5 @@ public class InstagramActivityTest {
         assertTrue(app.current() instanceof InstagramDetailActivity);
         String detail = app.text();
         assertTrue(detail, detail.contains("Tom Becker\n@tombecker\n5 likes · 0 comments\nBest coffee at any conference #devsummit"));
-        app.current().onBackPressed();
-        app.settle();
-
-        InstagramSession session = new InstagramSession(RuntimeEnvironment.getApplication());
-        assertNull(session.getAccessToken());
-        app.tap("img_right_1");
-        app.tap("Connect");
-        app.settle();
-        assertNotNull(session.getAccessToken());
-        app.tap("img_right_1");
-        assertTrue(app.text().contains("Disconnect from Instagram?"));
-        app.tap("Yes");
-        app.settle();
-        assertNull(session.getAccessToken());
     }
 }

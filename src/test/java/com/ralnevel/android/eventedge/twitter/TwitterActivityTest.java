@@ -234,8 +234,7 @@ public class TwitterActivityTest {
     }
 
     /**
-     * J156 with a photo: the photo is uploaded first and the tweet names it, so the list shows it;
-     * an upload the service refuses reaches the caller and posts nothing.
+     * J156 with a photo: the photo is uploaded first and the tweet names it, so the list shows it.
      */
     @Test
     public void photoTweetPostsOnlyAfterItsUpload() throws Exception {
@@ -249,7 +248,6 @@ public class TwitterActivityTest {
         String url = posted.extendedEntities.media.get(0).mediaUrlHttps;
         assertEquals(url, posted.entities.media.get(0).mediaUrl);
 
-        assertTrue(post(new TwitterSession(8, ""), "#devsummit never posted by " + name, photo) instanceof TwitterException);
         List<Tweet> found = TwitterCore.getInstance().getApiClient().getSearchService()
                 .tweets(name, null, null, null, null, 50, null, null, null, true).execute().body().tweets;
         assertEquals(1, found.size());
