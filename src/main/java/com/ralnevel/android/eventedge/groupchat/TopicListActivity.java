@@ -23,7 +23,6 @@ import com.ralnevel.android.eventedge.EventEdgeApplication;
 import com.ralnevel.android.eventedge.errors.ErrorsDAO;
 import com.ralnevel.android.eventedge.publicis_media2018.R;
 import com.ralnevel.android.eventedge.social.stream.SocailStreamActivity;
-import com.ralnevel.android.eventedge.util.CommonsDAO;
 import com.ralnevel.android.eventedge.util.Constants;
 import com.ralnevel.android.ui.ErrorView;
 import com.ralnevel.android.ui.PageListView;
@@ -82,7 +81,7 @@ public class TopicListActivity extends BaseActivity {
 		listView = (PageListView) v.findViewById(R.id.listView);
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 		((ImageView) errorView.findViewById(R.id.img_blank)).setImageResource(R.drawable.blank_user_group_indicator);
-		((TextView) errorView.findViewById(R.id.txt_err)).setText(CommonsDAO.getModuleEmptyText(46, getString(R.string.no_entries)));
+		((TextView) errorView.findViewById(R.id.txt_err)).setText(R.string.groupchat_no_topics);
 
 		adapter = new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2, new String[]{"title", "description"},
 				new int[]{android.R.id.text1, android.R.id.text2});

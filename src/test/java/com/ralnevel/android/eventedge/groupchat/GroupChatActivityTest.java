@@ -55,7 +55,7 @@ public class GroupChatActivityTest {
                 && !app.rows().contains("Mobile developers") && app.rows().contains("Harbour runners")));
     }
 
-    /** J110: a new private group with a picked member is saved and listed; its owner can add members later. */
+    /** J110: a new private group with a picked member is saved and listed, with no topics yet; its owner can add members later. */
     @Test
     public void createGroupWithMember() throws Exception {
         app = groups();
@@ -82,6 +82,7 @@ public class GroupChatActivityTest {
         app.tap(name);
         app.settle();
         assertTrue(app.current() instanceof TopicListActivity);
+        assertTrue("a new group has no topics", app.until(() -> app.text().contains("No topics yet.")));
         app.tap("img_right_2");
         app.settle();
         assertTrue(app.current() instanceof AddUserGroupActivity);
