@@ -277,6 +277,7 @@ INSERT OR REPLACE INTO event_survey_answers (survey_answers_id, fk_survey_questi
 (1460,1426,'Not at all','0','','',1,'A'),(1461,1426,'Very likely','10','','',2,'A');
 
 -- Gamification (feature 25): redeem types, codes, tasks (a group of two, a quiz task 1503), bonus rules
+-- (fk_rule_master_id is the action the app reports: 1 a text post, 3 a photo post, 4 a session added to My Schedule, 8 a survey)
 INSERT OR REPLACE INTO gmfn_redeem_type_master (gmfn_redeem_type_id, type_name, type_description, fk_event_id, status) VALUES
 (1,'Scan a QR code','Scan the code at the stand',101,'A'),(2,'Enter a code','Type the code you were given',101,'A'),(3,'Stamp','Touch the stamp to your screen',101,'A');
 INSERT OR REPLACE INTO gmfn_redeem_code (gmfn_code_id, point_value, redeem_value, fk_gmfn_redeem_type_id, status) VALUES
@@ -293,8 +294,8 @@ INSERT OR REPLACE INTO gmfn_group_master (gmfn_group_id, group_name, group_descr
 (1531,'Expo explorer','Visit the expo stands.','N','0',6,101,'A');
 INSERT OR REPLACE INTO gmfn_group_tasks (fk_gmfn_group_id, fk_gmfn_task_id, status) VALUES (1531,1502,'A'),(1531,1504,'A');
 INSERT OR REPLACE INTO gmfn_event_bonus_rules (bonus_rule_id, fk_rule_master_id, rule_name, attribute, point_value, max_limit, min_limit, fk_event_id, status) VALUES
-(1541,1,'Add a session to My Schedule','',5,10,1,101,'A'),(1542,2,'Build your schedule','',10,1,3,101,'A'),
-(1543,5,'Post in the event stream','',5,-1,1,101,'A'),(1544,7,'Share a photo','',10,5,1,101,'A'),
+(1541,4,'Add a session to My Schedule','',5,10,1,101,'A'),(1542,2,'Build your schedule','',10,1,3,101,'A'),
+(1543,1,'Post in the event stream','',5,-1,1,101,'A'),(1544,3,'Share a photo','',10,5,1,101,'A'),
 (1545,8,'Answer a survey','',10,-1,0,101,'A');
 
 -- Travel planner fields (the attendee's values come with getUpdates)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,8 @@ import com.ralnevel.android.eventedge.profiles.ProfileDetailActivity;
 import com.ralnevel.android.eventedge.publicis_media2018.R;
 import com.ralnevel.android.eventedge.util.Constants;
 import com.ralnevel.android.eventedge.webview.WebViewActivityNew;
+import com.ralnevel.android.storage.DatabaseUtil;
+import com.ralnevel.android.storage.DbException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,7 +69,10 @@ public class SocailStreamActivityTest {
         assertFalse(feeds(tab(app, "search")).contains(LENA));
     }
 
-    /** J113: a new post from the compose icon is added at the top of the stream. */
+    /**
+     * J113, J131: a new post from the compose icon is added at the top of the stream and earns the
+     * stream rule's points, which the server confirms.
+     */
     @Test
     public void newPostIsListed() throws Exception {
         app = stream();
@@ -77,6 +83,8 @@ public class SocailStreamActivityTest {
         app.type("et_msg", text);
         app.tap("btnSocialShareDone");
         assertTrue(app.until(() -> app.current() instanceof SocailStreamActivity && feeds(tab(app, null)).startsWith(text)));
+        assertTrue(app.until(() -> "5".equals(value("SELECT point_value FROM gmfn_bonus_rule_redeem_log JOIN gmfn_event_bonus_rules"
+                + " ON fk_bonus_rule_id = bonus_rule_id WHERE rule_name = 'Post in the event stream' AND uid <> bonus_rule_redeem_log_id"))));
         SocialStreamAPI.manageFeed(Constants.FeedAction.DELETE, null, idOf(text), null, null, null);
     }
 
@@ -226,6 +234,14 @@ public class SocailStreamActivityTest {
             }
         }
         throw new AssertionError("no link " + link);
+    }
+
+    private static String value(String sql) {
+        try (Cursor c = DatabaseUtil.getDatabaseInstance().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject post(String id) {
