@@ -58,8 +58,10 @@ public class MainProfileActivityTest {
         assertTrue(app.text(), app.text().contains("Priya Shah asks to join team Team Harbour."));
         rowAction(app, "Priya Shah asks to join team", "Decline");
         assertFalse(app.text(), app.text().contains("asks to join team"));
+        assertTrue(app.text(), app.text().contains("[toast] You declined the team invitation from Priya Shah."));
         rowAction(app, "Lena Ortiz", "Decline");
-        assertFalse(app.text(), app.text().contains("Lena Ortiz"));
+        assertFalse(app.text(), app.text().contains("Lena Ortiz is now a contact."));
+        assertTrue(app.text(), app.text().contains("[toast] You declined the connection request from Lena Ortiz."));
 
         app.tap("profileInfo");
         app.settle();
