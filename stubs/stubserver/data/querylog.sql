@@ -38,6 +38,7 @@ INSERT OR REPLACE INTO event_ag_masters (fk_event_id, yelp_consumer_key, yelp_co
 (101,'stub-consumer-key','stub-consumer-secret','stub-token','stub-token-secret');
 
 -- Dashboard: one tile per module (feature ids as DashBoardActivity opens them); 8001 is a second exhibitor list.
+-- Hidden rows ('H', no tile): lead capture (50, unlocked from My Profile), beacons (40) and geofences (41).
 INSERT OR REPLACE INTO event_home_page (menu_id, fk_feature_id, menu_name, listing_menu_title, icon, empty_text, status, is_private, has_sharing, fk_event_id, sort_order, modified) VALUES
 (1001,1,'Agenda','Sessions','icon_blue.png','No sessions yet','A',0,1,101,1,'2024-01-01 00:00:00'),
 (1002,2,'My Schedule','My sessions','icon_blue.png','Add sessions from the agenda','A',0,1,101,2,'2024-01-01 00:00:00'),
@@ -72,7 +73,9 @@ INSERT OR REPLACE INTO event_home_page (menu_id, fk_feature_id, menu_name, listi
 (1031,17,'News','News','icon_red.png','No news yet','A',0,0,101,31,'2024-01-01 00:00:00'),
 (1032,48,'Live poll','Live poll','icon_red.png','','A',0,0,101,32,'2024-01-01 00:00:00'),
 (1033,44,'Pods','Pods','icon_orange.png','No pods yet','A',0,0,101,33,'2024-01-01 00:00:00'),
-(1034,50,'Lead capture','Leads','icon_green.png','No leads yet','H',0,0,101,34,'2024-01-01 00:00:00');
+(1034,50,'Lead capture','Leads','icon_green.png','No leads yet','H',0,0,101,34,'2024-01-01 00:00:00'),
+(1035,40,'Beacons','Beacons','icon_blue.png','','H',0,0,101,35,'2024-01-01 00:00:00'),
+(1036,41,'Geofences','Geofences','icon_blue.png','','H',0,0,101,36,'2024-01-01 00:00:00');
 
 -- Agenda: tracks, rooms, venue, sessions on three days (505 runs all day today, so something is always happening now)
 INSERT OR REPLACE INTO event_categories (category_id, category_name, category_color_code, fk_event_id, status) VALUES
@@ -233,7 +236,7 @@ INSERT OR REPLACE INTO event_deep_linking (deep_link_id, row_id, fk_feature_id, 
 (1901,501,1,'logo_1.png','{{d-1}} 00:00:00','{{d+3}} 00:00:00','',1,'D',101,'A'),
 (1902,0,0,'sponsor_1.png','{{d-1}} 00:00:00','{{d+3}} 00:00:00','{{base}}pages/northwind.html',2,'L',101,'A');
 
--- Geofences (feature 41, off here: no tile, and no Play services on this machine): the venue and the museum.
+-- Geofences (feature 41, no tile; no Play services on this machine): the venue and the museum.
 -- Alerts: entering the venue publishes message-board message 4304 (a source 'G' message, inactive until then),
 -- leaving it points to the expo session today, and the museum fence (both ways) opens "How to get here".
 INSERT OR REPLACE INTO event_geofences (geofence_id, latitude, longitude, radius, fk_event_id, status) VALUES

@@ -45,16 +45,14 @@ public class BeaconBroadcastReceiverTest {
     public void rangingStartsAndABeaconInRangeShowsItsMessageAlsoFromTheNotification() throws Exception {
         app = new Flow().toDashboard();
         Application context = RuntimeEnvironment.getApplication();
-        // the event's beacon (feature 40, no tile): entering at 2 m publishes message 4304
-        DatabaseUtil.getDatabaseInstance().execSQL("INSERT INTO event_home_page (menu_id, fk_feature_id, menu_name, status, fk_event_id, "
-                + "sort_order) VALUES (?,?,?,?,?,?)", new Object[] {1998, 40, "Beacons", "H", 101, 99});
+        // the event's beacon (beacons, feature 40, have no tile): entering at 2 m publishes message 4304
         DatabaseUtil.getDatabaseInstance().execSQL("INSERT INTO beacon_master (beacon_id, uid, min_range, max_range, name, fk_event_id, status) "
                 + "VALUES (?,?,?,?,?,?,?)", new Object[] {1, 7, 2, 6, "Expo entrance", 101, "A"});
         DatabaseUtil.getDatabaseInstance().execSQL("INSERT INTO beacon_connections (connection_id, fk_beacon_id, fk_feature_id, fk_row_id, "
                 + "entry_msg, exit_msg, type, start_time, end_time, status) VALUES (?,?,?,?,?,?,?,?,?,?)", new Object[] {11, 1, 9, 4304,
                 "Welcome to the expo floor", "", 0, "0000-00-00 00:00:00", "0000-00-00 00:00:00", "A"});
 
-        // no Bluetooth here: the dashboard starts no ranging and asks nothing
+        // no Bluetooth and no location permission here: the dashboard asks for the permission and starts no ranging
         app.launch(new Intent(context, DashBoardActivity.class).putExtra(DashBoardActivity.ARG_FROM_SPLASH_SCREEN, true));
         app.settle();
         assertEquals(false, EventEdgeApplication.beaconConnected);

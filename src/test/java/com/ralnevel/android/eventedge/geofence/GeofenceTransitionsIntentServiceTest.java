@@ -46,8 +46,6 @@ public class GeofenceTransitionsIntentServiceTest {
     public void fencesAreSetUpWithoutPlayServicesAndEnteringTheVenueShowsItsAlert() throws Exception {
         app = new Flow().toDashboard();
         Application context = RuntimeEnvironment.getApplication();
-        DatabaseUtil.getDatabaseInstance().execSQL("INSERT INTO event_home_page (menu_id, fk_feature_id, menu_name, status, fk_event_id, "
-                + "sort_order) VALUES (?,?,?,?,?,?)", new Object[] {1997, 41, "Geofences", "H", 101, 99});
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         app.launch(new Intent(context, DashBoardActivity.class));
         Intent setUp = shadowOf(context).getNextStartedService();
