@@ -133,12 +133,11 @@ final class Backend {
         return Json.write(reply);
     }
 
-    /** Analytics: device registration, log upload (every log acknowledged) and key check. */
+    /** Analytics: device registration and log upload (every log acknowledged). */
     @SuppressWarnings("unchecked")
     synchronized String analytics(String body) {
         Map<String, Object> p = (Map<String, Object>) Json.parse(body.trim());
         List<Object> events = table("analytics_events");
-        if ("checkEventKey".equals(p.get("method"))) return Json.write(obj("code", 200, "message", "valid"));
         if (p.containsKey("logs")) {
             List<Object> ok = new ArrayList<Object>(), added = new ArrayList<Object>();
             // new codes belong to the event whose analytics key the device registered with
