@@ -176,7 +176,7 @@ final class Backend {
     }
 
     /**
-     * The routes under /social/ for the remote services (routes in /work/tools/notes/social-routes.md):
+     * The routes under /social/ for the remote services:
      * tweets (search, timeline, post, photo upload), Instagram and Flickr photo lists, Flickr upload,
      * Facebook status and photo posts and the city-guide place search, all from the store. Null when the
      * path is no such route.
