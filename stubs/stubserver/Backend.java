@@ -238,11 +238,17 @@ final class Backend {
             return new Reply(200, tweet(t));
         }
         if (route.startsWith("instagram/v1/tags/") && route.endsWith("/media/recent")) {
-            // newest first; min_tag_id (a refresh) asks only for posts newer than the one it names
+            // the posts with the tag in the path, newest first; min_tag_id (a refresh) asks only for posts
+            // newer than the one it names
+            String tag = route.substring(18, route.length() - 13);
             List<Object> media = new ArrayList<Object>();
             long newest = 0;
             for (Object o : table("instagram")) {
-                long id = number(str(((Map<String, Object>) o).get("id")));
+                Map<String, Object> m = (Map<String, Object>) o;
+                boolean tagged = false;
+                for (Object t : (List<Object>) m.get("tags")) tagged |= str(t).equalsIgnoreCase(tag);
+                if (!tagged) continue;
+                long id = number(str(m.get("id")));
                 newest = Math.max(newest, id);
                 if (id > number(q.get("min_tag_id"))) media.add(o);
             }
@@ -280,12 +286,27 @@ final class Backend {
             return new Reply(200, photo ? obj("id", id, "post_id", id) : obj("id", id));
         }
         if (route.equals("yelp/v2/search")) {
+            // places within 40 km (the search's widest radius) of ll, each with its distance from there in metres
+            String[] ll = str(q.get("ll")).split(",");
+            double lat, lng;
+            try {
+                lat = Double.parseDouble(ll[0]);
+                lng = Double.parseDouble(ll[1]);
+            } catch (RuntimeException e) {
+                return new Reply(400, obj("error", obj("id", "MISSING_PARAMETER", "text", "One or more parameters are missing in request", "field", "ll")));
+            }
             List<Object> found = new ArrayList<Object>();
             String term = str(q.get("term")).toLowerCase(Locale.US), category = str(q.get("category_filter"));
             for (Object o : table("places")) {
                 Map<String, Object> p = (Map<String, Object>) o;
-                if ((!category.isEmpty() && Json.write(p.get("categories")).contains("\"" + category + "\""))
-                        || (!term.isEmpty() && Json.write(p).toLowerCase(Locale.US).contains(term))) found.add(p);
+                Map<String, Object> at = (Map<String, Object>) ((Map<String, Object>) p.get("location")).get("coordinate");
+                double distance = metres(lat, lng, ((Number) at.get("latitude")).doubleValue(), ((Number) at.get("longitude")).doubleValue());
+                if (distance <= 40000 && ((!category.isEmpty() && Json.write(p.get("categories")).contains("\"" + category + "\""))
+                        || (!term.isEmpty() && Json.write(p).toLowerCase(Locale.US).contains(term)))) {
+                    Map<String, Object> place = new LinkedHashMap<String, Object>(p);
+                    place.put("distance", distance);
+                    found.add(place);
+                }
             }
             return new Reply(200, obj("total", found.size(), "businesses", found));
         }
@@ -310,6 +331,14 @@ final class Backend {
         }
         out.put("id", Long.parseLong(str(t.get("id"))));
         return out;
+    }
+
+    /** The great-circle distance between two points, in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     private static long number(String s) {
