@@ -22,10 +22,14 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -109,13 +113,40 @@ public final class StubServer implements HttpHandler {
         }
     }
 
-    /** A file under data/www at the path; else an upload or a data/www/images file of the same name. */
+    /**
+     * The folders the app builds image URLs with (its resource paths under the base URL): their files are the
+     * ones in data/www/images.
+     */
+    private static final Set<String> IMAGE_FOLDERS = new HashSet<String>(Arrays.asList("images/profiles/",
+            "images/speakers/", "images/exhibitors/", "images/exhibitor_maps/", "images/videos/", "images/about_icons/",
+            "images/sponsors/", "images/event_logos/", "images/event_icons/", "images/module_icons/", "images/backgrounds/",
+            "images/messages/", "images/messages/thumbs/", "images/photos/", "images/photos/thumbs/", "images/feed/",
+            "images/feed/thumbs/", "images/tasks/", "images/maps/", "images/map_pins/popup/", "images/map_pins/",
+            "images/map_overlays/", "images/custom/", "images/custom/thumbs/", "images/places/", "images/place_categories/",
+            "images/event_categories/", "images/deeplink/", "uploads/rss/Thumbs/"));
+    /** The folders that also hold uploads, and the name prefix of the uploads each holds. */
+    private static final Map<String, String> UPLOAD_FOLDERS = new HashMap<String, String>();
+    static {
+        UPLOAD_FOLDERS.put("images/profiles/", "profile_");
+        UPLOAD_FOLDERS.put("images/feed/", "feed_");
+        UPLOAD_FOLDERS.put("images/feed/thumbs/", "feed_");
+        UPLOAD_FOLDERS.put("images/photos/", "photo_");
+        UPLOAD_FOLDERS.put("images/photos/thumbs/", "photo_");
+        UPLOAD_FOLDERS.put("social/twitter/media/", "tw_");
+        UPLOAD_FOLDERS.put("social/flickr/", "fl_");
+        UPLOAD_FOLDERS.put("social/facebook/", "fb_");
+    }
+
+    /** A file under data/www at the path, an upload in its folder or an image in an image folder; else 404. */
     private void sendFile(HttpExchange x, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
+        String folder = path.substring(1, path.lastIndexOf('/') + 1);
         File f = new File(www, path);
-        if (!f.isFile() || path.contains("..")) f = new File(backend.uploads, name);
-        if (!f.isFile() || name.isEmpty()) f = new File(www, "images/" + name);
-        if (!f.isFile() || name.isEmpty()) {
+        if (!f.isFile() && UPLOAD_FOLDERS.containsKey(folder) && name.startsWith(UPLOAD_FOLDERS.get(folder))) {
+            f = new File(backend.uploads, name);
+        }
+        if (!f.isFile() && IMAGE_FOLDERS.contains(folder)) f = new File(www, "images/" + name);
+        if (!f.isFile() || name.isEmpty() || path.contains("..")) {
             send(x, 404, "text/plain", "not found".getBytes(UTF8));
             return;
         }
