@@ -58,13 +58,15 @@ public class MainProfileActivityTest {
         assertTrue(app.text(), app.text().contains("Priya Shah asks to join team Team Harbour."));
         rowAction(app, "Priya Shah asks to join team", "Decline");
         assertFalse(app.text(), app.text().contains("asks to join team"));
+        assertTrue(app.text(), app.text().contains("[toast] You declined the team invitation from Priya Shah."));
         assertTrue(app.text(), app.text().contains("Lena Ortiz wants to connect with you."));
         touchLeftEdge(app, "Lena Ortiz");
         assertTrue("a plain tap opens the attendee", app.current() instanceof ProfileDetailActivity);
         backTo(app, MainProfileActivity.class);
-        assertTrue("the request is still open", app.text().contains("Lena Ortiz"));
+        assertTrue("the request is still open", app.text().contains("Lena Ortiz wants to connect with you."));
         rowAction(app, "Lena Ortiz", "Decline");
-        assertFalse(app.text(), app.text().contains("Lena Ortiz"));
+        assertFalse(app.text(), app.text().contains("Lena Ortiz wants to connect with you."));
+        assertTrue(app.text(), app.text().contains("[toast] You declined the connection request from Lena Ortiz."));
 
         app.tap("profileInfo");
         app.settle();
