@@ -4,22 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +37,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +52,9 @@ public class Flow {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
+    /** Each activity's state as a device keeps it: 0 stopped (or never started), 1 started and paused, 2 resumed. */
+    private final Map<Activity, Integer> states = new IdentityHashMap<>();
+    private ShadowActivity.PermissionsRequest granted;
     static volatile String pin = "";
     private static boolean watching;
 
@@ -95,7 +108,10 @@ public class Flow {
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             try {
-                if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+                if (!stack.get(i).get().isDestroyed()) {
+                    to(stack.get(i), 0);
+                    stack.get(i).destroy();
+                }
             } catch (RuntimeException e) {
                 System.out.println("closing " + stack.get(i).get() + ": " + e);
             }
@@ -107,11 +123,28 @@ public class Flow {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // as on a device, the activity underneath is paused first, and stopped once the new one shows
+        if (!stack.isEmpty()) to(stack.get(stack.size() - 1), 1);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
-        // as on a device, an activity that finishes in onCreate is not started or resumed
-        if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+        // an activity that finishes in onCreate is not started or resumed
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible();
+            states.put(c.get(), 2);
+            for (ActivityController<? extends Activity> below : stack) to(below, 0);
+        }
         stack.add((ActivityController) c);
         startIntents.add(intent);
+    }
+
+    /** Moves the activity to the state (0 stopped, 1 paused, 2 resumed) through the callbacks a device runs. */
+    private void to(ActivityController<? extends Activity> c, int state) {
+        Integer now = states.get(c.get());
+        if (now == null || now == state) return;
+        if (now == 0) c.restart();
+        if (state == 2) c.resume();
+        if (now == 2) c.pause();
+        if (state == 0) c.stop();
+        states.put(c.get(), state);
     }
 
     /** Runs the main looper and background work for the given time, following started and finished activities. */
@@ -121,6 +154,17 @@ public class Flow {
             step();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Like settle(seconds), and the main looper's clock moves on as much, running the posts that fall due. */
+    public void elapse(double seconds) throws Exception {
+        long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+        while (SystemClock.uptimeMillis() < end) {
+            step();
+            long ms = Math.min(50, end - SystemClock.uptimeMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            Thread.sleep(ms);
+        }
     }
 
     /**
@@ -154,41 +198,85 @@ public class Flow {
                 launch(next);
             }
         }
+        // finished activities go, top first: paused, the one now on top started, given their
+        // results and resumed, then they are stopped and destroyed
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>();
+        List<Runnable> results = new ArrayList<>();
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
             Activity a = stack.get(i).get();
             if (a.isFinishing() || a.isDestroyed()) {
                 int code = shadowOf(a).getResultCode();
                 Intent data = shadowOf(a).getResultIntent();
                 Intent started = startIntents.remove(i);
-                stack.remove(i).pause().stop().destroy();
+                gone.add(stack.remove(i));
+                if (Integer.valueOf(2).equals(states.get(a))) to(gone.get(gone.size() - 1), 1);
                 if (i > 0) {
-                    try {
-                        shadowOf(stack.get(i - 1).get()).receiveResult(started, code, data);
-                    } catch (RuntimeException notForResult) {
-                        // it was not started for a result
-                    }
-                    if (i - 1 == stack.size() - 1) stack.get(i - 1).resume();
+                    Activity below = stack.get(i - 1).get();
+                    results.add(() -> {
+                        try {
+                            shadowOf(below).receiveResult(started, code, data);
+                        } catch (RuntimeException notForResult) {
+                            // it was not started for a result
+                        }
+                    });
                 }
+            }
+        }
+        if (!gone.isEmpty()) {
+            ActivityController<? extends Activity> now = stack.get(stack.size() - 1);
+            if (Integer.valueOf(0).equals(states.get(now.get()))) to(now, 1);
+            for (int i = results.size() - 1; i >= 0; i--) results.get(i).run();
+            if (!now.get().isFinishing()) to(now, 2);
+            for (ActivityController<? extends Activity> c : gone) {
+                to(c, 0);
+                if (!c.get().isDestroyed()) c.destroy();
+                states.remove(c.get());
             }
         }
         return changed || top != current();
     }
 
+    /**
+     * The top screen's windows, lowest first: the activity's own, then the dialogs and popup windows
+     * it shows. Windows left by other activities take no commands.
+     */
+    private List<View> windows() {
+        List<View> found = new ArrayList<>();
+        View decor = current().getWindow().getDecorView();
+        found.add(decor);
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context c = w.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (w != decor && c == current() && w.getVisibility() == View.VISIBLE) found.add(w);
+        }
+        return found;
+    }
+
+    /** The window that takes taps: the top screen's topmost. */
     private View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
-        return current().getWindow().getDecorView();
+        List<View> w = windows();
+        return w.get(w.size() - 1);
+    }
+
+    /** The view's id name; for an image without one, the name of the resource its image came from. */
+    private static String name(View v) {
+        try {
+            if (v.getId() != View.NO_ID) return v.getResources().getResourceEntryName(v.getId());
+            if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+                int res = shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+                if (res > 0) return v.getResources().getResourceEntryName(res);
+            }
+        } catch (RuntimeException ignored) {
+            // no name
+        }
+        return "";
     }
 
     private void find(View v, String key, List<View> found) {
         if (v.getVisibility() != View.VISIBLE) return;
-        String name = "";
-        try {
-            if (v.getId() != View.NO_ID) name = v.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException ignored) {
-            // no name
-        }
-        if (name.equals(key) || v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)) {
+        String name = name(v);
+        if (name.equals(key) || v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)
+                || v instanceof EditText && ((EditText) v).getHint() != null && ((EditText) v).getHint().toString().trim().equalsIgnoreCase(key)) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -255,7 +343,118 @@ public class Flow {
                 return;
             }
         }
-        v.performClick();
+        // a view that handles touches itself (a title indicator, ...) gets a touch at its middle
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    private static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** A long press on the view showing the key (a list row's or the view's own long-click action). */
+    public void hold(String key) {
+        View v = await(key);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        System.out.println("nothing to long-press shows " + key);
+    }
+
+    /**
+     * Swipes the pager with the id (or the first on screen) to the next or previous page, or to page N
+     * (from 1), as a finished swipe does: dragging, the page selected, settled.
+     */
+    public void swipe(String key, String where) {
+        View v = key == null ? null : await(key);
+        List<View> pagers = new ArrayList<>();
+        if (v == null) pagers(root(), pagers);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) (v != null ? v : pagers.isEmpty() ? null : pagers.get(0));
+        if (pager == null || pager.getAdapter() == null) {
+            System.out.println("no pager to swipe");
+            return;
+        }
+        int page = where.equals("next") ? pager.getCurrentItem() + 1 : where.equals("prev") ? pager.getCurrentItem() - 1 : Integer.parseInt(where) - 1;
+        if (page < 0 || page >= pager.getAdapter().getCount()) {
+            System.out.println("no page " + (page + 1) + " of " + pager.getAdapter().getCount());
+            return;
+        }
+        pager.beginFakeDrag();
+        pager.setCurrentItem(page, false);
+        pager.endFakeDrag();
+    }
+
+    private void pagers(View v, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.support.v4.view.ViewPager) found.add(v);
+        else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagers(((ViewGroup) v).getChildAt(i), found);
+        }
+    }
+
+    /** Touches a rating bar (stars) or seek bar (value) where the value lies, as a finger does. */
+    public void set(String key, float value) {
+        View v = await(key);
+        if (!(v instanceof AbsSeekBar)) {
+            System.out.println("no rating or seek bar " + key);
+            return;
+        }
+        AbsSeekBar bar = (AbsSeekBar) v;
+        // a star is touched in its middle
+        float part = bar instanceof RatingBar ? (value - 0.5f) / ((RatingBar) bar).getNumStars() : (value - bar.getMin()) / (bar.getMax() - bar.getMin());
+        touch(bar, bar.getPaddingLeft() + part * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), bar.getHeight() / 2f);
+    }
+
+    /** Accepts the permissions the top screen last asked for, as a user does in the system's dialog. */
+    public void grant() {
+        ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
+        if (r == null || r == granted) {
+            System.out.println("no permission asked for");
+            return;
+        }
+        granted = r;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        int[] results = new int[r.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        // the system's dialog covered the screen: it was paused and comes back with the answer
+        to(top, 1);
+        current().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        to(top, 2);
+    }
+
+    /**
+     * The outside app the top screen last asked for a result (the gallery, a file chooser) gives back
+     * the file, as when the user picks it there.
+     */
+    public void pick(String file) {
+        ShadowActivity.IntentForResult asked = null;
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+            if (r.intent.getComponent() == null) asked = r;
+        }
+        if (asked == null) {
+            System.out.println("nothing asked for a file");
+            return;
+        }
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        // the outside app covered the screen: it was stopped, and comes back with the file
+        to(top, 0);
+        to(top, 1);
+        shadowOf(current()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new java.io.File(file))));
+        to(top, 2);
     }
 
     public void type(String key, String text) {
@@ -274,14 +473,13 @@ public class Flow {
         System.out.println("saved " + file);
     }
 
-    /** What the screen shows: the top activity's texts, then a dialog's and the last toast. */
+    /** What the screen shows: the top activity's texts, then its dialogs' and popups' and the last toast. */
     public String text() {
         StringBuilder sb = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
-        collect(current().getWindow().getDecorView(), sb);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            sb.append("[dialog]\n");
-            collect(d.getWindow().getDecorView(), sb);
+        List<View> w = windows();
+        for (int i = 0; i < w.size(); i++) {
+            if (i > 0) sb.append(w.get(i).getClass().getName().contains("Popup") ? "[popup]\n" : "[dialog]\n");
+            collect(w.get(i), sb);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) sb.append("[toast] ").append(toast).append('\n');
@@ -397,12 +595,12 @@ public class Flow {
             }
             if (s.length() > 0 || t instanceof EditText) sb.append(t instanceof EditText ? "[field" + id + "] " : "").append(s).append('\n');
         }
-        else if (v instanceof android.widget.ImageView && v.isClickable() && v.getId() != View.NO_ID) {
-            try {
-                sb.append("[button #").append(v.getResources().getResourceEntryName(v.getId())).append("]\n");
-            } catch (RuntimeException ignored) {
-                // no name
-            }
+        else if (v instanceof AbsSeekBar) {
+            sb.append(v instanceof RatingBar ? "[rating #" : "[seek bar #").append(name(v)).append("] ")
+                    .append(v instanceof RatingBar ? String.valueOf(((RatingBar) v).getRating()) : String.valueOf(((AbsSeekBar) v).getProgress())).append('\n');
+        }
+        else if (v instanceof android.widget.ImageView && v.isClickable() && !name(v).isEmpty()) {
+            sb.append(v.getId() != View.NO_ID ? "[button #" : "[button ").append(name(v)).append("]\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

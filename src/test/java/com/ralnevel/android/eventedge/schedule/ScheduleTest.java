@@ -331,7 +331,6 @@ public class ScheduleTest {
         app.current().onBackPressed();
         app.settle();
         assertEquals("Ask about sync conflicts", ScheduleDAO.getNotes("505"));
-        openSession("505");
         assertShows("Ask about sync conflicts");
 
         // check-in opens 15 minutes before the start: not at 20 minutes before
