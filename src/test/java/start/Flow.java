@@ -332,7 +332,7 @@ public class Flow {
             return;
         }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.getParent() instanceof AdapterView) {
+            if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof android.widget.Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
