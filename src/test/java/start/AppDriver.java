@@ -54,7 +54,7 @@ public class AppDriver {
                 else if (cmd.equals("set")) app.set(parts[1], Float.parseFloat(parts[2]));
                 else if (cmd.equals("grant")) app.grant();
                 else if (cmd.equals("pick")) app.pick(line.substring(4).trim());
-                else if (cmd.equals("back")) app.current().onBackPressed();
+                else if (cmd.equals("back")) app.back();
                 else if (cmd.equals("wait")) app.elapse(parts.length > 1 ? Double.parseDouble(parts[1]) : 2);
                 else if (cmd.equals("shot")) app.shot(parts[1]);
                 else if (!cmd.equals("show")) System.out.println("commands: tap TEXT|ID, hold TEXT|ID, type ID|HINT TEXT, swipe [ID] next|prev|N, set ID VALUE, grant, pick FILE, back, wait [s], show, shot FILE, quit");

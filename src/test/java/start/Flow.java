@@ -457,6 +457,17 @@ public class Flow {
         to(top, 2);
     }
 
+    /** The back key: a dialog or popup on top takes it (and closes), else the top screen. */
+    public void back() {
+        View w = root();
+        if (w == current().getWindow().getDecorView()) {
+            current().onBackPressed();
+            return;
+        }
+        w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
     public void type(String key, String text) {
         View v = await(key);
         if (v instanceof EditText) ((EditText) v).setText(text.replace("$PIN", pin));
