@@ -135,9 +135,6 @@ public class SwipeLayout extends FrameLayout {
                 if (dragging) {
                     settle(front);
                 } else if (own) {
-                    if (onSwipeListener != null) {
-                        onSwipeListener.onItemClick(this);
-                    }
                     performClick();
                 }
                 break;
@@ -148,6 +145,15 @@ public class SwipeLayout extends FrameLayout {
                 break;
         }
         return true;
+    }
+
+    /** A tap, or a click made for one, is an item click. */
+    @Override
+    public boolean performClick() {
+        if (onSwipeListener != null) {
+            onSwipeListener.onItemClick(this);
+        }
+        return super.performClick();
     }
 
     private void settle(View front) {
