@@ -46,6 +46,10 @@ public class GeofenceTransitionsIntentServiceTest {
     public void fencesAreSetUpWithoutPlayServicesAndEnteringTheVenueShowsItsAlert() throws Exception {
         app = new Flow().toDashboard();
         Application context = RuntimeEnvironment.getApplication();
+        // a prompt declined in an earlier test holds the set-up back for an hour (the dashboard's static)
+        java.lang.reflect.Field declined = DashBoardActivity.class.getDeclaredField("lastBlueToothNotify");
+        declined.setAccessible(true);
+        declined.set(null, 0L);
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         app.launch(new Intent(context, DashBoardActivity.class));
         Intent setUp = shadowOf(context).getNextStartedService();
