@@ -442,8 +442,9 @@ public class Flow {
      */
     public void pick(String file) {
         ShadowActivity.IntentForResult asked = null;
+        // newest first; the rest (older asks, of any screen) are dropped with it
         for (ShadowActivity.IntentForResult r; (r = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
-            if (r.intent.getComponent() == null) asked = r;
+            if (asked == null && r.intent.getComponent() == null) asked = r;
         }
         if (asked == null) {
             System.out.println("nothing asked for a file");
