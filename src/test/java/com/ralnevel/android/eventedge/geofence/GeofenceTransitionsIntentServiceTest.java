@@ -44,7 +44,8 @@ public class GeofenceTransitionsIntentServiceTest {
 
     @Test
     public void fencesAreSetUpWithoutPlayServicesAndEnteringTheVenueShowsItsAlert() throws Exception {
-        app = new Flow().toDashboard();
+        // an attendee of its own: the alert it fires stays on the server for that attendee only
+        app = new Flow().toDashboardAs("geo-" + System.nanoTime() + "@example.com", "Gina");
         Application context = RuntimeEnvironment.getApplication();
         // a prompt declined in an earlier test holds the set-up back for an hour (the dashboard's static)
         java.lang.reflect.Field declined = DashBoardActivity.class.getDeclaredField("lastBlueToothNotify");
