@@ -106,7 +106,8 @@ public class PhotoStreamActivityTest {
         app.tap("img_right_1");
         app.settle();
         assertTrue(app.current() instanceof PhotoStreamActivity);
-        assertTrue(app.until(() -> captions(grid(app, 0)).startsWith(caption) && captions(grid(app, 1)).startsWith(caption)));
+        // all photos are listed newest first, and the seeded ones are dated later today: only mine is surely first
+        assertTrue(app.until(() -> captions(grid(app, 0)).contains(caption) && captions(grid(app, 1)).startsWith(caption)));
         assertEquals(app.current().getString(R.string.photostream_upload_success), ShadowToast.getTextOfLatestToast());
     }
 
