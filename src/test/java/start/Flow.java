@@ -347,7 +347,8 @@ public class Flow {
         touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
-    private static void touch(View v, float x, float y) {
+    /** A finger's tap on the view at x, y (in its own coordinates). */
+    public static void touch(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);

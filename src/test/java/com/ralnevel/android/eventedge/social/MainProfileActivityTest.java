@@ -131,10 +131,7 @@ public class MainProfileActivityTest {
     private static void touchLeftEdge(Flow app, String rowText) throws Exception {
         View row = containing(app.current().getWindow().getDecorView(), rowText);
         while (!(row instanceof com.ralnevel.android.ui.SwipeLayout)) row = (View) row.getParent();
-        long t = android.os.SystemClock.uptimeMillis();
-        float y = row.getHeight() / 2f;
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        Flow.touch(row, 10, row.getHeight() / 2f);
         app.settle();
     }
 
