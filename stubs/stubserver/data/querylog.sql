@@ -194,7 +194,7 @@ INSERT OR REPLACE INTO event_map_pins (map_pin_id, title, description, fk_featur
 (1157,'Harbour View Hotel','Partner hotel',-1,0,'popup_room.png','#16A085',1142,'A'),
 (1158,'Main Hall entrance','Keynotes and panels',1,701,'popup_room.png','#C0392B',1141,'A');
 INSERT OR REPLACE INTO event_map_pin_connections (fk_map_id, fk_map_pin_id, coordinates) VALUES
-(1101,1151,'40,40,380,280'),(1101,1152,'420,40,760,280'),(1101,1153,'40,320,380,560'),
+(1101,1151,'250,160,390,290'),(1101,1152,'410,160,550,290'),(1101,1153,'250,310,390,440'),
 (1102,1156,'51.5072,-0.1276'),(1102,1157,'51.5078,-0.1275'),(1102,1158,'51.5070,-0.1280'),(1103,1154,'60,60,300,240'),(1103,1155,'340,60,580,240');
 INSERT OR REPLACE INTO event_map_overlay_images (overlay_image_id, img, latlong_top_right, latlong_bottom_left, latlong_center, fk_event_id, fk_map_id, status) VALUES
 (1171,'map_overlay.png','51.5090,-0.1240','51.5050,-0.1310','51.5072,-0.1276',101,1102,'A');

@@ -92,6 +92,10 @@ public class SQLiteCursorLoader extends AsyncTaskLoader {
 
     @Override
     protected void onStartLoading() {
+        if (cursor != null && cursor.isClosed()) {
+            // a caller closed the cursor it was handed: it is loaded anew
+            cursor = null;
+        }
         if (cursor != null) {
             deliverResult(cursor);
         }

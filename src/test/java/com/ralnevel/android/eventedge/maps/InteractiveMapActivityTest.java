@@ -80,11 +80,11 @@ public class InteractiveMapActivityTest {
         map.onScreenTapped(500, 400);
         app.settle();
         assertEquals(View.GONE, plan.findViewById(R.id.lytLocationDetail).getVisibility());
-        map.onScreenTapped(200, 400);
+        map.onScreenTapped(320, 375);
         app.settle();
         assertEquals("Cafe", text(plan, R.id.txtName));
         assertEquals(View.GONE, plan.findViewById(R.id.txtSeeDetail).getVisibility());
-        map.onScreenTapped(100, 100);
+        map.onScreenTapped(320, 225);
         app.settle();
         assertEquals("Main Hall", text(plan, R.id.txtName));
         assertEquals("4 sessions", text(plan, R.id.txtDesc).toLowerCase());
@@ -181,10 +181,17 @@ public class InteractiveMapActivityTest {
         assertEquals(asked + 1, app.outside().size());
     }
 
-    /** J082: ticking one of the plan's two pin categories keeps only its pins and shows the count badge. */
+    /**
+     * J082: ticking one of the plan's two pin categories keeps only its pins and shows the count badge; the
+     * screen was left (share) and came back first, so the categories are loaded anew.
+     */
     @Test
     public void categoryFilterReloadsPins() throws Exception {
         app = openMaps();
+        app.tap("img_right_2");
+        app.settle();
+        app.back();
+        app.settle();
         View plan = page((InteractiveMapActivity) app.current(), InteractiveImageFragment.class);
         InteractiveImageMap map = (InteractiveImageMap) plan.findViewById(R.id.mapView);
         assertEquals(View.VISIBLE, plan.findViewById(R.id.fabCategory).getVisibility());
@@ -197,10 +204,10 @@ public class InteractiveMapActivityTest {
         app.settle();
         assertEquals(View.VISIBLE, plan.findViewById(R.id.textCatCountBadge).getVisibility());
         assertEquals("1", text(plan, R.id.textCatCountBadge));
-        map.onScreenTapped(200, 400);
+        map.onScreenTapped(320, 375);
         app.settle();
         assertEquals("the cafe pin is filtered out", View.GONE, plan.findViewById(R.id.lytLocationDetail).getVisibility());
-        map.onScreenTapped(500, 100);
+        map.onScreenTapped(480, 225);
         app.settle();
         assertEquals("Room A", text(plan, R.id.txtName));
 
@@ -210,7 +217,7 @@ public class InteractiveMapActivityTest {
         app.tap("OK");
         app.settle();
         assertEquals("all ticked: no badge", View.GONE, plan.findViewById(R.id.textCatCountBadge).getVisibility());
-        map.onScreenTapped(200, 400);
+        map.onScreenTapped(320, 375);
         app.settle();
         assertEquals("Cafe", text(plan, R.id.txtName));
     }
