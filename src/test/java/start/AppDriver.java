@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's part of the app here: starts the stand-in server, launches the manifest's launcher
  * activity under Robolectric with the real Application, and takes plain commands from standard input:
- * tap TEXT|ID, hold TEXT|ID, type ID|HINT TEXT, swipe [ID] next|prev|N, set ID VALUE, grant, pick FILE, back,
+ * tap TEXT|ID, hold TEXT|ID, type ID|HINT TEXT, swipe [ID] next|prev|N, set ID VALUE, grant, deny, pick FILE, back,
  * wait [SECONDS], show, shot FILE.png, quit. In typed text, $PIN stands
  * for the last PIN the stand-in server printed. After each command it prints what the screen shows.
  * Run it with ./start (not a test: surefire skips it).
@@ -53,11 +53,12 @@ public class AppDriver {
                 else if (cmd.equals("swipe")) app.swipe(parts.length > 2 ? parts[1] : null, parts[parts.length - 1]);
                 else if (cmd.equals("set")) app.set(parts[1], Float.parseFloat(parts[2]));
                 else if (cmd.equals("grant")) app.grant();
+                else if (cmd.equals("deny")) app.deny();
                 else if (cmd.equals("pick")) app.pick(line.substring(4).trim());
                 else if (cmd.equals("back")) app.back();
                 else if (cmd.equals("wait")) app.elapse(parts.length > 1 ? Double.parseDouble(parts[1]) : 2);
                 else if (cmd.equals("shot")) app.shot(parts[1]);
-                else if (!cmd.equals("show")) System.out.println("commands: tap TEXT|ID, hold TEXT|ID, type ID|HINT TEXT, swipe [ID] next|prev|N, set ID VALUE, grant, pick FILE, back, wait [s], show, shot FILE, quit");
+                else if (!cmd.equals("show")) System.out.println("commands: tap TEXT|ID, hold TEXT|ID, type ID|HINT TEXT, swipe [ID] next|prev|N, set ID VALUE, grant, deny, pick FILE, back, wait [s], show, shot FILE, quit");
                 app.settle();
             } catch (Throwable t) {
                 System.out.println("error: " + t);

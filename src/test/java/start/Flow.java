@@ -54,7 +54,7 @@ public class Flow {
     private final List<Intent> outside = new ArrayList<>();
     /** Each activity's state as a device keeps it: 0 stopped (or never started), 1 started and paused, 2 resumed. */
     private final Map<Activity, Integer> states = new IdentityHashMap<>();
-    private ShadowActivity.PermissionsRequest granted;
+    private ShadowActivity.PermissionsRequest answered;
     static volatile String pin = "";
     private static boolean watching;
 
@@ -82,6 +82,15 @@ public class Flow {
             }
         }
         Host.start();
+        // a new Flow is a new process of the app: the inflater BaseActivity keeps for the process (made by its
+        // first screen, used for popups) would otherwise belong to an earlier test's window manager
+        try {
+            java.lang.reflect.Field inflater = com.ralnevel.android.eventedge.BaseActivity.class.getDeclaredField("inflater");
+            inflater.setAccessible(true);
+            inflater.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches the manifest's launcher activity and waits until the app is quiet. */
@@ -238,7 +247,8 @@ public class Flow {
 
     /**
      * The top screen's windows, lowest first: the activity's own, then the dialogs and popup windows
-     * it shows. Windows left by other activities take no commands.
+     * it shows (made with its context, or attached to its window). Windows left by other activities
+     * take no commands.
      */
     private List<View> windows() {
         List<View> found = new ArrayList<>();
@@ -247,15 +257,21 @@ public class Flow {
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
             Context c = w.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (w != decor && c == current() && w.getVisibility() == View.VISIBLE) found.add(w);
+            boolean attached = w.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).token == decor.getWindowToken();
+            if (w != decor && (c == current() || attached) && w.getVisibility() == View.VISIBLE) found.add(w);
         }
         return found;
     }
 
-    /** The window that takes taps: the top screen's topmost. */
+    /** The window that takes taps: the top screen's topmost that takes focus (an error bubble takes none). */
     private View root() {
         List<View> w = windows();
-        return w.get(w.size() - 1);
+        for (int i = w.size() - 1; i > 0; i--) {
+            if ((((android.view.WindowManager.LayoutParams) w.get(i).getLayoutParams()).flags
+                    & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) return w.get(i);
+        }
+        return w.get(0);
     }
 
     /** The view's id name; for an image without one, the name of the resource its image came from. */
@@ -332,6 +348,11 @@ public class Flow {
             return;
         }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() && !c.isEnabled()) {
+                // a finger's tap does nothing on a disabled view
+                System.out.println(key + " is disabled");
+                return;
+            }
             if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof android.widget.Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
@@ -421,15 +442,24 @@ public class Flow {
 
     /** Accepts the permissions the top screen last asked for, as a user does in the system's dialog. */
     public void grant() {
+        answer(true);
+    }
+
+    /** Refuses the permissions the top screen last asked for. */
+    public void deny() {
+        answer(false);
+    }
+
+    private void answer(boolean yes) {
         ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
-        if (r == null || r == granted) {
+        if (r == null || r == answered) {
             System.out.println("no permission asked for");
             return;
         }
-        granted = r;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        answered = r;
+        if (yes) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
         int[] results = new int[r.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        java.util.Arrays.fill(results, yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
         // the system's dialog covered the screen: it was paused and comes back with the answer
         to(top, 1);
@@ -611,6 +641,9 @@ public class Flow {
         else if (v instanceof AbsSeekBar) {
             sb.append(v instanceof RatingBar ? "[rating #" : "[seek bar #").append(name(v)).append("] ")
                     .append(v instanceof RatingBar ? String.valueOf(((RatingBar) v).getRating()) : String.valueOf(((AbsSeekBar) v).getProgress())).append('\n');
+        }
+        else if (v instanceof android.webkit.WebView) {
+            sb.append("[web ").append(((android.webkit.WebView) v).getUrl()).append("]\n");
         }
         else if (v instanceof android.widget.ImageView && v.isClickable() && !name(v).isEmpty()) {
             sb.append(v.getId() != View.NO_ID ? "[button #" : "[button ").append(name(v)).append("]\n");

@@ -11,8 +11,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralnevel.android.eventedge.EventEdgeApplication;
@@ -118,21 +116,27 @@ public class ChatActivityTest {
         assertFalse(app.rows().contains(text));
     }
 
-    /** J106: the menu's first entry blocks the partner (send disabled), then offers and performs the unblock. */
+    /** J106: the menu blocks the partner (send disabled: a tap sends nothing), then offers and performs the unblock. */
     @Test
     public void blockThenUnblockPartner() throws Exception {
         app = chat();
         app.tap("Priya Shah");
         app.settle();
-        ChatConversationActivity conversation = (ChatConversationActivity) app.current();
         View go = app.find("btnGo");
         assertTrue(go.isEnabled());
 
-        assertEquals("Block", menu(conversation, 0));
+        app.tap("img_right_1");
+        app.tap("Block");
         assertTrue(app.until(() -> !go.isEnabled()));
         assertTrue(PermissionDAO.isChatBlockForAttendee("302"));
+        String text = "Blocked " + System.nanoTime();
+        app.type("editComment", text);
+        app.tap("btnGo");
+        app.settle();
+        assertEquals(null, row(text));
 
-        assertEquals("Unblock", menu(conversation, 0));
+        app.tap("img_right_1");
+        app.tap("Unblock");
         assertTrue(app.until(() -> go.isEnabled()));
         assertFalse(PermissionDAO.isChatBlockForAttendee("302"));
     }
@@ -143,7 +147,8 @@ public class ChatActivityTest {
         app = chat();
         app.tap("Priya Shah");
         app.settle();
-        assertEquals("Add to contacts", menu((ChatConversationActivity) app.current(), 1));
+        app.tap("img_right_1");
+        app.tap("Add to contacts");
         app.tap("Yes");
         shadowOf(Looper.getMainLooper()).idle();
         Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -178,14 +183,5 @@ public class ChatActivityTest {
         } catch (DbException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String menu(ChatConversationActivity conversation, int position) {
-        conversation.onRightActionButton1Click();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView().findViewById(R.id.categoryList);
-        String label = String.valueOf(list.getAdapter().getItem(position));
-        list.performItemClick(null, position, position);
-        return label;
     }
 }

@@ -38,8 +38,28 @@ public class GeofenceTransitionsIntentServiceTest {
     private Flow app;
 
     @After
-    public void close() {
+    public void close() throws Exception {
         if (app != null) app.close();
+        declined().set(null, 0L);
+    }
+
+    /** The dashboard's static time of the last refused prompt, which holds the set-up back for an hour. */
+    private static java.lang.reflect.Field declined() throws Exception {
+        java.lang.reflect.Field declined = DashBoardActivity.class.getDeclaredField("lastBlueToothNotify");
+        declined.setAccessible(true);
+        return declined;
+    }
+
+    /** J174/J177 refused: the location request at login is refused; a dashboard started within the hour asks no more. */
+    @Test
+    public void refusedLocationIsNotAskedAgainWithinTheHour() throws Exception {
+        declined().set(null, 0L);
+        app = new Flow().toDashboard();
+        assertTrue(shadowOf(app.current()).getLastRequestedPermission().requestedPermissions[0].contains("LOCATION"));
+        app.deny();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), DashBoardActivity.class));
+        app.settle();
+        assertEquals(null, shadowOf(app.current()).getLastRequestedPermission());
     }
 
     @Test
@@ -48,9 +68,7 @@ public class GeofenceTransitionsIntentServiceTest {
         app = new Flow().toDashboardAs("geo-" + System.nanoTime() + "@example.com", "Gina");
         Application context = RuntimeEnvironment.getApplication();
         // a prompt declined in an earlier test holds the set-up back for an hour (the dashboard's static)
-        java.lang.reflect.Field declined = DashBoardActivity.class.getDeclaredField("lastBlueToothNotify");
-        declined.setAccessible(true);
-        declined.set(null, 0L);
+        declined().set(null, 0L);
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         app.launch(new Intent(context, DashBoardActivity.class));
         Intent setUp = shadowOf(context).getNextStartedService();
