@@ -126,13 +126,13 @@ INSERT OR REPLACE INTO event_agenda_people (fk_agenda_id, fk_person_id, status) 
 -- Custom fields: speaker bio (large), session and exhibitor rating (type 28), share tags (type 23), links
 INSERT OR REPLACE INTO event_small_aux (small_field_id, field_name, fk_field_type_id, show_label, show_value, status, fk_feature_id, fk_event_id, sort_order) VALUES
 (1201,'Rate this session',28,'Y','Y','A',1,101,1),(1202,'Share tag',23,'N','N','A',1,101,2),
-(1203,'E-mail',2,'Y','Y','A',4,101,1),(1204,'Twitter',5,'Y','Y','A',4,101,2),
+(1203,'E-mail',2,'Y','Y','A',4,101,1),(1204,'Twitter',17,'Y','Y','A',4,101,2),
 (1205,'Rate this exhibitor',28,'Y','Y','A',8,101,1),(1206,'Share tag',23,'N','N','A',8,101,2);
 INSERT OR REPLACE INTO event_small_aux_data (fk_small_field_id, fk_record_id, value, status) VALUES
-(1202,501,'#devsummit #keynote','A'),(1202,502,'#devsummit #mobile','A'),
+(1202,501,'#keynote','A'),(1202,502,'#mobile','A'),
 (1203,201,'grace.okafor@northwind.example','A'),(1204,201,'@graceokafor','A'),
 (1203,202,'daniel.weiss@contoso.example','A'),(1204,203,'@meitanaka','A'),
-(1206,401,'#devsummit #northwind','A');
+(1206,401,'#northwind','A');
 INSERT OR REPLACE INTO event_large_aux (large_field_id, field_name, show_label, show_value, status, fk_feature_id, fk_event_id, sort_order) VALUES
 (1301,'About this session','Y','Y','A',1,101,1),(1302,'Biography','Y','Y','A',4,101,1),(1303,'About us','Y','Y','A',8,101,1);
 INSERT OR REPLACE INTO event_large_aux_data (fk_large_field_id, fk_record_id, value, status) VALUES

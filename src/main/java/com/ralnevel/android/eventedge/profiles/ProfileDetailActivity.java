@@ -88,7 +88,8 @@ public class ProfileDetailActivity extends BaseActivity {
         }
 
         btnConnect = (Button) view.findViewById(R.id.detail_connect);
-        if (!isMe && !"C".equals(status) && CommonsDAO.isSocialFeatureAvailale("contact_swap")) {
+        if (!isMe && !"C".equals(status) && !ProfileListsDAO.isResponseNeeded(attendeeId)
+                && CommonsDAO.isSocialFeatureAvailale("contact_swap")) {
             btnConnect.setVisibility(View.VISIBLE);
             GraphicsUtil.setDefaultSelector(btnConnect);
             if ("P".equals(status)) {

@@ -43,6 +43,7 @@ public class InstagramActivityTest {
         assertEquals(expected, captions(gallery));
 
         GridView grid = (GridView) gallery.findViewById(R.id.gridView);
+        assertEquals("three tiles a row", 3, grid.getNumColumns());
         grid.performItemClick(null, 1, grid.getItemIdAtPosition(1));
         app.settle();
         assertTrue(app.current() instanceof InstagramDetailActivity);

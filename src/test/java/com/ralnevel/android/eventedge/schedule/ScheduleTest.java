@@ -207,6 +207,7 @@ public class ScheduleTest {
         assertTrue(app.current() instanceof SocialStreamNewPostActivity);
         String message = ((EditText) app.find("et_msg")).getText().toString();
         assertTrue(message, message.startsWith("Join me at Opening keynote: software that lasts."));
+        assertTrue(message, message.contains("#keynote") && message.indexOf("#devsummit") == message.lastIndexOf("#devsummit"));
         app.tap("btnSocialShareCancel");
         app.settle();
 

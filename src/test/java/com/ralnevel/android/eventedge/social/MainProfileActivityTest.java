@@ -1,6 +1,7 @@
 package com.ralnevel.android.eventedge.social;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -62,6 +63,7 @@ public class MainProfileActivityTest {
         assertTrue(app.text(), app.text().contains("Lena Ortiz wants to connect with you."));
         touchLeftEdge(app, "Lena Ortiz");
         assertTrue("a plain tap opens the attendee", app.current() instanceof ProfileDetailActivity);
+        assertNull("the request is answered in Notifications: no Connect, no Request sent", app.find("detail_connect"));
         backTo(app, MainProfileActivity.class);
         assertTrue("the request is still open", app.text().contains("Lena Ortiz wants to connect with you."));
         rowAction(app, "Lena Ortiz", "Decline");

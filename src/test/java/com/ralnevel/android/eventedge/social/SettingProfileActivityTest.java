@@ -2,6 +2,7 @@ package com.ralnevel.android.eventedge.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,7 @@ public class SettingProfileActivityTest {
         assertTrue(app.until(() -> app.current() instanceof DashBoardActivity));
         assertEquals("Programme", DatabaseUtils.stringForQuery(DatabaseUtil.getDatabaseInstance(),
                 "SELECT menu_name FROM event_home_page WHERE menu_id = 1001", null));
+        app.settle();
+        assertNotNull("the tiles show the French listing titles", app.find("Séances"));
     }
 }

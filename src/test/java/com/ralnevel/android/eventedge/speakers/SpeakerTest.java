@@ -93,6 +93,9 @@ public class SpeakerTest {
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals("mailto:grace.okafor@northwind.example", mail.getDataString());
         app.settle();
+        app.tap("@graceokafor");
+        assertEquals("https://twitter.com/graceokafor", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getDataString());
+        app.settle();
 
         app.tap("img_right_2");
         app.settle();
