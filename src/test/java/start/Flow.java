@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
@@ -257,8 +258,7 @@ public class Flow {
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
             Context c = w.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            boolean attached = w.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                    && ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).token == decor.getWindowToken();
+            boolean attached = ((WindowManager.LayoutParams) w.getLayoutParams()).token == decor.getWindowToken();
             if (w != decor && (c == current() || attached) && w.getVisibility() == View.VISIBLE) found.add(w);
         }
         return found;
@@ -268,8 +268,7 @@ public class Flow {
     private View root() {
         List<View> w = windows();
         for (int i = w.size() - 1; i > 0; i--) {
-            if ((((android.view.WindowManager.LayoutParams) w.get(i).getLayoutParams()).flags
-                    & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) return w.get(i);
+            if ((((WindowManager.LayoutParams) w.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) return w.get(i);
         }
         return w.get(0);
     }
@@ -306,7 +305,7 @@ public class Flow {
         List<View> found = new ArrayList<>();
         find(root(), key, found);
         for (View v : found) {
-            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            for (View c = v; c != null; c = parent(c)) {
                 if (c.isClickable() || c.getParent() instanceof AdapterView) return v;
             }
         }
@@ -347,7 +346,7 @@ public class Flow {
             System.out.println("no view shows " + key);
             return;
         }
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+        for (View c = v; c != null; c = parent(c)) {
             if (c.isClickable() && !c.isEnabled()) {
                 // a finger's tap does nothing on a disabled view
                 System.out.println(key + " is disabled");
@@ -381,7 +380,7 @@ public class Flow {
     /** A long press on the view showing the key (a list row's or the view's own long-click action). */
     public void hold(String key) {
         View v = await(key);
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+        for (View c = v; c != null; c = parent(c)) {
             if (c.isLongClickable()) {
                 c.performLongClick();
                 return;
@@ -403,7 +402,7 @@ public class Flow {
     public void swipe(String key, String where) {
         View v = key == null ? null : await(key);
         List<View> pagers = new ArrayList<>();
-        if (v == null) pagers(root(), pagers);
+        if (v == null) views(root(), p -> p instanceof android.support.v4.view.ViewPager, pagers);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) (v != null ? v : pagers.isEmpty() ? null : pagers.get(0));
         if (pager == null || pager.getAdapter() == null) {
             System.out.println("no pager to swipe");
@@ -417,14 +416,6 @@ public class Flow {
         pager.beginFakeDrag();
         pager.setCurrentItem(page, false);
         pager.endFakeDrag();
-    }
-
-    private void pagers(View v, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof android.support.v4.view.ViewPager) found.add(v);
-        else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagers(((ViewGroup) v).getChildAt(i), found);
-        }
     }
 
     /** Touches a rating bar (stars) or seek bar (value) where the value lies, as a finger does. */
@@ -591,7 +582,8 @@ public class Flow {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public String rows() {
         List<View> lists = new ArrayList<>();
-        lists(root(), lists);
+        views(root(), v -> v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null
+                || v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null, lists);
         StringBuilder sb = new StringBuilder();
         for (View v : lists) {
             int n = v instanceof AdapterView ? ((AdapterView<?>) v).getCount()
@@ -614,14 +606,17 @@ public class Flow {
         return sb.toString();
     }
 
-    private void lists(View v, List<View> found) {
+    /** The visible views under v that match, without looking inside a match. */
+    private static void views(View v, java.util.function.Predicate<View> match, List<View> found) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null
-                || v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) {
-            found.add(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), found);
+        if (match.test(v)) found.add(v);
+        else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), match, found);
         }
+    }
+
+    private static View parent(View v) {
+        return v.getParent() instanceof View ? (View) v.getParent() : null;
     }
 
     private void collect(View v, StringBuilder sb) {
