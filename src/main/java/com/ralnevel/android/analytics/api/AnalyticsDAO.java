@@ -25,10 +25,9 @@ import org.json.JSONObject;
 public class AnalyticsDAO {
 	
 	/**
-	 * Deletes logs whose event code is marked 'B' under any backend event id, not just the current
-	 * one.
+	 * Deletes logs whose event code is marked 'B' under the same backend event id as the log.
 	 */
-	private static final String CLEAR_BLOCKED_LOGS = " DELETE FROM t_analytics_event_logs WHERE event_code in (SELECT event_code FROM t_analytics_events WHERE status = 'B')";
+	private static final String CLEAR_BLOCKED_LOGS = " DELETE FROM t_analytics_event_logs WHERE EXISTS (SELECT 1 FROM t_analytics_events e WHERE e.event_code = t_analytics_event_logs.event_code AND e.fk_event_id = t_analytics_event_logs.fk_event_id AND e.status = 'B')";
 	private static final String CLEAR_QUEUE =  " DELETE FROM t_analytics_event_logs WHERE fk_event_id=?";
 	/**
 	 * Only whether a row comes back matters. A row means the code is blocked for that backend

@@ -68,6 +68,11 @@ public class AnalyticsUtilTest {
         awaitLogs(1);
         Thread.sleep(200);
         assertEquals(1, logs());
+        // blocked for this event only: another event's log of the same code stays
+        AnalyticsDAO.addToQueue(context, "AgendaNum", new JSONObject(), "999");
+        assertEquals(2, logs());
+        AnalyticsDAO.clearBlockedLogs();
+        assertEquals(2, logs());
     }
 
     private static long logs() throws Exception {
