@@ -40,7 +40,7 @@ public class DispatcherService extends Service {
 
 			gzip.write(str.getBytes());
 			gzip.close();
-			outStr = out.toString();
+			outStr = out.toString("ISO-8859-1");
 
 		} catch (IOException e) {
 			e.printStackTrace();
