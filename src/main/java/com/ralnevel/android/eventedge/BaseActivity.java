@@ -490,6 +490,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			TypedArray attribute = getTheme().obtainStyledAttributes(
 					new int[]{resid});
 			resid = attribute.getResourceId(0, -1);
+			attribute.recycle();
 		}
 		if (resid > 0) {
 			if (isdrawableback) {
@@ -515,6 +516,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			TypedArray attribute = getTheme().obtainStyledAttributes(
 					new int[]{resid});
 			resid = attribute.getResourceId(0, -1);
+			attribute.recycle();
 		}
 		if (resid > 0) {
 			if (isdrawableback) {
@@ -539,6 +541,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			TypedArray attribute = getTheme().obtainStyledAttributes(
 					new int[]{resid});
 			resid = attribute.getResourceId(0, -1);
+			attribute.recycle();
 		}
 		if (resid > 0) {
 			if (isdrawableback) {
@@ -562,6 +565,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			TypedArray attribute = getTheme().obtainStyledAttributes(
 					new int[]{resid});
 			resid = attribute.getResourceId(0, -1);
+			attribute.recycle();
 		}
 		if (resid > 0) {
 			if (isdrawableback) {
