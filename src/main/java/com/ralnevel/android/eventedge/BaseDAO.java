@@ -27,7 +27,7 @@ public class BaseDAO {
             HashMap<String, String> map = new HashMap<String, String>();
             try {
 
-                cursor = db.rawQuery(GET_GRAPHICS, new String[]{EventEdgeApplication.EVENT_ID});
+                cursor = db.rawQuery(GET_GRAPHICS, new String[]{eventid});
 
                 // A query with no rows leaves the map empty; every lookup below then yields null.
                 if (cursor.moveToFirst()) {
