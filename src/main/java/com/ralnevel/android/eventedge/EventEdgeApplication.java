@@ -327,12 +327,14 @@ public class EventEdgeApplication extends MultiDexApplication {
                             // Only redirect to a single conversation when all stacked messages come from the same sender
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                // Every stacked item is expected to carry a conversation. A
+                                // An item without a conversation counts as a different sender. A
                                 // missing from_profile_id reads as 0, which counts as a different
                                 // sender.
-                                if (profileId != jsonArray.optJSONObject(i)
-                                        .optJSONObject(EventEdgeApplication.PUSH_EXTRA_CONVERSATION)
-                                        .optInt("from_profile_id")) {
+                                JSONObject item = jsonArray.optJSONObject(i);
+                                JSONObject itemConversation = item == null ? null
+                                        : item.optJSONObject(EventEdgeApplication.PUSH_EXTRA_CONVERSATION);
+                                if (itemConversation == null
+                                        || profileId != itemConversation.optInt("from_profile_id")) {
 
                                     profileId = -1;
                                     break;

@@ -55,6 +55,8 @@ public class EventEdgeApplicationTest {
         stacked = open(new JSONObject().put("stacked_notifications", new JSONArray().put(from302).put(from303)));
         assertEquals(28, stacked.getIntExtra(EventEdgeApplication.REDIRECT_POLICY, 0));
         assertFalse("several senders: the chat list", stacked.hasExtra(EventEdgeApplication.REDIRECT_DETAIL_ID));
+        stacked = open(new JSONObject().put("stacked_notifications", new JSONArray().put(from302).put(new JSONObject().put("event_message", "101"))));
+        assertFalse("a board message among them: the chat list", stacked.hasExtra(EventEdgeApplication.REDIRECT_DETAIL_ID));
 
         Intent board = open(new JSONObject().put("stacked_notifications", new JSONArray().put(new JSONObject().put("event_message", "101"))));
         assertEquals(9, board.getIntExtra(EventEdgeApplication.REDIRECT_POLICY, 0));
