@@ -33,9 +33,10 @@ public class BeaconDAO {
 	 */
 	public static SparseArray<MyBeacon> getMyBeaconList() {
 		SparseArray<MyBeacon> list = null;
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-			Cursor cursor = db.rawQuery(GET_MY_BEACOMS, new String[] { EventEdgeApplication.EVENT_ID });
+			cursor = db.rawQuery(GET_MY_BEACOMS, new String[] { EventEdgeApplication.EVENT_ID });
 			if (cursor.moveToFirst()) {
 				list = EventEdgeApplication.myBeaconList;
 				if (list == null) {
@@ -61,6 +62,11 @@ public class BeaconDAO {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 		return list;
 	}
 
@@ -69,16 +75,22 @@ public class BeaconDAO {
 	 */
 	public static boolean checkGamingTask(String id) {
 		boolean available = false;
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
 			String time = ScheduleDAO.getEventCurrentTime();
-			Cursor cursor = db.rawQuery(CHECK_GAMING, new String[] { time, String.valueOf(id) });
+			cursor = db.rawQuery(CHECK_GAMING, new String[] { time, String.valueOf(id) });
 			if (cursor.moveToFirst()) {
 				available = true;
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return available;
 	}
@@ -88,10 +100,11 @@ public class BeaconDAO {
 	 */
 	public static boolean checkSurvey(String id) {
 		boolean available = false;
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
 			String time = ScheduleDAO.getEventCurrentTime();
-			Cursor cursor = db.rawQuery(CHECK_SURVEY, new String[] { time, String.valueOf(id) });
+			cursor = db.rawQuery(CHECK_SURVEY, new String[] { time, String.valueOf(id) });
 			if (cursor.moveToFirst()) {
 				available = true;
 			}
@@ -99,17 +112,23 @@ public class BeaconDAO {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 		return available;
 	}
 
 	public static BeaconDetail getMyBeaconDetail(int beaconId) {
 		BeaconDetail vo = null;
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
 			String time = ScheduleDAO.getEventCurrentTime();
 			// Arguments follow the placeholder order: beacon id first, then the event's current
 			// time.
-			Cursor cursor = db.rawQuery(GET_BEACON_DETAIL, new String[] { String.valueOf(beaconId), time });
+			cursor = db.rawQuery(GET_BEACON_DETAIL, new String[] { String.valueOf(beaconId), time });
 			if (cursor.moveToFirst()) {
 				boolean available = false;
 				// stop at the first connection whose target feature is still available
@@ -155,6 +174,11 @@ public class BeaconDAO {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		if (EventEdgeApplication.isInDebug) {
 			System.out.println("" + vo);
