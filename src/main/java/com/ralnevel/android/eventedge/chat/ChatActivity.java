@@ -68,6 +68,8 @@ public class ChatActivity extends BaseActivity implements CustomSearchView.Searc
 
 		// The fragment is added only after inflation, because its container R.id.content must
 		// already exist.
+		chatListfragment = (RecentListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		if (chatListfragment == null) {
 		chatListfragment = new RecentListFragment();
 
 		// Begin the transaction
@@ -76,6 +78,7 @@ public class ChatActivity extends BaseActivity implements CustomSearchView.Searc
 		ft.add(R.id.content, chatListfragment);
 		// Complete the changes added above
 		ft.commit();
+		}
 	}
 
 	private void setListeners() {
