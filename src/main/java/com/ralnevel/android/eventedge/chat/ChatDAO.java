@@ -231,14 +231,15 @@ public class ChatDAO {
 	 */
 	static void insertConversations(JSONArray result, boolean updateCount, String myProfileId) {
 		Cursor cur = null;
+		SQLiteStatement stmt = null, stmt_insert = null, stmt_update = null;
 
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
 
 			if (result != null && result.length() > 0) {
-				SQLiteStatement stmt = db.compileStatement(INSERT_CONVERSATIONS);
-				SQLiteStatement stmt_insert = db.compileStatement(INSERT_UNREAD_CHAT_CNT);
-				SQLiteStatement stmt_update = db.compileStatement(UPDATE_CHAT_CNT);
+				stmt = db.compileStatement(INSERT_CONVERSATIONS);
+				stmt_insert = db.compileStatement(INSERT_UNREAD_CHAT_CNT);
+				stmt_update = db.compileStatement(UPDATE_CHAT_CNT);
 				HashMap<String, String> messages = new HashMap<>();
 				for (int i = 0; i < result.length(); i++) {
 					JSONObject obj = result.optJSONObject(i);
@@ -281,6 +282,9 @@ public class ChatDAO {
 			e.printStackTrace();
 		} finally {
 			DatabaseUtil.closeResource(null, cur);
+			if (stmt != null) stmt.close();
+			if (stmt_insert != null) stmt_insert.close();
+			if (stmt_update != null) stmt_update.close();
 		}
 	}
 
@@ -288,9 +292,10 @@ public class ChatDAO {
 		// An empty l_ts leaves the table unchanged.
 		if (!TextUtils.isEmpty(l_ts)) {
 			Cursor cur = null;
+			SQLiteStatement stmt = null;
 			try {
 				SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-				SQLiteStatement stmt = db.compileStatement(UPDATE_CHAT);
+				stmt = db.compileStatement(UPDATE_CHAT);
 				stmt.bindString(1, chatObject.optString("pk_chat_id"));
 				stmt.bindString(2, "A");
 				stmt.bindString(3, "0");
@@ -300,6 +305,7 @@ public class ChatDAO {
 				e.printStackTrace();
 			} finally {
 				DatabaseUtil.closeResource(null, cur);
+				if (stmt != null) stmt.close();
 			}
 		}
 	}
