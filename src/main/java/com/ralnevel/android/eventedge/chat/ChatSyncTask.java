@@ -106,6 +106,7 @@ public class ChatSyncTask extends AsyncTask<String, Void, JSONArray> {
 			if (ChatSyncTask.needToRunAgain) {
 				// The follow-up uses the badge constructor, so it also updates unread counters.
 				ChatSyncTask chatSyncTask = new ChatSyncTask(true);
+				chatSyncTask.context = context;
 				chatSyncTask.execute(CommonsDAO.getModified("chat_conversations"));
 				needToRunAgain = false;
 			}
