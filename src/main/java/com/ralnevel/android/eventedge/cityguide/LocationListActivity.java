@@ -376,9 +376,12 @@ public class LocationListActivity extends BaseActivity {
      */
     private class FetchLocationTask extends AsyncTask<Void, Void, String> {
 
+        private String taskSearchTerm;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            taskSearchTerm = searchTerm;
             progressBar.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
 
@@ -393,9 +396,9 @@ public class LocationListActivity extends BaseActivity {
             // only local event locations are shown.
             String response = "{}";
 
-            if (!TextUtils.isEmpty(searchTerm)) { //Search Term
+            if (!TextUtils.isEmpty(taskSearchTerm)) { //Search Term
 
-                response = CityGuideActivity.yelp.searchByTerm(searchTerm, latitude, longitude);
+                response = CityGuideActivity.yelp.searchByTerm(taskSearchTerm, latitude, longitude);
 
             } else if (!TextUtils.isEmpty(categoryName)) { //Category selection
 
@@ -452,10 +455,10 @@ public class LocationListActivity extends BaseActivity {
 
                         // Local event locations are filtered by the same term, or otherwise by
                         // categoryID, and appended after the remote results.
-                        if (!TextUtils.isEmpty(searchTerm)) { //Search Term
+                        if (!TextUtils.isEmpty(taskSearchTerm)) { //Search Term
 
                             locationVOs.addAll(
-                                    CityGuideDAO.getAllEventLocations(searchTerm, null));
+                                    CityGuideDAO.getAllEventLocations(taskSearchTerm, null));
 
                         } else { //Category
 
@@ -498,9 +501,9 @@ public class LocationListActivity extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A parse failure hides the progress bar but leaves the list hidden and
-                    // neither error view shown.
+                    // A parse failure hides the progress bar and shows the empty view.
                     e.printStackTrace();
+                    setErrorView(true);
                 }
 
             } else {
