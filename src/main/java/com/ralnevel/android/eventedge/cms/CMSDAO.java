@@ -112,10 +112,11 @@ public class CMSDAO {
      */
     public static boolean getCMSsubCategory(String id, String featuId) {
         boolean isChild = false;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
 
-            Cursor cursor = db.rawQuery(GET_SUBCATEGORY, new String[] {
+            cursor = db.rawQuery(GET_SUBCATEGORY, new String[] {
                     id, featuId
             });
             if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
@@ -123,6 +124,8 @@ public class CMSDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            DatabaseUtil.closeResource(null, cursor);
         }
         return isChild;
     }
