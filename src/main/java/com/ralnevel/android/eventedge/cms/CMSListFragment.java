@@ -213,6 +213,8 @@ public class CMSListFragment extends BaseCustomListFragment {
                 callWebView(aboutVO.getAbout_section_id(), aboutVO.getAbout_title(), "", showBackbutton, showShareButton);
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+            setListShown(true);
         }
     }
 
