@@ -1166,9 +1166,10 @@ public class DashBoardActivity extends FragmentActivity
     /**
      * On a grant, the flag is reset and the flow for that request code resumes: the geofence
      * check, the beacon init, or the combined location check. On a denial, the one-hour quiet
-     * period starts. The explaining dialog or toast appears only while showPermissionMsgDialog is
-     * true. When the system no longer wants a rationale (the user chose not to be asked again),
-     * the dialog explains how to grant it in settings. Otherwise a short toast is shown.
+     * period starts and the flag returns to true. The explaining dialog or toast appears unless
+     * the request was cancelled (empty results). When the system no longer wants a rationale (the
+     * user chose not to be asked again), the dialog explains how to grant it in settings.
+     * Otherwise a short toast is shown.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1182,7 +1183,8 @@ public class DashBoardActivity extends FragmentActivity
                 } else {
                     // permission denied
                     lastBlueToothNotify = System.currentTimeMillis();
-                    if (showPermissionMsgDialog) {
+                    showPermissionMsgDialog = true;
+                    if (grantResults.length > 0) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             permissionMsgAlertDialog = new AlertDialog.Builder(this).setTitle(R.string.permission_denied_title)
                                     .setMessage(getString(R.string.geofence_location_permission_denied_message) + getString(R.string.permission_grant_howto_hint, getString(R.string.app_name)))
@@ -1208,7 +1210,8 @@ public class DashBoardActivity extends FragmentActivity
                 } else {
                     // permission denied
                     lastBlueToothNotify = System.currentTimeMillis();
-                    if (showPermissionMsgDialog) {
+                    showPermissionMsgDialog = true;
+                    if (grantResults.length > 0) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             permissionMsgAlertDialog = new AlertDialog.Builder(this).setTitle(R.string.permission_denied_title)
                                     .setMessage(getString(R.string.beacon_location_permission_denied_message) + getString(R.string.permission_grant_howto_hint, getString(R.string.app_name)))
@@ -1233,7 +1236,8 @@ public class DashBoardActivity extends FragmentActivity
                 } else {
                     // permission denied
                     lastBlueToothNotify = System.currentTimeMillis();
-                    if (showPermissionMsgDialog) {
+                    showPermissionMsgDialog = true;
+                    if (grantResults.length > 0) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             permissionMsgAlertDialog = new AlertDialog.Builder(this).setTitle(R.string.permission_denied_title)
                                     .setMessage(getString(R.string.location_permission_denied_message) + getString(R.string.permission_grant_howto_hint, getString(R.string.app_name)))
@@ -2095,10 +2099,11 @@ public class DashBoardActivity extends FragmentActivity
                 break;
             case REQUEST_ENABLE_BT:
                 if (responseCode == RESULT_OK) {
-                    // Bluetooth turned on lets prompts appear again. A refusal starts the one-hour
+                    // Either result lets prompts appear again. A refusal also starts the one-hour
                     // quiet period.
                     showPermissionMsgDialog = true;
                 } else {
+                    showPermissionMsgDialog = true;
                     lastBlueToothNotify = System.currentTimeMillis();
                 }
                 break;
