@@ -96,7 +96,8 @@ public class ErrorsDAO {
 
     public static void showResponseError(Context context, int error_code) {
         // The title defaults to the application name.
-        showResponseError(context, error_code, context.getString(R.string.application_name), null);
+        if (null != context)
+            showResponseError(context, error_code, context.getString(R.string.application_name), null);
     }
 
     public static void showResponseError(Context context, int error_code, String error_detail) {
