@@ -113,12 +113,13 @@ public abstract class EventDAO {
      */
     public static void insertEvents(JSONArray array){
         SQLiteDatabase db =null;
+        SQLiteStatement stmt = null;
         try {
             db = DatabaseUtil.getDatabaseInstance();
 
 
             if(array!=null && array.length()>0){
-                SQLiteStatement stmt = db.compileStatement(INSERT_EVENT);
+                stmt = db.compileStatement(INSERT_EVENT);
 
                 for ( int i = 0; i < array.length(); i++) {
                     JSONObject json = array.optJSONObject(i);
@@ -155,6 +156,9 @@ public abstract class EventDAO {
         } catch (DbException e) {
             e.printStackTrace();
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             DatabaseUtil.closeResource(null, null);
         }
     }
