@@ -222,6 +222,13 @@ public class EventListActivity extends AppCompatActivity implements View.OnClick
 			// views of a dead activity.
 			this.fetchEvents.cancel(true);
 		}
+		if (this.registerTask != null) {
+			// The registration task is cancelled too and its progress dialog closed.
+			this.registerTask.cancel(false);
+			if (this.registerTask.dialog != null && this.registerTask.dialog.isShowing()) {
+				this.registerTask.dialog.dismiss();
+			}
+		}
 	}
 
 	public void
