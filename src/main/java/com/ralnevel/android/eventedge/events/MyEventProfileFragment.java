@@ -146,6 +146,7 @@ public class MyEventProfileFragment extends Fragment {
 	}
 	
 	private class FetchEmails extends AsyncTask<String, Void, JSONObject>{
+		private JSONArray emailList;
 		
 		@Override
 		protected void onPreExecute() {
@@ -176,7 +177,7 @@ public class MyEventProfileFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			adapter.setList(jsonArray);
+			emailList = jsonArray;
 			return resultJSON;
 		}
 		
@@ -193,6 +194,7 @@ public class MyEventProfileFragment extends Fragment {
 				if(responseCode != 200)
 					Toast.makeText(getActivity(), ErrorsDAO.getErrorMessage(getContext(), result), Toast.LENGTH_SHORT).show();
 				
+				adapter.setList(emailList);
 				adapter.notifyDataSetChanged();
 			}
 		}
