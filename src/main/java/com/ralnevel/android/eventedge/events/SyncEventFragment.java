@@ -62,7 +62,12 @@ public class SyncEventFragment extends SimpleDialogFragment {
 
         Bundle bundle = getArguments();
 
-
+        if (bundle.getBoolean("installing")) {
+            textMsg.setText(getString(R.string.sync_installing_updates));
+            btnCancel.setEnabled(false);
+            btnCancel.setTextColor(Color.GRAY);
+            getDialog().setCancelable(false);
+        }
 
         // The receiver is registered before the work is enqueued so that no early status broadcast
         // is missed. It is unregistered in onDestroy.
@@ -164,6 +169,7 @@ public class SyncEventFragment extends SimpleDialogFragment {
                             progressWheel.setText("");
                             btnCancel.setEnabled(false);
                             btnCancel.setTextColor(Color.GRAY);
+                            getArguments().putBoolean("installing", true);
                             // Back and outside touches are blocked as well as the button. From
                             // here the dialog closes only on status -1 or 6.
                             getDialog().setCancelable(false);
