@@ -100,7 +100,7 @@ public class ExhibitorActivity extends BaseActivity implements RemoteBitmapCallb
     private void loadListView(String searchkey) {
 
         if (pagerAdapter != null)
-            ((ExhibitorListFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).reloadFragment(searchView
+            ((ExhibitorListFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).reloadFragment(searchView
                 .getText().toString(), searchView.getSortingPosition(), featureId);
     }
 
@@ -138,7 +138,7 @@ public class ExhibitorActivity extends BaseActivity implements RemoteBitmapCallb
         // Changing the sort clears the search text, so the reload runs with an empty query.
         searchView.setText("");
         if (pagerAdapter != null)
-            ((ExhibitorListFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).reloadFragment("", searchView
+            ((ExhibitorListFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).reloadFragment("", searchView
                 .getSortingPosition(), featureId);
     }
 
@@ -227,7 +227,7 @@ public class ExhibitorActivity extends BaseActivity implements RemoteBitmapCallb
             // The selected tab is reloaded with the current search text and sort, so it reflects a
             // filter set while another tab was shown.
             if (pagerAdapter != null)
-                ((ExhibitorListFragment) pagerAdapter.getItem(currentPage)).reloadFragment(searchView.getText()
+                ((ExhibitorListFragment) pagerAdapter.instantiateItem(viewPager, currentPage)).reloadFragment(searchView.getText()
                     .toString(), searchView.getSortingPosition(), featureId);
         }
 
