@@ -33,7 +33,7 @@ public class ExhibitorDAO {
 	 * Adds two more '?', both bound to the feature id. The joins are LEFT, so exhibitors with no
 	 * category or favorite still appear with NULLs.
 	 */
-	private static final String GET_EXHIBITORS3 = "  LEFT JOIN event_other_category_connection ON event_other_category_connection.fk_feature_id = ?  AND row_id = exhibitor_id  LEFT JOIN event_other_categories ON (fk_other_category_id = other_category_id AND event_other_categories.status = 'A') LEFT JOIN event_favorites ON exhibitor_id = fk_row_id AND event_favorites.status = 'A' AND event_favorites.fk_feature_id =  ?  ";
+	private static final String GET_EXHIBITORS3 = "  LEFT JOIN event_other_category_connection ON event_other_category_connection.fk_feature_id = ?  AND row_id = exhibitor_id  AND event_other_category_connection.status = 'A'  LEFT JOIN event_other_categories ON (fk_other_category_id = other_category_id AND event_other_categories.status = 'A') LEFT JOIN event_favorites ON exhibitor_id = fk_row_id AND event_favorites.status = 'A' AND event_favorites.fk_feature_id =  ?  ";
 	private static final String GET_FEATURED_EXHIBITOR = " AND featured = 'Y' ";
 	/**
 	 * Refers to the select-list alias favorited, which is 1 only when a matching active favorite
