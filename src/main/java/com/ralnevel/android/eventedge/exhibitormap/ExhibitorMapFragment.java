@@ -400,14 +400,15 @@ public class ExhibitorMapFragment extends BaseFragment implements RemoteBitmapCa
 			public void onImageMapClicked(int id) {
 
 				mImageMap.showBubble(id);
+				boolean wasVisible = detailLayout.getVisibility()==View.VISIBLE;
 				
 				if(detailLayout.getVisibility()==View.GONE){					
 					showDetail();
 				}
 				
-				// Pass whether the panel is visible so the fade runs only on a panel that is
-				// already up.
-				setExhibitorData(id, detailLayout.getVisibility()==View.VISIBLE, featureId);
+				// Pass whether the panel was visible before the tap so the fade runs only on a
+				// panel that was already up.
+				setExhibitorData(id, wasVisible, featureId);
 			}
 			
 			public void onBubbleClicked(int id) {
