@@ -227,8 +227,9 @@ public class ExhibitorMapListFragment extends BaseFragment implements RemoteBitm
 
         private String[] titles = null;
         /**
-         * Built once in the constructor; getItem hands back these same instances, so
-         * reloadFragment calls reach the fragments held here. Valid positions are 0 to 2.
+         * Built in the constructor; instantiateItem swaps in the instances the pager actually
+         * shows (including restored ones), so reloadFragment calls reach the fragments held here.
+         * Valid positions are 0 to 2.
          */
         private Fragment[] fragments = new Fragment[3];
 
@@ -256,6 +257,13 @@ public class ExhibitorMapListFragment extends BaseFragment implements RemoteBitm
         @Override
         public Fragment getItem(int position) {
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
