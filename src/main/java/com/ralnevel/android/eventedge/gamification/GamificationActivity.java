@@ -64,7 +64,9 @@ public class GamificationActivity extends BaseActivity {
         }
 
         if (getIntent().getSerializableExtra("arg_tabs_info") == TabsInfo.LeaderBoard) {
-            getSupportFragmentManager().beginTransaction().add(R.id.middlelayout, new LeaderBoardFragment()).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.middlelayout, new LeaderBoardFragment()).commit();
+            }
             return;
         }
         View view = inflater.inflate(R.layout.tab_pager_layout, getMiddleContent());
