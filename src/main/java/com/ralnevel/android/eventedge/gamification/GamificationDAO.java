@@ -228,7 +228,7 @@ public class GamificationDAO {
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseUtil.closeResource(null, cur);
+			DatabaseUtil.closeResource(stmt, cur);
 		}
 	}
 
@@ -380,7 +380,9 @@ public class GamificationDAO {
 			+ " WHERE gmfn_redeem_code.status != 'D' AND fk_gmfn_group_id = a.gmfn_group_id  "
 			+ "GROUP BY gmfn_completed_tasks.fk_gmfn_task_id)) AS point_value, "
 			+ "(SELECT MAX(complete_time) FROM gmfn_completed_tasks "
-			+ "JOIN gmfn_task_master ON (gmfn_task_id = gmfn_completed_tasks.fk_gmfn_task_id )) AS complete_time,"
+			+ "JOIN gmfn_task_master ON (gmfn_task_id = gmfn_completed_tasks.fk_gmfn_task_id ) "
+			+ "JOIN gmfn_group_tasks gt ON (gt.fk_gmfn_task_id = gmfn_completed_tasks.fk_gmfn_task_id) "
+			+ "WHERE gt.fk_gmfn_group_id = a.gmfn_group_id) AS complete_time,"
 			+ "'G' AS Type , COUNT(fk_gmfn_task_id) AS Count,a.featured as featured,a.popular AS popular "
 			+ "FROM gmfn_group_master a LEFT JOIN gmfn_group_tasks "
 			+ "ON (gmfn_group_id = gmfn_group_tasks.fk_gmfn_group_id  )"
@@ -581,7 +583,7 @@ public class GamificationDAO {
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseUtil.closeResource(null, cur);
+			DatabaseUtil.closeResource(stmt, cur);
 		}
 	}
 
@@ -617,7 +619,7 @@ public class GamificationDAO {
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseUtil.closeResource(null, cur);
+			DatabaseUtil.closeResource(stmt, cur);
 		}
 	}
 
@@ -649,7 +651,7 @@ public class GamificationDAO {
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseUtil.closeResource(null, null);
+			DatabaseUtil.closeResource(stmt, null);
 		}
 	}
 	public static final String GET_BONUS_RULE_DETAIL = "SELECT bonus_rule_id,point_value,"
@@ -849,7 +851,7 @@ public class GamificationDAO {
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
 			cursor = db.rawQuery(GET_DETAIL, new String[] { id, id });
-			if (cursor.moveToFirst()) {
+			if (cursor.moveToFirst() && !cursor.isNull(0)) {
 				vo = new GamificationVO();
 				vo.setGmfn_task_id(cursor.getInt(0));
 				vo.setTask_name(cursor.getString(1));
@@ -900,7 +902,7 @@ public class GamificationDAO {
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseUtil.closeResource(null, null);
+			DatabaseUtil.closeResource(stmt, null);
 		}
 	}
 
@@ -927,7 +929,7 @@ public class GamificationDAO {
 	}
 
 	private static final String INCREASE_MASTER_RULE_COUNTER = "UPDATE gmfn_bonus_rule_master_count "
-			+ "SET count=count+1 WHERE fk_bonus_rule_master_id=?";
+			+ "SET count=count+1 WHERE fk_bonus_rule_master_id=? AND fk_event_id=?";
 
 	/**
 	 * Increments the counter for this master rule and event, or creates it with count 1 when no
@@ -944,6 +946,7 @@ public class GamificationDAO {
 			if (cursor.moveToFirst()) {
 				st = db.compileStatement(INCREASE_MASTER_RULE_COUNTER);
 				st.bindString(1, masterRuleId + "");
+				st.bindString(2, eventId);
 				st.execute();
 			} else {
 				st = db.compileStatement(INSERT_BONUS_RULE_MASTER_COUNT);
