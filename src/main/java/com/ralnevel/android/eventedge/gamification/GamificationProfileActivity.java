@@ -241,7 +241,7 @@ public class GamificationProfileActivity extends BaseActivity {
         CompletedListFragment fragment = new CompletedListFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.contentProfile, fragment, CompletedListFragment.TAG);
+        ft.replace(R.id.contentProfile, fragment, CompletedListFragment.TAG);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
