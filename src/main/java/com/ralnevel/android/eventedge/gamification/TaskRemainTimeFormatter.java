@@ -26,15 +26,16 @@ public class TaskRemainTimeFormatter {
         if (TextUtils.isEmpty(endTime) || endTime.startsWith("0000")) {
             return "";
         }
-        long minutes;
+        long millis;
         try {
-            minutes = (DateUtil2.parseDBDateInEventTime(endTime).getTime() - System.currentTimeMillis()) / 60000;
+            millis = DateUtil2.parseDBDateInEventTime(endTime).getTime() - System.currentTimeMillis();
         } catch (Exception e) {
             return "";
         }
-        if (minutes < 0) {
+        if (millis < 0) {
             return context.getString(R.string.gamification_task_ended);
         }
+        long minutes = millis / 60000;
         Resources res = context.getResources();
         String left;
         if (minutes >= 24 * 60) {

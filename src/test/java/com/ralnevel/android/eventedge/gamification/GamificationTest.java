@@ -17,7 +17,9 @@ import com.ralnevel.android.eventedge.EventEdgeApplication;
 import com.ralnevel.android.eventedge.gamification.quiz.QuestionsVO;
 import com.ralnevel.android.eventedge.gamification.quiz.QuizDAO;
 import com.ralnevel.android.eventedge.gamification.team.GamificationTeamActivity;
+import com.ralnevel.android.eventedge.util.AppUtil;
 import com.ralnevel.android.eventedge.util.CroutonUtil;
+import com.ralnevel.android.eventedge.util.DateUtil2;
 import com.ralnevel.android.storage.DatabaseUtil;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import start.Flow;
 
@@ -208,6 +211,16 @@ public class GamificationTest {
         // Exact: the whole value, e.g. the id of the survey answered.
         assertEquals("13=10", earned(8, "1401", CroutonUtil.RuleMatch.Exact));
         assertEquals("", earned(8, "14011", CroutonUtil.RuleMatch.Exact));
+    }
+
+    @Test
+    public void taskEndTimeReadsAsTimeLeft() {
+        AppUtil.setUpResource(RuntimeEnvironment.getApplication());
+        TaskRemainTimeFormatter formatter = new TaskRemainTimeFormatter(RuntimeEnvironment.getApplication());
+        java.text.SimpleDateFormat db = DateUtil2.getDbDateParserForEventTime();
+        assertEquals("", formatter.format("0000-00-00 00:00:00"));
+        assertEquals("Ended", formatter.format(db.format(new java.util.Date(System.currentTimeMillis() - 30000))));
+        assertEquals("Ends in 2 hours", formatter.format(db.format(new java.util.Date(System.currentTimeMillis() + 150 * 60000))));
     }
 
     @Test
