@@ -155,13 +155,16 @@ public class QuizDAO {
 							}
 							questionsVO.setAnswers(answers);
 						}
+						ansCursor.close();
 						questionList.add(questionsVO);
 						cursor.moveToNext();
  				}
 			}
 		} catch (Exception ey) {
 			ey.printStackTrace();
-		} 
+		} finally {
+			DatabaseUtil.closeResource(null, cursor);
+		}
 		return questionList;
 	}
 	
