@@ -1,11 +1,13 @@
 package com.ralnevel.android.eventedge.geofence;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -59,7 +61,11 @@ public class GeofenceAlarmReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, id, notifyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String title = context.getString(R.string.application_name);
-            Notification notification = new NotificationCompat.Builder(context)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel("geofence_alerts", title, NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            Notification notification = new NotificationCompat.Builder(context, "geofence_alerts")
                     .setContentTitle(title)
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message).setBigContentTitle(title))
