@@ -109,7 +109,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 
                                 am.set(AlarmManager.RTC_WAKEUP, date.getTime(), pi);
                             }
-                            Log.i(TAG, notificationString);
+                            Log.i(TAG, String.valueOf(notificationString));
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
