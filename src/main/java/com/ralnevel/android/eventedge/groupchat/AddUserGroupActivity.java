@@ -132,6 +132,8 @@ public class AddUserGroupActivity extends BaseActivity implements ISimpleDialogC
 
 	@Override
 	protected void onDestroy() {
+		if(groupDetailTask != null)
+			groupDetailTask.cancel(true);
 		selectedMembers = null;
 		addedMembers = null;
 		super.onDestroy();
@@ -251,7 +253,7 @@ public class AddUserGroupActivity extends BaseActivity implements ISimpleDialogC
 		inputGroupName.setError(null);
 
 		// Only a new group adds the creator to the members being sent.
-		if(TextUtils.isEmpty(groupId)) {
+		if(TextUtils.isEmpty(groupId) && !selectedMembers.contains(Integer.valueOf(EventEdgeApplication.PROFILE_ID))) {
 			selectedMembers.add(Integer.valueOf(EventEdgeApplication.PROFILE_ID));
 		}
 
@@ -317,20 +319,22 @@ public class AddUserGroupActivity extends BaseActivity implements ISimpleDialogC
 
 	public class GroupDetailTask extends AsyncTask<String, Void, JSONObject> {
 
+		private final ArrayList<Integer> fetchedMembers = new ArrayList<Integer>();
+
 		@Override
 		protected JSONObject doInBackground(String... params) {
 
 			JSONObject resultGroupDetailJSON =  GroupChatAPI.getGroupDetail(params[0]);
 			try {
 				// A missing array or a non-numeric member throws. The catch then ends the loop,
-				// and members read so far stay in addedMembers.
+				// and members read so far are still merged into addedMembers.
 				JSONArray array = resultGroupDetailJSON.optJSONArray("members");
 				int len = array.length();
 				for(int i=0; i<len; i++) {
 				 int member =	Integer.valueOf(array.optString(i));
 					// Skips ids already present, such as a member listed twice.
-					if(!addedMembers.contains(member)) {
-						addedMembers.add(member);
+					if(!fetchedMembers.contains(member)) {
+						fetchedMembers.add(member);
 					}
 				}
 
@@ -360,6 +364,11 @@ public class AddUserGroupActivity extends BaseActivity implements ISimpleDialogC
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			for (Integer member : fetchedMembers) {
+				if(!addedMembers.contains(member)) {
+					addedMembers.add(member);
+				}
+			}
 			ProgressDialogFragment progress = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("tag_progress");
 
 			if(progress!=null)
