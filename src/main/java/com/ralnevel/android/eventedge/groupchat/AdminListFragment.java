@@ -133,6 +133,7 @@ public class AdminListFragment extends BaseFragment {
 			public void onClick(View view) {
 				retryErrorView.hideError();
 				refreshLayout.setRefreshing(false);
+				refreshBottomList();
 			}
 		});
 
@@ -325,7 +326,7 @@ public class AdminListFragment extends BaseFragment {
 					} else if (load == Constants.Load.New) {
 						// An empty first page clears the list. getCount treats a null array as
 						// zero rows.
-						adapter.setList(null);
+						adapter.setList(new JSONArray());
 						adapter.notifyDataSetChanged();
 					} else if (load == Constants.Load.Bottom) {
 						listView.setHasMoreItems(false);
