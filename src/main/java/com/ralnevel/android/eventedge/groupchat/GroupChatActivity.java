@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -165,8 +166,9 @@ public class GroupChatActivity extends BaseActivity implements CustomSearchView.
 	public class SampleFragmentPagerAdapter extends FragmentStatePagerAdapter {
 		private String[] titles = null;
 		/**
-		 * Both fragments are created up front and getItem always returns these same instances.
-		 * That is why the casts in search and onActivityResult reach the live fragments.
+		 * Both fragments are created up front and getItem returns these instances. instantiateItem
+		 * stores the instance the pager actually shows, including one restored by the fragment
+		 * manager, so the casts in search and onActivityResult reach the live fragments.
 		 */
 		private HashMap<Integer, Fragment> fragments = new HashMap<>(2);
 
@@ -185,6 +187,13 @@ public class GroupChatActivity extends BaseActivity implements CustomSearchView.
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.put(position, fragment);
+			return fragment;
 		}
 
 		@Override
