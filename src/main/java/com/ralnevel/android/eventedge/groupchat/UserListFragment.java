@@ -127,6 +127,10 @@ public class UserListFragment extends BaseFragment {
 	public void search(String query) {
 		this.query = query;
 		nextPage = null;
+		if (fetchTask != null) {
+			fetchTask.cancel(true);
+			fetchTask = null;
+		}
 		refreshFromTop(Constants.Load.New);
 	}
 
