@@ -220,9 +220,10 @@ public class InstagramActivity extends BaseActivity implements RemoteBitmapCallb
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		// Replaces the item at the position used as request code. It needs "updatedVO" in the
 		// result data.
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && data != null) {
 			ImageVO imageVONew = (ImageVO) data.getSerializableExtra("updatedVO");
 			list.set(reqCode, imageVONew);
+			adapter.notifyDataSetChanged();
 		}
 		if (resultCode == InstagramDetailActivity.RESULT_REFRESH) {
 			// Clearing nexturl makes the first page's response also reset minTagId.
@@ -327,12 +328,10 @@ public class InstagramActivity extends BaseActivity implements RemoteBitmapCallb
 	}
 
 	@Override
-	public void onResponse(String response, int action) {
+	public void onResponse(String response, final int action) {
 		// A null handler marks the activity as destroyed, and the response is dropped.
 		if (handler == null)// destroyed
 			return;
-		// Cleared before parsing so that a failed load still allows the next scroll request.
-		loading = false;
 		if (response == null) {
 			if (handler != null)
 				handler.post(new Runnable() {
@@ -346,49 +345,55 @@ public class InstagramActivity extends BaseActivity implements RemoteBitmapCallb
 				JSONObject jsonObject = new JSONObject(response);
 				JSONObject meta = jsonObject.optJSONObject("meta");
 				if (meta.optInt("code") == 200) {
-					JSONObject pagination = jsonObject.optJSONObject("pagination");
-					// A refresh only moves minTagId forward and keeps nexturl, so paging continues
-					// where it was.
-					if (action == LOAD_RECENT) {
-						minTagId = pagination.optString("min_tag_id");
-					} else {
-						// minTagId is taken only from the first page, so later, older pages never
-						// overwrite it.
-						if (TextUtils.isEmpty(nexturl))
-							minTagId = pagination.optString("min_tag_id");
-						nexturl = pagination.optString("next_url");
-					}
+					final JSONObject pagination = jsonObject.optJSONObject("pagination");
 					JSONArray data = jsonObject.optJSONArray("data");
+					final ArrayList<ImageVO> items = new ArrayList<ImageVO>();
+					final boolean hasData = data != null && data.length() > 0;
 					
-					// An empty page posts nothing, so the header keeps its current state.
-					if (data != null && data.length() > 0) {
+					if (hasData) {
 						JSONObject image;
 						for (int i = 0; i < data.length(); i++) {
 							try {
 								image = data.optJSONObject(i);
 								ImageVO imageVO = new ImageVO(image);
-
-								if (action == LOAD_RECENT) {
-									// Newer items go to the top of the list.
-									list.add(0, imageVO);
-								} else {
-									list.add(imageVO);
-								}
+								items.add(imageVO);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-						if (handler != null)
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
+					}
+					if (handler != null)
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								// Cleared together with the new nexturl so the next scroll request uses it.
+								loading = false;
+								// A refresh only moves minTagId forward and keeps nexturl, so paging continues
+								// where it was.
+								if (action == LOAD_RECENT) {
+									minTagId = pagination.optString("min_tag_id");
+								} else {
+									// minTagId is taken only from the first page, so later, older pages never
+									// overwrite it.
+									if (TextUtils.isEmpty(nexturl))
+										minTagId = pagination.optString("min_tag_id");
+									nexturl = pagination.optString("next_url");
+								}
+								// An empty page adds nothing, so the header keeps its current state.
+								if (hasData) {
+									if (action == LOAD_RECENT) {
+										// Newer items go to the top of the list, keeping their order.
+										list.addAll(0, items);
+									} else {
+										list.addAll(items);
+									}
 									loadinglayout.setVisibility(View.GONE);
 									adapter.setList(list);
 									loadTopImages();
 									adapter.notifyDataSetChanged();
 								}
-							});
-					}
+							}
+						});
 				} else {
 					if (handler != null)
 						handler.post(new Runnable() {
@@ -401,6 +406,13 @@ public class InstagramActivity extends BaseActivity implements RemoteBitmapCallb
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (handler != null)
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							showError(getString(R.string.err_msg_no_internet));
+						}
+					});
 			}
 		}
 
@@ -416,10 +428,12 @@ public class InstagramActivity extends BaseActivity implements RemoteBitmapCallb
 	}
 
 	/**
-	 * Touches views, so it must run on the UI thread. Retry requests the first page again with
-	 * LOAD_NEXT.
+	 * Touches views, so it must run on the UI thread. Retry requests the stored next page with
+	 * LOAD_NEXT, or the first page when none is stored.
 	 */
 	private void showError(String errorMessage) {
+		// Clears the loading flag so that scrolling or retry can request again.
+		loading = false;
 		refreshLayout.setRefreshing(false);
 		
 		loadinglayout.setVisibility(View.VISIBLE);
@@ -433,7 +447,11 @@ public class InstagramActivity extends BaseActivity implements RemoteBitmapCallb
 				mButtonTryagain.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
 				headerStatus.setText(getString(R.string.loading));
-				callImagesURL(false);
+				if (!TextUtils.isEmpty(nexturl)) {
+					loading = true;
+					threadPool.execute(new HttpRequest(nexturl, null, LOAD_NEXT, InstagramActivity.this));
+				} else
+					callImagesURL(false);
 			}
 		});
 	}
