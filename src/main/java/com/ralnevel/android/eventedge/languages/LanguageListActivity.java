@@ -311,7 +311,7 @@ public class LanguageListActivity extends AppCompatActivity implements View.OnCl
             if (!TextUtils.isEmpty(eventId) && langList.size() > 0)
                 localLangAvailable = true;
 
-			if (result.optInt("code") == 200 || localLangAvailable)
+			if ((result != null && result.optInt("code") == 200) || localLangAvailable)
 			{
 				progressBar.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class LanguageListActivity extends AppCompatActivity implements View.OnCl
 			{
 				// Code -1 means offline and offers a retry. Any other failure shows an error whose
 				// OK closes the screen.
-				if (result.optInt("code") == -1)
+				if (result == null || result.optInt("code") == -1)
 				{
 					progressBar.setVisibility(View.GONE);
 					retryErrorView.setVisibility(View.VISIBLE);
