@@ -30,8 +30,9 @@ public abstract class LanguagesDAO {
 	static void saveLanguagesMaster(JSONObject jo) {
 		JSONArray languages = jo.optJSONArray("event_language_masters");
 		if (languages != null && languages.length() > 0) {
+			SQLiteStatement stmt = null;
 			try {
-				SQLiteStatement stmt = DatabaseUtil.getDatabaseInstance().compileStatement(INSERT_LANGUAGES_MASTER);
+				stmt = DatabaseUtil.getDatabaseInstance().compileStatement(INSERT_LANGUAGES_MASTER);
 				for (int count = 0; count < languages.length(); count++) {
 					JSONObject jobject = languages.optJSONObject(count);
 					if (jobject != null) {
@@ -49,7 +50,7 @@ public abstract class LanguagesDAO {
 			} catch (DbException e) {
 				e.printStackTrace();
 			} finally {
-				DatabaseUtil.closeResource(null, null);
+				DatabaseUtil.closeResource(stmt, null);
 			}
 		}
 		
