@@ -309,6 +309,8 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         switch (v.getId()) {
             case R.id.fabCategory:
                 // The dialog is given the last confirmed selection before it is shown.
+                if (multiChoiceDialog == null)
+                    break;
                 multiChoiceDialog.setSelectedCategories(selectedCatIds);
                 multiChoiceDialog.show(getString(R.string.alert_btn_ok), new DialogInterface.OnClickListener() {
 
@@ -617,6 +619,14 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 setLocations(locationVOs);
                 showAllLocations();
             }
+            if (locationVOs != null)
+                locationVOs.close();
+        }
+
+        @Override
+        protected void onCancelled(Void result) {
+            if (locationVOs != null)
+                locationVOs.close();
         }
     }
 
@@ -658,6 +668,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             mRequestingLocationUpdates = true;
             requestPermissions();
         } else {
+            mRequestingLocationUpdates = true;
             startLocationUpdates();
         }
 
