@@ -51,6 +51,7 @@ import com.ralnevel.android.ui.RoundedImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -640,6 +641,15 @@ public class InteractiveImageFragment extends BaseFragment implements DownloadFi
 			}
 		}
 
+		private Bitmap decodeStream(BitmapFactory.Options options) throws IOException {
+			FileInputStream in = new FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		}
+
 		/**
 		 * Decodes the map image scaled to a pixel budget of one two-hundredth of available memory.
 		 * A null result also deletes the file, so the next attempt downloads it again instead of
@@ -656,7 +666,7 @@ public class InteractiveImageFragment extends BaseFragment implements DownloadFi
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// First pass reads only the image dimensions; no pixels are allocated.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				decodeStream(options);
 
 				// Counts up to the first scale whose area fits the budget, then steps back by one.
 				// With a budget of 4,000,000 pixels and a 4000x3000 image (12,000,000), the loop
@@ -669,9 +679,9 @@ public class InteractiveImageFragment extends BaseFragment implements DownloadFi
 					scale--;
 					options = new BitmapFactory.Options();
 					options.inSampleSize = scale;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+					bitmap = decodeStream(options);
 				} else {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
+					bitmap = decodeStream(null);
 				}
 
 				// An undecodable file is removed so that requestToSetImage takes the download path
