@@ -125,7 +125,7 @@ public class InteractiveImageMapFragment extends BaseFragment implements View.On
         titlePageIndicator.setTypeface(FontManager.getInstance().getFont(getString(R.string.font_regular)));
         errorView = view.findViewById(R.id.errorLayout);
         TextView tvEmpty = (TextView) errorView.findViewById(R.id.txtError);
-        tvEmpty.setText(CommonsDAO.getModuleEmptyText(49, getString(R.string.venuemap_noMaps_available)));
+        tvEmpty.setText(CommonsDAO.getModuleEmptyText(featureId, getString(R.string.venuemap_noMaps_available)));
         customButton = (CustomTextView) activity.findViewById(R.id.customButton);
         customButton.setCompoundDrawablesWithIntrinsicBounds(null, null, new PressedEffectStateListDrawable(activity.getDrawableByTheme(R.drawable.topbar_dropdown,
                 R.drawable.topbar_dropdown_black), Color.GRAY), null);
