@@ -41,7 +41,7 @@ public class MapDAO {
      * The "#" is replaced verbatim by the category id list, so "3,7" gives IN (3,7). The inner
      * JOIN keeps only pins that have a matching category connection for the feature.
      */
-    private static final String FILTER_MAP_PINS = " JOIN event_other_category_connection eocc ON eocc.row_id = emp.map_pin_id AND eocc.fk_feature_id = ? AND eocc.fk_other_category_id IN (#)";
+    private static final String FILTER_MAP_PINS = " JOIN (SELECT DISTINCT row_id FROM event_other_category_connection WHERE fk_feature_id = ? AND fk_other_category_id IN (#)) eocc ON eocc.row_id = emp.map_pin_id";
     private static final String GET_ASSIGNED_CATEGORIES_TO_MAP_PINS = "SELECT DISTINCT other_category_id AS _id, category_name FROM event_other_category_connection eocc " +
             "LEFT JOIN event_other_categories eoc ON eoc.other_category_id = eocc.fk_other_category_id " +
             " WHERE eoc.status = 'A' AND eocc.status = 'A' AND eocc.fk_feature_id = ? AND eocc.row_id IN (SELECT fk_map_pin_id FROM event_map_pin_connections WHERE fk_map_id = ?) ORDER BY category_name";
