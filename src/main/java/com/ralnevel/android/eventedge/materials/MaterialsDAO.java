@@ -375,6 +375,9 @@ public class MaterialsDAO {
 
             e.printStackTrace();
         }
+        finally {
+            DatabaseUtil.closeResource(null, cursor);
+        }
 
     }
 }
