@@ -199,14 +199,14 @@ public class LinkedInFragment extends Fragment {
                     e1.printStackTrace();
                 }
 
-                post.setHeader("content-type", "text/XML");
+                post.setHeader("content-type", "text/XML; charset=UTF-8");
 
                 // the shared text is escaped so it cannot alter the XML structure
                 String myEntity = "<share><comment>" + TextUtils.htmlEncode(String.valueOf(textToShare)) +
                         "</comment><visibility><code>anyone</code></visibility></share>";
 
                 try {
-                    post.setEntity(new StringEntity(myEntity));
+                    post.setEntity(new StringEntity(myEntity, "UTF-8"));
                     // The response is not inspected. true means the request completed without an
                     // exception, not that the server accepted the share.
                     httpclient.execute(post);
@@ -219,6 +219,8 @@ public class LinkedInFragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return true;
             } catch (Exception e) {
