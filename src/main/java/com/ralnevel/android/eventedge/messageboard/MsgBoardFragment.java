@@ -298,7 +298,7 @@ public class MsgBoardFragment extends BaseFragment implements
 			} else if (view.getId() == R.id.txt_date) {
 				try {
 					// The server time is parsed with one format and shown in another, and the text
-					// before the first space is bolded. On any failure the view is left as it was.
+					// before the first space is bolded. On any failure the view's text is cleared.
 					// It still returns true, so the raw column value is never shown.
 					String fulldate = displayDateFormat.format(dateFormatter
 							.parse(cursor.getString(columnIndex)));
@@ -309,6 +309,7 @@ public class MsgBoardFragment extends BaseFragment implements
 					((TextView) view).setText(spanString);
 				} catch (Exception e) {
 					e.printStackTrace();
+					((TextView) view).setText("");
 				}
 				return true;
 			} else if (view.getId() == R.id.txt_msg) {
