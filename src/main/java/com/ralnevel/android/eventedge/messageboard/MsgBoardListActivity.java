@@ -35,7 +35,7 @@ public class MsgBoardListActivity extends BaseActivity implements CustomSearchVi
 	private MsgBoardFragment msgboardfragment;
 	private View view;
 	/**
-	 * Points to the most recently created instance; onActivityResult posts through it.
+	 * Points to the most recently created instance until that instance is destroyed.
 	 */
 	public static MsgBoardListActivity instance;
 	private LinearLayout contentLayout;
@@ -160,7 +160,7 @@ public class MsgBoardListActivity extends BaseActivity implements CustomSearchVi
 				if (!TextUtils.isEmpty(message)) {
 					// The post is handed to MsgBoardDAO before refresh(), whose reload runs later
 					// from the view's queue.
-					MsgBoardDAO.postMessage(MsgBoardListActivity.instance,
+					MsgBoardDAO.postMessage(this,
 							ProfileDAO.getNickName(EventEdgeApplication.PROFILE_ID),
 							message);
 				}
@@ -188,6 +188,14 @@ public class MsgBoardListActivity extends BaseActivity implements CustomSearchVi
 		super.onPause();
 		// Every pause marks messages read, so the next load draws them in the read color.
 		MsgBoardDAO.markMessageAsRead();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
