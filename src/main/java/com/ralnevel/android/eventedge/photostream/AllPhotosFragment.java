@@ -64,7 +64,7 @@ public class AllPhotosFragment extends BaseFragment {
     private RetryErrorView retryErrorView;
     /**
      * isLoading makes scroll paging send one request at a time. isLastImageFetched stops paging
-     * after an empty page and is reset only by a swipe refresh.
+     * after an empty page and is reset by a swipe refresh or reloadImages.
      */
     private boolean isLoading, isLastImageFetched;
     private int type;
@@ -247,7 +247,7 @@ public class AllPhotosFragment extends BaseFragment {
                             array.put(jsonArray.opt(i));
                     }
                 }
-                // isLoading is cleared only here, on a code-200 response.
+                // isLoading is also cleared in onPostExecute for every result.
                 isLoading = false;
                 return valid;
             }
@@ -264,6 +264,7 @@ public class AllPhotosFragment extends BaseFragment {
         // With an empty list, loadImages sends the default timestamp and so starts from the
         // beginning.
         array = new JSONArray();
+        isLastImageFetched = false;
         loadImages();
     }
 
@@ -309,6 +310,7 @@ public class AllPhotosFragment extends BaseFragment {
             hideProgress();
             refreshLayout.setRefreshing(false);
             loadinglayout.setVisibility(View.GONE);
+            isLoading = false;
             if (getActivity() != null && !isCancelled()) {
                 // -1 means no internet connection
                 if (result == -1) {
@@ -349,8 +351,12 @@ public class AllPhotosFragment extends BaseFragment {
                         showBlankView(true);
                     else
                         showBlankView(false);
-                } else
+                } else {
+                    errorView.setVisibility(View.GONE);
+                    gridView.setVisibility(View.GONE);
+                    retryErrorView.setVisibility(View.VISIBLE);
                     retryErrorView.showError(R.drawable.blank_photo_indicator, ErrorsDAO.getErrorMessage(getActivity(), resultJSON));
+                }
             }
         }
     }
