@@ -256,7 +256,7 @@ public class PhotoStreamDetailActivity extends BaseActivity {
                 // with "http" are used as-is.
                 PhotoStreamImageFragment fragment = mediaAdapter.getFragment(viewPager.getCurrentItem());
                 ImageLoader.ImageContainer ic = null;
-                if (!TextUtils.isEmpty(imageList.optJSONObject(viewPager.getCurrentItem()).optString("image"))) {
+                if (fragment != null && !TextUtils.isEmpty(imageList.optJSONObject(viewPager.getCurrentItem()).optString("image"))) {
                     String imageString = imageList.optJSONObject(viewPager.getCurrentItem()).optString("image");
                     if (imageString.startsWith("http")) {
                         // Volley's ImageLoader returns a bitmap right away only when it is already
@@ -432,7 +432,7 @@ public class PhotoStreamDetailActivity extends BaseActivity {
 	}
 
     public void sharePhoto() {
-        String share = CommonsDAO.getSharingText(32, null);
+        String share = CommonsDAO.getSharingText(featureId, null);
         // Non-custom sharing wraps the photo caption and the sharing text in a template.
         if (!CommonsDAO.isSharingTypeCustom()) {
             share = getString(R.string.social_share_photo,
@@ -444,7 +444,7 @@ public class PhotoStreamDetailActivity extends BaseActivity {
         PhotoStreamImageFragment fragment = mediaAdapter.getFragment(viewPager.getCurrentItem());
         ImageLoader.ImageContainer ic = null;
         String imgUrl = imageList.optJSONObject(viewPager.getCurrentItem()).optString("image");
-        if (!TextUtils.isEmpty(imgUrl)) {
+        if (fragment != null && !TextUtils.isEmpty(imgUrl)) {
             if (imgUrl.startsWith("http")) {
                 ic = EventEdgeApplication.mImageLoader.get(
                         imgUrl,
