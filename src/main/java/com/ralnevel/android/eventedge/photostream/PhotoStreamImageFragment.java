@@ -202,13 +202,13 @@ public class PhotoStreamImageFragment extends BaseFragment {
                 if (!NetworkUtil.isOnline(getActivity())) {
                     showMessage(getActivity(), R.string.err_msg_no_internet);
                     showErrorView(true);
-                    // The early return when offline skips the caption setup below.
-                    return;
+                    // When offline the caption setup below still runs.
+                } else {
+                    // This runs after get(), so it overrides the progress bar and retry button states
+                    // set by any callback made during get().
+                    progressBar.setVisibility(View.VISIBLE);
+                    btnTryAgain.setVisibility(View.GONE);
                 }
-                // This runs after get(), so it overrides the progress bar and retry button states
-                // set by any callback made during get().
-                progressBar.setVisibility(View.VISIBLE);
-                btnTryAgain.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(getArguments().getString(ARG_IMAGE_TEXT))) {
@@ -264,6 +264,9 @@ public class PhotoStreamImageFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (imageContainer != null) {
+            imageContainer.cancelRequest();
+        }
         if (imageView != null) {
             // Drops the view's bitmap reference when the view goes away. The imageView field
             // itself is kept.
