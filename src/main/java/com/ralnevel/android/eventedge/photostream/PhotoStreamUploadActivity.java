@@ -13,6 +13,7 @@ import com.ralnevel.android.eventedge.BaseActivity;
 import com.ralnevel.android.eventedge.messageboard.ChoosePhotoFragment;
 import com.ralnevel.android.eventedge.publicis_media2018.R;
 import com.ralnevel.android.eventedge.util.Constants;
+import com.ralnevel.android.eventedge.util.ScalingUtilities;
 
 import java.io.File;
 
@@ -32,6 +33,19 @@ public class PhotoStreamUploadActivity extends BaseActivity implements ChoosePho
         super.onCreate(savedInstanceState);
         init();
         setViews();
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+            if (path != null) {
+                int size = getResources().getDimensionPixelSize(R.dimen.picture_upload_preview_size);
+                image.setImageBitmap(ScalingUtilities.decodeFromFile(path, size, size, ScalingUtilities.ScalingLogic.CROP));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     private void init() {
@@ -44,7 +58,9 @@ public class PhotoStreamUploadActivity extends BaseActivity implements ChoosePho
         ChoosePhotoFragment choosePhotoFragment = ChoosePhotoFragment.getInstance(Constants.UploadImage.mDstWidth, Constants.UploadImage.mDstHeight, size, size);
         FragmentManager fm = getSupportFragmentManager();
         // The tag must match the one used in getChoosePhotoFragment.
-        fm.beginTransaction().replace(R.id.choosePhotoFragment, choosePhotoFragment, "ChoosePhotoFragment").commit();
+        if (getChoosePhotoFragment() == null) {
+            fm.beginTransaction().replace(R.id.choosePhotoFragment, choosePhotoFragment, "ChoosePhotoFragment").commit();
+        }
     }
 
     private ChoosePhotoFragment getChoosePhotoFragment() {
