@@ -6,8 +6,10 @@ import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ralnevel.android.eventedge.EventEdgeApplication;
+import com.ralnevel.android.eventedge.publicis_media2018.R;
 import com.ralnevel.android.eventedge.social.AccountsAPI;
 import com.ralnevel.android.eventedge.util.CommonUtil;
 import com.ralnevel.android.eventedge.util.DeleteFileTask;
@@ -44,12 +46,13 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        // All failures are caught and only printed. doInBackground always returns null, so
-        // completion does not signal success.
+        // All failures are caught and printed. doInBackground returns null on success and the
+        // error text on failure, so the user can be told in onPostExecute.
         try {
             uploadMedia(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            return String.valueOf(e);
         }
         return null;
 
@@ -70,11 +73,17 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             }
             // Delete the local image file once it has been sent
             new DeleteFileTask().delete(media);
+            if (resObj.optInt("code") != 200) {
+                throw new Exception("addPhoto: " + resObj);
+            }
         }
     }
 
     @Override
     protected void onPostExecute(String response) {
+        if (response != null) {
+            Toast.makeText(context, R.string.profile_photo_failed, Toast.LENGTH_LONG).show();
+        }
         // The listener is optional. It only fires if it was set before the task finished.
         if(monUploadDone!=null){
             monUploadDone.onComplete();
