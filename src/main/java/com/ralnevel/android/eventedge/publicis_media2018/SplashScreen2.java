@@ -79,6 +79,7 @@ public class SplashScreen2 extends AppCompatActivity implements ISimpleDialogLis
                     String newUrl = con.getHeaderField("Location");
                     // Only one hop is followed, and only for 301, 302 and 303; any other non-200
                     // status goes on with the original connection.
+                    con.disconnect();
                     con = (HttpURLConnection) new URL(newUrl).openConnection();
                     con.setConnectTimeout(lastModified == 0L ? 10000 : 2500);
                     con.setReadTimeout(lastModified == 0 ? 15000 : 2500);
