@@ -80,8 +80,8 @@ public class RssParserHandler extends DefaultHandler {
                 this.data = null;
             } else if( qName.equals(tags.getTitle())){
                 // The buffer holds everything since the previous end tag, including indentation
-                // before this start tag. Only the title is trimmed; the other fields keep that
-                // whitespace.
+                // before this start tag. The title, link and image are trimmed; the description
+                // keeps that whitespace.
                 this.data.setTitle( this.buffer.toString().trim());
             } else if(  qName.equals(tags.getDescription())){
                 this.data.setDescription( this.buffer.toString() );
@@ -89,13 +89,16 @@ public class RssParserHandler extends DefaultHandler {
                 if(this.data==null)
                 	this.baseUrl=this.buffer.toString();
                 else
-                	this.data.setWeb_link( this.buffer.toString() );
+                	this.data.setWeb_link( this.buffer.toString().trim() );
             } else if(  qName.equals(tags.getAdded_date())){
-                // Text that new Date(String) cannot parse throws IllegalArgumentException, which
-                // ends the whole parse.
-                this.data.setAdded_date(context.getString(R.string.rss_date_format, DateUtil.getRSSDisplayDate(new Date(this.buffer.toString()))));
+                // Text that new Date(String) cannot parse leaves the date of this record unset.
+                try {
+                    this.data.setAdded_date(context.getString(R.string.rss_date_format, DateUtil.getRSSDisplayDate(new Date(this.buffer.toString()))));
+                } catch (IllegalArgumentException e) {
+                    Log.e("RssParserHandler", "Unparseable date: " + this.buffer.toString().trim(), e);
+                }
             } else if(  qName.equals(tags.getImg())){
-                this.data.setImg(buffer.toString());
+                this.data.setImg(buffer.toString().trim());
             }
         }
 

@@ -14,9 +14,14 @@ import com.ralnevel.android.eventedge.util.UrlUtil;
 import com.ralnevel.android.eventedge.webview.WebViewActivityNew;
 import com.ralnevel.android.storage.DatabaseUtil;
 
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import start.Flow;
 
@@ -72,5 +77,18 @@ public class RssListActivityTest {
         app.openTile("News");
         assertTrue(app.text(), app.text().contains("No news yet"));
         assertEquals("", app.rows());
+    }
+
+    @Test
+    public void anItemWithAnUnreadableDateKeepsTheRest() throws Exception {
+        RssDetailVO tags = new RssDetailVO();
+        tags.setTitle("title");
+        tags.setAdded_date("pubDate");
+        RssParserHandler handler = new RssParserHandler(tags, RuntimeEnvironment.getApplication());
+        String feed = "<rss><channel><item><title>One</title><pubDate>2024-12-14T09:00:00Z</pubDate></item>"
+                + "<item><title>Two</title><pubDate>15 Dec 2024 12:00:00 +0000</pubDate></item></channel></rss>";
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(feed.getBytes("UTF-8")), handler);
+        assertEquals(2, handler.getList().size());
+        assertEquals("One", handler.getList().get(0).getTitle());
     }
 }
