@@ -258,12 +258,12 @@ public class CustomFieldsFragment extends BaseFragment {
                         // the value is empty. A field whose value is shown is skipped when that
                         // value is empty.
                         if (!showValue) {
-                            // Type "10" is an image field. The label is passed only when it should
-                            // be shown.
+                            // Type "10" is an image field. With its value hidden the image is not
+                            // loaded; only the label is shown, as a plain row, when it should be.
                             if (type.equals("10")) {
-                                addImageCustomField(
-                                        context, inflater, outLayout, (showLabel) ? label : null, value,
-                                        imageUrlThumb, imageUrl);
+                                if (showLabel) {
+                                    addCustomField(context, inflater, outLayout, "1", label, value, true, false);
+                                }
                             } else {
                                 addCustomField(context, inflater, outLayout, type, label, value, showLabel, false);
                             }
