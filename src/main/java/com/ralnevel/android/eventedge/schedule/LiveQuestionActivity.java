@@ -62,7 +62,7 @@ public class LiveQuestionActivity extends BaseActivity{
 
 	private void updateSpeakerCount(){
 		String[] splist=speakerlist.split(",");
-		int count=splist.length;
+		int count=TextUtils.isEmpty(speakerlist)?0:splist.length;
 		
 		if (count<1) {
 			btnSpeakerlist.setText(R.string.speaker_select);
