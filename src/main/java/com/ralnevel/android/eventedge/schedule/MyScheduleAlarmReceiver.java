@@ -66,11 +66,12 @@ public class MyScheduleAlarmReceiver extends BroadcastReceiver {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the topmost task is examined to decide whether the app is in front.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		ComponentName componentInfo = taskInfo.get(0).topActivity;
+		ComponentName componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity;
 
 		// The dialog is used only when this app is on top and showing the same event. Otherwise a
 		// notification is posted.
-		if (componentInfo.getPackageName().equalsIgnoreCase(EventEdgeApplication.PACKAGE_NAME)
+		if (componentInfo != null
+				&& componentInfo.getPackageName().equalsIgnoreCase(EventEdgeApplication.PACKAGE_NAME)
 				&& !TextUtils.isEmpty(EventEdgeApplication.EVENT_ID)
 				&& EventEdgeApplication.EVENT_ID.equals(eventId)) {
 

@@ -406,6 +406,11 @@ public class ScheduleTest {
         app.settle();
         assertEquals("Mobile security in practice starts in 15 minutes.",
                 shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        notifications.cancelAll();
+        shadowOf(am).setTasks(Collections.emptyList());
+        alarm.operation.send();
+        app.settle();
+        assertEquals("no task on top: the reminder is still posted", 1, shadowOf(notifications).size());
 
         app.tap("In My Schedule");
         app.settle();
