@@ -517,11 +517,11 @@ public class ScheduleActivity extends BaseActivity implements
 					searchString);
 			args.putBoolean("isInMtSc",isInMySchedule);
 			args.putInt(ARG_SORT_MODE, getSortMode());
-			// Sends the current page's id as the sort filter, so sortingList must hold an entry at
-			// the current page.
+			// Sends the current page's id as the sort filter, or an empty one when sortingList has
+			// no entry at the current page.
 			args.putString(
 					"sorting",
-					sortingList.get(viewPager.getCurrentItem()).get("id"));
+					sortingList.size() > viewPager.getCurrentItem() ? sortingList.get(viewPager.getCurrentItem()).get("id") : "");
 			fragment.load(true, args);
 		} else {
 			FragmentTransaction ft = getSupportFragmentManager()
@@ -534,7 +534,7 @@ public class ScheduleActivity extends BaseActivity implements
 			args.putInt(ARG_SORT_MODE, getSortMode());
 			args.putString(
 					"sorting",
-					sortingList.get(viewPager.getCurrentItem()).get("id"));
+					sortingList.size() > viewPager.getCurrentItem() ? sortingList.get(viewPager.getCurrentItem()).get("id") : "");
 			fragment.setArguments(args);
 			ft.replace(R.id.content, fragment,
 					ScheduleSearchListFragment.TAG);
