@@ -146,14 +146,14 @@ public class ScheduleDAO
 	 * appended last. GET_MYSC_DIST_LOCS goes in between and adds one more placeholder.
 	 */
 	private static final String GET_DIST_LOCS           = "SELECT DISTINCT location_id, location_name FROM event_locations WHERE location_id IN (SELECT fk_location_id  FROM event_agenda_locations LEFT JOIN event_agendas ON  event_agenda_locations.fk_agenda_id = event_agendas.agenda_id AND event_agendas.status = 'A' AND event_agendas.fk_event_id = ? LEFT JOIN app_user ON app_user.record_id = event_agendas.agenda_id AND  app_user.feature_id = ? AND app_user.status = 'A' AND app_user.fk_event_id = ? ";
-	private static final String GET_MYSC_DIST_LOCS      = " LEFT JOIN t_my_schedule ON t_my_schedule.fk_agenda_id = event_agendas.agenda_id AND t_my_schedule.fk_event_id = ? ";
+	private static final String GET_MYSC_DIST_LOCS      = " JOIN t_my_schedule ON t_my_schedule.fk_agenda_id = event_agendas.agenda_id AND t_my_schedule.fk_event_id = ? ";
 	private static final String GET_DIST_LOCS_WHERE     = " WHERE (app_user.connection_id IS NOT NULL OR is_private = 0) AND event_agenda_locations.status = 'A') ORDER BY location_name COLLATE NOCASE";
 	/**
 	 * Same shape as GET_DIST_LOCS: GET_DIST_TRACKS_WHERE closes the subquery and must come last,
 	 * with GET_MYSC_DIST_TRACKS optionally in between.
 	 */
 	private static final String GET_DIST_TRACKS         = "SELECT category_id,category_name,category_color_code from event_categories WHERE category_id IN (SELECT fk_category_id FROM event_agenda_categories LEFT JOIN event_agendas ON  event_agenda_categories.fk_agenda_id = event_agendas.agenda_id AND event_agendas.status = 'A' AND event_agendas.fk_event_id = ?  LEFT JOIN app_user ON app_user.record_id = event_agendas.agenda_id AND  app_user.feature_id = ? AND app_user.status = 'A' AND app_user.fk_event_id = ? ";
-	private static final String GET_MYSC_DIST_TRACKS    = " LEFT JOIN t_my_schedule ON t_my_schedule.fk_agenda_id = event_agendas.agenda_id AND t_my_schedule.fk_event_id = ? ";
+	private static final String GET_MYSC_DIST_TRACKS    = " JOIN t_my_schedule ON t_my_schedule.fk_agenda_id = event_agendas.agenda_id AND t_my_schedule.fk_event_id = ? ";
 	private static final String GET_DIST_TRACKS_WHERE   = " WHERE (app_user.connection_id IS NOT NULL OR is_private = 0)) ORDER BY category_name COLLATE NOCASE";
 	private static final String GET_HAPPN_NOW           = "SELECT agenda_id as _id,agenda_title,start_time,end_time FROM event_agendas LEFT JOIN app_user ON app_user.record_id =event_agendas.agenda_id AND app_user.status  = 'A'  AND feature_id = 1 "
 			+ " WHERE ? BETWEEN start_time AND end_time AND event_agendas.status = 'A'   AND  event_agendas.fk_event_id = ? "
@@ -963,17 +963,20 @@ public class ScheduleDAO
 	 * insert or replace, so saving again replaces a conflicting note row.
 	 */
 	static void saveNotes(String note, String sessionID) {
+		SQLiteStatement ss = null;
 		try {
 
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
 
-			SQLiteStatement ss = db.compileStatement(INSERTNOTES);
+			ss = db.compileStatement(INSERTNOTES);
 			ss.bindString(1, note);
 			ss.bindString(2, sessionID);
 			ss.bindString(3, EventEdgeApplication.EVENT_ID);
 			ss.execute();
 		} catch (DbException e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseUtil.closeResource(ss, null);
 		}
 	}
 
@@ -1267,7 +1270,7 @@ public class ScheduleDAO
 		cvEvent1.put("eventStatus", 1);
 		cvEvent1.put("hasAlarm", 0);
 
-		String timeZone = TimeZone.getDefault().toString();
+		String timeZone = TimeZone.getDefault().getID();
 		cvEvent1.put("eventTimezone", timeZone);
 
 
@@ -1872,6 +1875,7 @@ public class ScheduleDAO
 			e.printStackTrace();
 		} finally {
 			DatabaseUtil.closeResource(sqlInsert, null);
+			DatabaseUtil.closeResource(delete, null);
 		}
 	}
 	/**
