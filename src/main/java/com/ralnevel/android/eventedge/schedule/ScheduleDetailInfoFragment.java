@@ -665,7 +665,7 @@ public class ScheduleDetailInfoFragment extends BaseFragment {
 				// shows nothing.
 				try {
 					rawResponse = new JSONObject(e.getMessage());
-				} catch (JSONException ex) {
+				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}
