@@ -287,7 +287,7 @@ public class ScheduleDetailsActivity extends BaseActivity {
         if (data != null) {
             long surveyId = data.getLongExtra("extra_survey_id", -1);
             // Index 0 is always the info fragment, whatever other tabs exist.
-            ScheduleDetailInfoFragment fragment = (ScheduleDetailInfoFragment) ((SampleFragmentPagerAdapter) viewPager.getAdapter()).getItem(0);
+            ScheduleDetailInfoFragment fragment = (ScheduleDetailInfoFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
             if (fragment != null) {
                 fragment.reloadFragment(surveyId, requestCode);
             }
