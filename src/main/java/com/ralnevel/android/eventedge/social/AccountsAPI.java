@@ -518,7 +518,7 @@ public class AccountsAPI {
         final JSONObject obj =  getEERequestJSONObject(eventId);
         try {
             obj.put("private_records", CommonsDAO.getModified("app_user", eventId))
-                    .put("lang_id", LanguagesDAO.getSelectedLanguage());
+                    .put("lang_id", LanguagesDAO.getSelectedLanguage(eventId));
         } catch (Exception e) {
             e.printStackTrace();
         }
