@@ -252,10 +252,11 @@ public class MyProfileFragment extends BaseFragment {
         // With no stored basic profile, the header views are left exactly as the layout inflated
         // them.
         if (profileVO != null) {
-            StringBuffer name = new StringBuffer(profileVO.getFirstName()).append(" ").append(profileVO.getLastName());
-            if (!TextUtils.isEmpty(name)) {
+            StringBuffer name = new StringBuffer(TextUtils.isEmpty(profileVO.getFirstName()) ? "" : profileVO.getFirstName())
+                    .append(" ").append(TextUtils.isEmpty(profileVO.getLastName()) ? "" : profileVO.getLastName());
+            if (!TextUtils.isEmpty(name.toString().trim())) {
                 txt_fname.setVisibility(View.VISIBLE);
-                txt_fname.setText(name.toString());
+                txt_fname.setText(name.toString().trim());
             } else {
                 txt_fname.setVisibility(View.GONE);
             }
