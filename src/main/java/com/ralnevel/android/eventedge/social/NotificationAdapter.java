@@ -97,6 +97,9 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewH
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
 		holder.swipeLayout.animateReset();
+		holder.ivNotificationIcon.setDefaultImageResId(R.drawable.default_people);
+		holder.ivNotificationIcon.setImageResource(R.drawable.default_people);
+		holder.ivNotificationIcon.setImageUrl(null, EventEdgeApplication.mImageLoader);
 		cursor.moveToPosition(position);
 		int type = cursor.getInt(COLUMN_INDEX_TYPE);
 		String id = cursor.getString(COLUMN_INDEX_ID);
@@ -169,6 +172,8 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewH
 				holder.subTitle.setText(cursor.getString(COLUMN_INDEX_EXTRA_1));
 			}
 		} else {
+			holder.swipeLayout.setTag(null);
+			holder.swipeLayout.setSwipeEnabled(false);
 			holder.imgNotificationType.setVisibility(View.GONE);
 			holder.txtTitle.setText(cursor.getString(COLUMN_INDEX_MAIN_TITLE));
 			holder.ivNotificationIcon.setVisibility(View.GONE);
@@ -201,9 +206,6 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewH
 		} else {
 			holder.subTitle.setVisibility(View.VISIBLE);
 		}
-
-		holder.ivNotificationIcon.setDefaultImageResId(R.drawable.default_people);
-		holder.ivNotificationIcon.setImageResource(R.drawable.default_people);
 
 		holder.txtConfirmLeft.setOnClickListener(confirmOnClickListener);
 		holder.txtDeclineLeft.setOnClickListener(cancelOnClickListener);
