@@ -183,10 +183,11 @@ public class NotificationDAO {
 					title = cursor.getString(2);
 				}
 				content.append(cursor.getString(3));
-				if (content.length() > 0) {
+				String designation = cursor.getString(4);
+				if (content.length() > 0 && !TextUtils.isEmpty(designation)) {
 					content.append(", ");
 				}
-				content.append(cursor.getString(4));
+				content.append(designation);
 			}
 			insert = db.compileStatement(NotificationDAO.INSERT_NOTIFICATION);
 			insert.bindString(1, title);
