@@ -160,7 +160,7 @@ public class ProfileActivity extends BaseActivity {
                     ProfileDAO.updateMyProfilePicture(imageName);
                 showPicture();
                 // A profile being created counts only once it is saved.
-                if (!fromLogin)
+                if (!fromLogin && !TextUtils.isEmpty(profileId))
                     setResult(RESULT_OK, getResultData());
             }
         }
