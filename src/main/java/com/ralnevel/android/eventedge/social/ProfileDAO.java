@@ -206,6 +206,7 @@ public class ProfileDAO {
                 if (!showPrivate)
                     query.append(" AND public = 'Y'");
                 query.append(" ORDER BY fk_field_type_id, sort_order");
+                cur.close();
 
                 cur = db.rawQuery(query.toString(), new String[] { profileID });
                 ArrayList<ProfileContactVO> contactList = null;
@@ -379,7 +380,7 @@ public class ProfileDAO {
             cur = db.rawQuery(GET_NAME, new String[] { profileId });
             if (cur.moveToFirst()) {
                 name = cur.getString(0);
-                if (!TextUtils.isEmpty(name.trim()))
+                if (name != null && !TextUtils.isEmpty(name.trim()))
                     name = name.trim();
                 else
                     name = cur.getString(1);
@@ -438,9 +439,9 @@ public class ProfileDAO {
             cur = db.rawQuery(GET_NICK_NAME, new String[] { profileId });
             if (cur.moveToFirst()) {
                 name = cur.getString(0);
-                if (TextUtils.isEmpty(name.trim())) {
+                if (name == null || TextUtils.isEmpty(name.trim())) {
                     name = cur.getString(1);
-                    if (TextUtils.isEmpty(name.trim())) {
+                    if (name == null || TextUtils.isEmpty(name.trim())) {
                         name = cur.getString(2);
                     }
                 }
@@ -800,15 +801,18 @@ public class ProfileDAO {
 
     public static boolean isValidQRCode(String scannedCode) {
 
+        Cursor cur = null;
         try {
             SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-            Cursor cur = db.rawQuery(VALID_SCANNED_CODE, new String[] {
+            cur = db.rawQuery(VALID_SCANNED_CODE, new String[] {
                     scannedCode, EventEdgeApplication.EVENT_ID });
             if (cur.moveToFirst()) {
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            DatabaseUtil.closeResource(null, cur);
         }
         return false;
     }
@@ -820,15 +824,18 @@ public class ProfileDAO {
     public static int getProflieInfoFORCode(String scannedCode) {
 
         int profileID = 0;
+        Cursor cur = null;
         try {
             SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-            Cursor cur = db.rawQuery(VALID_SCANNED_CODE, new String[] {
+            cur = db.rawQuery(VALID_SCANNED_CODE, new String[] {
                     scannedCode, EventEdgeApplication.EVENT_ID });
             if (cur.moveToFirst() && cur.getInt(0) != 0) {
                 profileID = cur.getInt(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            DatabaseUtil.closeResource(null, cur);
         }
 
         return profileID;
@@ -839,9 +846,10 @@ public class ProfileDAO {
      */
     public static String getMyQRCode(String profileId) {
         String code = "";
+        Cursor cur = null;
         try {
             SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-            Cursor cur = db.rawQuery(
+            cur = db.rawQuery(
                     GET_SCANNED_VALUE,
                     new String[] { profileId, EventEdgeApplication.EVENT_ID });
             if (cur.moveToFirst() && !TextUtils.isEmpty(cur.getString(0))) {
@@ -849,6 +857,8 @@ public class ProfileDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            DatabaseUtil.closeResource(null, cur);
         }
         return code;
     }
@@ -933,9 +943,10 @@ public class ProfileDAO {
     public static final void saveMyQRHistory(final JSONArray array,
                                              String profileId, String eventId) {
         JSONObject obj;
+        SQLiteStatement stmt = null;
         try {
             SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-            SQLiteStatement stmt = db.compileStatement(INSERT_QRINFO_HISTORY);
+            stmt = db.compileStatement(INSERT_QRINFO_HISTORY);
 
             for (int i = 0; i < array.length(); i++) {
 
@@ -955,7 +966,7 @@ public class ProfileDAO {
         } catch (DbException e) {
             e.printStackTrace();
         } finally {
-            DatabaseUtil.closeResource(null, null);
+            DatabaseUtil.closeResource(stmt, null);
         }
     }
 
