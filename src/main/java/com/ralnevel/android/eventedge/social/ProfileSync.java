@@ -326,6 +326,7 @@ public class ProfileSync {
                     stmt.bindString(12, basic.optString("pin"));
                     stmt.bindString(13, basic.optString("status", "A"));
                     stmt.bindString(14, eventId);
+                    stmt.bindString(15, basic.optString("lock_status"));
                     stmt.bindString(16, basic.optString("fk_feature_id"));
                     stmt.bindString(17, basic.optString("row_id"));
                     stmt.execute();
@@ -345,8 +346,9 @@ public class ProfileSync {
 
     private void insertEventChatMessage(JSONArray fields) {
         if (fields != null && fields.length() > 0) {
+            SQLiteStatement stmt = null;
             try {
-                SQLiteStatement stmt = db.compileStatement(INSER_CHAT_MESSAGE_QUERY);
+                stmt = db.compileStatement(INSER_CHAT_MESSAGE_QUERY);
                 for (int i = 0; i < fields.length(); i++) {
                     // Cleared per row because several columns below are bound from fixed values
                     // and payload values on every pass.
@@ -375,6 +377,8 @@ public class ProfileSync {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeResource(stmt, null);
             }
         }
     }
