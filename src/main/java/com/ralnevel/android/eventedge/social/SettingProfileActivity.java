@@ -430,18 +430,13 @@ public class SettingProfileActivity extends BaseActivity implements CheckboxPref
 			permission = Integer.parseInt(params[1]);
 			if (permission == 2) {
 				response = AccountsAPI.setPermission(params[0], String.valueOf(params[1]), connection);
-				// The local flag is written before the response is checked, so it matches the
-				// checkbox even when the request fails.
-				SharedPreferenceUtil.putValue("block_connection", connection);
 			} else if (permission == 3) {
 				if (chat) {
 					response = AccountsAPI.setPermission(params[0], String.valueOf(params[1]), true);
-					SharedPreferenceUtil.putValue("block_chat", true);
 					// Passed to ProfileDAO as 1 only when chat is blocked.
 					status = 1;
 				} else {
 					response = AccountsAPI.setPermission(params[0], String.valueOf(params[1]), false);
-					SharedPreferenceUtil.putValue("block_chat", false);
 					status = 0;
 				}
 			} else if (permission == 4) {
@@ -450,10 +445,15 @@ public class SettingProfileActivity extends BaseActivity implements CheckboxPref
 				response = AccountsAPI.setPermission(params[0], String.valueOf(params[1]), meeting);
 			}
 
-			// Commits the values put above, on success or failure.
-			SharedPreferenceUtil.save();
-			// The profile row is updated only on code 200 with a permission id in the response.
+			// The local flag and the profile row are updated only on code 200; the profile row
+			// also needs a permission id in the response.
 			if (response != null && response.optInt("code") == 200) {
+				if (permission == 2) {
+					SharedPreferenceUtil.putValue("block_connection", connection);
+				} else if (permission == 3) {
+					SharedPreferenceUtil.putValue("block_chat", chat);
+				}
+				SharedPreferenceUtil.save();
 				if (response.has("acnt_profile_permission_id")) {
 					String permission_id = response.optString("acnt_profile_permission_id");
 					ProfileDAO.updateProfilePermision(permission_id, EventEdgeApplication.PROFILE_ID, params[0], permission, status);
