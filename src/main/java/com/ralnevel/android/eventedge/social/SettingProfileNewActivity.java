@@ -489,12 +489,14 @@ public class SettingProfileNewActivity extends BaseActivity {
                 JSONObject data = null;
                 if(permission == 2){
                     data =  AccountsAPI.setPermission(params[0], String.valueOf(params[1]), isChecked);
-                    // The local flag is written before the server answers. Meeting (4) keeps no
-                    // local flag.
-                    SharedPreferenceUtil.putValue(KEY_MY_SETTING_CONNECTION_BLOCK, isChecked);
+                    // The local flag is written only once the server accepts the change. Meeting
+                    // (4) keeps no local flag.
+                    if(data!=null && data.optInt("code") == 200)
+                        SharedPreferenceUtil.putValue(KEY_MY_SETTING_CONNECTION_BLOCK, isChecked);
                 } else if(permission == 3) {
                     data =  AccountsAPI.setPermission(params[0], String.valueOf(params[1]), isChecked);
-                    SharedPreferenceUtil.putValue(KEY_MY_SETTING_CHAT_BLOCK, isChecked);
+                    if(data!=null && data.optInt("code") == 200)
+                        SharedPreferenceUtil.putValue(KEY_MY_SETTING_CHAT_BLOCK, isChecked);
                 } else if(permission == 4) {
                     data =  AccountsAPI.setPermission(params[0], String.valueOf(params[1]), isChecked);
                 }
