@@ -387,7 +387,8 @@ public class EventStreamAdapter extends BaseAdapter {
                     holder.imgReport.setEnabled(false);
                     holder.imgReport
                             .setImageResource(R.drawable.social_report_icon_off);
-                } else {
+                } else if (!(userId.equals("0") || (!TextUtils.isEmpty(feedType) && feedType
+                        .equals("anc")))) {
                     holder.imgReport.setEnabled(true);
                 }
 
@@ -441,6 +442,8 @@ public class EventStreamAdapter extends BaseAdapter {
                         || userId.equals("0") || (!TextUtils.isEmpty(feedType) && feedType
                         .equals("anc")))) {
                     holder.imgReport.setOnClickListener(reportClickListener);
+                } else {
+                    holder.imgReport.setOnClickListener(null);
                 }
                 if (!((userId.equals("0") || (!TextUtils.isEmpty(feedType) && feedType
                         .equals("anc"))))) {
