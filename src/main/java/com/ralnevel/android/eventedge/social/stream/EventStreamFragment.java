@@ -191,6 +191,11 @@ public class EventStreamFragment extends BaseFragment {
     }
 
     private void load(Constants.Load load) {
+        // A first-page load replaces a running fetch, so new search text is always applied.
+        if (load == Constants.Load.New && fetchTask != null) {
+            fetchTask.cancel(true);
+            fetchTask = null;
+        }
         // One fetch at a time; a pull made meanwhile only stops its spinner.
         if (fetchTask != null || adapter == null) {
             if (refreshLayout != null) refreshLayout.setRefreshing(false);
@@ -395,7 +400,7 @@ public class EventStreamFragment extends BaseFragment {
             refreshLayout.setRefreshing(false);
             refreshLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            listView.setHasMoreItems(false);
+            if (load != Constants.Load.Top) listView.setHasMoreItems(false);
             if (isCancelled() || getActivity() == null || result == null) return;
             int code = result.optInt("code");
             if (code == 200) {
