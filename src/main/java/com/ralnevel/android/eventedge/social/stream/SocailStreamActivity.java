@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.flurry.android.FlurryAgent;
@@ -149,7 +150,7 @@ public class SocailStreamActivity extends BaseActivity implements CustomSearchVi
             // The adapter shares this same list, so index 0 is the favorites instance shown in the
             // pager.
             favListFragment = (EventStreamFragment) list.get(INDEX_FAVRITE_LIST_FRAGMENT);
-            if (favListFragment != null) {
+            if (favListFragment != null && favListFragment.isAdded()) {
                 favListFragment.refreshList();
                 needToRefreshFavoriteList = false;
             }
@@ -236,7 +237,7 @@ public class SocailStreamActivity extends BaseActivity implements CustomSearchVi
     private void updateEventStreamFragment() {
         if (needToRefreshEventStreamFeedList) {
             EventStreamFragment mainFeedListFragment = (EventStreamFragment) list.get(INDEX_MAIN_FEED_LIST_FRAGMENT);
-            if (mainFeedListFragment != null) {
+            if (mainFeedListFragment != null && mainFeedListFragment.isAdded()) {
                 mainFeedListFragment.refreshList();
                 needToRefreshEventStreamFeedList = false;
             }
@@ -313,6 +314,13 @@ public class SocailStreamActivity extends BaseActivity implements CustomSearchVi
 		@Override
 		public Fragment getItem(int position) {
 			return list.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			list.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
@@ -410,7 +418,7 @@ public class SocailStreamActivity extends BaseActivity implements CustomSearchVi
 							Bundle bundle = new Bundle();
 							bundle.putString("extra_search_text", SearchTask.this.search.trim());
 							fragment.setArguments(bundle);
-							getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, EventStreamFragment.class.getName()).addToBackStack(null).commit();
+							getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, EventStreamFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
 						} else {
 							// same fragment , send broadcast
 							Intent intent = new Intent("com.ralnevel.android.eventedge.social.stream.SEARCH");
