@@ -842,15 +842,23 @@ public class SocialStreamNewPostActivity extends AppCompatActivity implements Ch
         super.onPause();
         hideKeyBoard();
         // noAnimation is set before opening a login or the photo picker, so pausing does not play
-        // the closing transition. Once set, it stays set for this instance.
+        // the closing transition. It is cleared after each pause.
         if (!noAnimation) {
             overridePendingTransition(R.anim.activity_open_translate_bottom, R.anim.slide_out_to_bottom);
-            noAnimation = false;
         }
+        noAnimation = false;
 
     }
 
     private boolean noAnimation;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            callingActivity = null;
+        }
+    }
 
     private void hideKeyBoard() {
         try {
