@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -161,6 +162,7 @@ public class SpeakerDetailActivity extends BaseActivity implements FragmentScrol
 
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         mHeader = findViewById(R.id.header);
+        mHeaderPicture = (ParallaxImageView) view.findViewById(R.id.header_picture);
     }
 
     private void handleExtras() {
@@ -418,6 +420,13 @@ public class SpeakerDetailActivity extends BaseActivity implements FragmentScrol
         public Fragment getItem(int position) {
             return arrayList.get(position);
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            arrayList.set(position, fragment);
+            return fragment;
         }
 
         @Override
