@@ -61,7 +61,7 @@ class SpeakerStickyHeaderAdapter extends BaseAdapter implements StickyListHeader
     }
 
     /**
-     * These section lookups all delegate to the indexer built in the constructor.
+     * These section lookups all delegate to the indexer built in the constructor and rebuilt by setGroupBy.
      */
     public int getPositionForSection(int section) {
         return alphaIndexer.getPositionForSection(section);
@@ -95,6 +95,7 @@ class SpeakerStickyHeaderAdapter extends BaseAdapter implements StickyListHeader
      */
     public void setGroupBy(int groupBy) {
         this.groupBy = groupBy;
+        alphaIndexer = new AlphabetIndexer(cursor, groupBy, "#ABCDEFGHIJKLMNOPQRSTUVWXYZ");
     }
 
 
@@ -296,6 +297,9 @@ class SpeakerStickyHeaderAdapter extends BaseAdapter implements StickyListHeader
      */
     public void changeCursor(Cursor c) {
         cursor = c;
+        if (alphaIndexer != null) {
+            alphaIndexer.setCursor(c);
+        }
         notifyDataSetChanged();
     }
 /************************OnClickListener********************************/
