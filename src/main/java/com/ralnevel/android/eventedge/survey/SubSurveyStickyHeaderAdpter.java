@@ -134,6 +134,7 @@ class SubSurveyStickyHeaderAdpter extends BaseAdapter implements StickyListHeade
 			String time = cursor.getString(colSubTitle);
 			String endtime = cursor.getString(colSubTitle2);
 			holder.label2.setText(ScheduleDAO.getDisplayTime(context, time, endtime));
+			holder.label2.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			String phoneNo = cursor.getString(colSubTitle);
