@@ -46,11 +46,12 @@ public class SurveyDAO {
     /**
      * The feature id is concatenated between this string and GET_SURVEY_CONNECTED_2, not bound, so
      * this text ends right after "fk_feature_id = ". created shows the completion time only when
-     * exactly one response exists for the survey under this module type, counted over all rows of
-     * that type. With two or more responses it falls back to the survey's creation time.
+     * exactly one response exists for the survey under this module type, counted over the rows of
+     * the joined response's module. With two or more responses it falls back to the survey's
+     * creation time.
      */
     private static String GET_SURVEY_CONNECTED_1 = "SELECT DISTINCT survey_title,  " +
-            "CASE WHEN (select COUNT(survey_response_id) FROM event_survey_responses WHERE  moduleType = ? AND event_survey_responses.fk_survey_id=survey_id) =1 THEN event_survey_responses.completed_on  ELSE created END AS created,  " +
+            "CASE WHEN (select COUNT(esr3.survey_response_id) FROM event_survey_responses esr3 WHERE  esr3.moduleType = ? AND esr3.fk_survey_id=survey_id AND esr3.fk_module_id = event_survey_responses.fk_module_id) =1 THEN event_survey_responses.completed_on  ELSE created END AS created,  " +
             "CASE WHEN  event_survey_responses.fk_module_id=? AND moduleType = ? THEN 1 ELSE 0 END AS is_attended, survey_id, event_survey_responses.completed_on as modified FROM event_survey_masters " +
     		"LEFT JOIN event_survey_connection on  event_survey_connection.fk_feature_id = ";
     /**
