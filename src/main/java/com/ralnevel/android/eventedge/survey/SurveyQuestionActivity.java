@@ -126,6 +126,16 @@ public class SurveyQuestionActivity extends BaseActivity {
         setUI();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only clear the static views if no newer instance has replaced them.
+        if (viewPager == view.findViewById(R.id.pager)) {
+            viewPager = null;
+            textView = null;
+        }
+    }
+
     public void initUI() {
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         titlePageIndicator = (TitlePageIndicator) view.findViewById(R.id.indicator);
@@ -480,7 +490,7 @@ public class SurveyQuestionActivity extends BaseActivity {
                         String res = queList.get(position).response;
                         for (int i = 0; i < ansList.size(); i++) {
                             if (ansList.get(i).getSurvey_answer_id().equals(res)) {
-                                setPos = i;
+                                setPos = i + 1;
                             }
                             data.add(ansList.get(i).getLabel());
                         }
@@ -506,7 +516,7 @@ public class SurveyQuestionActivity extends BaseActivity {
 
                             @Override
                             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                                View view = super.getView(position, convertView, parent);
+                                View view = super.getDropDownView(position, convertView, parent);
                                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
                                 textView.setTypeface(typeface);
                                 textView.setPadding(paddingLarge, padding, paddingLarge, padding);
