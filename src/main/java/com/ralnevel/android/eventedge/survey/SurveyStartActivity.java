@@ -143,7 +143,7 @@ public class SurveyStartActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-		} else if (Integer.parseInt(surveyVO.getNoofque()) <= 0) {
+		} else if (hasNoQuestions()) {
 			startBtn.setVisibility(View.GONE);
 		} else {
 			startBtn.setOnClickListener(new View.OnClickListener() {
@@ -205,6 +205,14 @@ public class SurveyStartActivity extends BaseActivity {
 	@Override
 	public void onRightActionButton2Click() {
 
+	}
+
+	private boolean hasNoQuestions() {
+		try {
+			return Integer.parseInt(surveyVO.getNoofque()) <= 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void shareSurvery() {
