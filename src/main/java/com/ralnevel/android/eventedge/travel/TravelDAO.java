@@ -63,6 +63,8 @@ public abstract class TravelDAO
 		} catch (DbException e) {
 			e.printStackTrace();
 		}finally{
+			if (sqLiteStatement_event != null)
+				sqLiteStatement_event.close();
 			DatabaseUtil.closeResource(null, null);
 		}
 	
