@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -160,6 +161,13 @@ public class TwitterActivity extends BaseActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = fragment;
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
             return 2;
 		}
@@ -198,9 +206,10 @@ public class TwitterActivity extends BaseActivity {
             setTwitterLoginButton();
 		} else {
             if (adapter.fragments != null) {
-                if (adapter.fragments[0] != null)
+                if (adapter.fragments[0] != null && adapter.fragments[0].isAdded())
                     ((TwitterUpdater) adapter.fragments[0]).createList();
-                if (adapter.fragments.length > 1 && adapter.fragments[1] != null)
+                if (adapter.fragments.length > 1 && adapter.fragments[1] != null
+                        && adapter.fragments[1].isAdded())
                     ((TwitterUpdater) adapter.fragments[1]).createList();
             }
 		}
