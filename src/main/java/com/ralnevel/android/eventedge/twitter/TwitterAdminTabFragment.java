@@ -207,9 +207,9 @@ public class TwitterAdminTabFragment extends BaseFragment implements TwitterActi
     private int handleException(Exception e) {
         int error;
 
-        // Only an UnknownHostException cause counts as offline (-1). Every other failure becomes
-        // -100, which is shown as the protected-tweets message.
-        if (e.getCause() instanceof UnknownHostException) {
+        // Only an UnknownHostException, thrown directly or as the cause, counts as offline (-1).
+        // Every other failure becomes -100, which is shown as the protected-tweets message.
+        if (e instanceof UnknownHostException || e.getCause() instanceof UnknownHostException) {
             error = -1; // no internet
         } else {
             error = -100;
@@ -312,8 +312,8 @@ public class TwitterAdminTabFragment extends BaseFragment implements TwitterActi
 
         @Override
         protected Integer doInBackground(Void... params) {
-            // Status stays 0 when the first page is empty. No retry message matches 0, so the
-            // default branch only hides the error view and disables refresh.
+            // Status stays 0 until the request succeeds. An empty first page still counts as 200,
+            // so the empty view shows and refresh stays enabled.
             int status = 0;
             try {
                 Call<List<Tweet>> allTweetCall = TwitterCore.getInstance().getApiClient().getStatusesService()
@@ -328,8 +328,8 @@ public class TwitterAdminTabFragment extends BaseFragment implements TwitterActi
                     // Pages arrive newest first, so the last element is the oldest tweet and
                     // becomes the bound for the first bottom load.
                     allTweetMaxId = currentTweetList.get(currentTweetList.size() - 1).getId();
-                    status = 200;
                 }
+                status = 200;
             } catch (Exception e) {
                 e.printStackTrace();
                 status = handleException(e);
