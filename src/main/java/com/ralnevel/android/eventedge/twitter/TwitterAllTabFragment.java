@@ -156,7 +156,7 @@ public class TwitterAllTabFragment extends BaseFragment implements RemoteBitmapC
                     // Header rows shift adapter positions, so they are subtracted to index
                     // currentTweetList.
                     int pos = position - listView.getHeaderViewsCount();
-                    if (pos > currentTweetList.size()) {
+                    if (pos >= currentTweetList.size()) {
                         return;
                     }
                     Tweet tweet = currentTweetList.get(pos);
@@ -179,6 +179,7 @@ public class TwitterAllTabFragment extends BaseFragment implements RemoteBitmapC
                     }
                     startActivity(intent);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -490,11 +491,11 @@ public class TwitterAllTabFragment extends BaseFragment implements RemoteBitmapC
                     adapter.notifyDataSetChanged();
                 } else {
                     listView.setHasMoreItems(false);
-                    // The empty view is hidden so that only the retry view can show.
-                    // Pull-to-refresh stays disabled until a load succeeds. Status 0 shows neither
-                    // view.
-                    errorView.setVisibility(View.GONE);
-                    refreshLayout.setEnabled(false);
+                    // On failure the empty view is hidden so that only the retry view can show,
+                    // and pull-to-refresh stays disabled until a load succeeds. Status 0 shows the
+                    // empty view and keeps pull-to-refresh enabled.
+                    errorView.setVisibility(result == 0 ? View.VISIBLE : View.GONE);
+                    refreshLayout.setEnabled(result == 0);
 
                     if (result == -1) {
                         retryErrorView.showOfflineError();
