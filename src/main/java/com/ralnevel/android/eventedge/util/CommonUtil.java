@@ -105,11 +105,13 @@ public class CommonUtil {
 			verifyDirectoryExist(EventEdgeApplication.tmpFileUrl);
 			fOutStream = new FileOutputStream(sdImageMainDirectory);
 		} catch (Exception e) {
+			return null;
 		}
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOutStream);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOutStream)) return null;
 			fOutStream.flush();
 		} catch (Exception e) {
+			return null;
 		} finally {
 			if (fOutStream != null) {
 				try {
@@ -128,11 +130,13 @@ public class CommonUtil {
 			verifyDirectoryExist(EventEdgeApplication.downloadFileUrl);
 			fOutStream = new FileOutputStream(sdImageMainDirectory);
 		} catch (Exception e) {
+			return null;
 		}
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOutStream);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOutStream)) return null;
 			fOutStream.flush();
 		} catch (Exception e) {
+			return null;
 		} finally {
 			if (fOutStream != null) {
 				try {
@@ -165,13 +169,14 @@ public class CommonUtil {
 			verifyDirectoryExist(EventEdgeApplication.tmpFileUrl);
 			File file = new File(EventEdgeApplication.tmpFileUrl, prefix + System.currentTimeMillis() + ".jpg");
 			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
 			} finally {
 				in.close();
-				out.close();
+				if (out != null) out.close();
 			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
