@@ -954,9 +954,10 @@ public class CommonsDAO {
 	 * skipped.
 	 */
 	public static void saveFavorites(JSONArray data) {
+		SQLiteStatement statement = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-			SQLiteStatement statement = db.compileStatement((INSERT_FAVORITES));
+			statement = db.compileStatement((INSERT_FAVORITES));
 
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject obj = data.optJSONObject(i);
@@ -974,7 +975,7 @@ public class CommonsDAO {
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseUtil.closeResource(null, null);
+			DatabaseUtil.closeResource(statement, null);
 		}
 	}
 
@@ -986,9 +987,10 @@ public class CommonsDAO {
 	 */
 	public static void saveAttendeeGroup(JSONArray data) {
 
+		SQLiteStatement statement = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-			SQLiteStatement statement = db.compileStatement((INSERT_ATTENDEE_GROUP));
+			statement = db.compileStatement((INSERT_ATTENDEE_GROUP));
 			JSONObject obj;
 			for (int i = 0; i < data.length(); i++) {
 				obj = data.optJSONObject(i);
@@ -1006,7 +1008,7 @@ public class CommonsDAO {
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseUtil.closeResource(null, null);
+			DatabaseUtil.closeResource(statement, null);
 		}
 	}
 
@@ -1069,11 +1071,12 @@ public class CommonsDAO {
 	 * modified instead of the server value. The JSON key "field_id" goes into fk_small_field_id.
 	 */
 	public static void insertRatingData(JSONArray data, boolean isOfflineRatingPost) {
+		SQLiteStatement statement = null;
 		try {
 
 			if (data != null && data.length() > 0) {
 				SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-				SQLiteStatement statement = db.compileStatement(INSERT_RATING_DATA);
+				statement = db.compileStatement(INSERT_RATING_DATA);
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject obj = data.optJSONObject(i);
 					if (obj != null) {
@@ -1095,6 +1098,8 @@ public class CommonsDAO {
 
 		} catch (DbException e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseUtil.closeResource(statement, null);
 		}
 
 	}
@@ -1146,9 +1151,10 @@ public class CommonsDAO {
 	 * Returns null when no profile matches or the query fails.
 	 */
 	public static String getProfileIdForRowId(String rowId, String featureId) {
+		Cursor rsProfile = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-			Cursor rsProfile = db.rawQuery(IS_AVAILABLE_FOR_CHAT,
+			rsProfile = db.rawQuery(IS_AVAILABLE_FOR_CHAT,
 					new String[] { rowId, featureId, EventEdgeApplication.EVENT_ID });
 			if (rsProfile.moveToFirst()) {
 				String profileId = rsProfile.getString(0);
@@ -1156,28 +1162,34 @@ public class CommonsDAO {
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseUtil.closeResource(null, rsProfile);
 		}
 		return null;
 	}
 
 	public static String getRowIdFromProfileId(String profileId) {
+		Cursor rsRowId = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-			Cursor rsRowId = db.rawQuery(GET_ROW_ID_FROM_PROFILE_ID, new String[] { profileId, EventEdgeApplication.EVENT_ID });
+			rsRowId = db.rawQuery(GET_ROW_ID_FROM_PROFILE_ID, new String[] { profileId, EventEdgeApplication.EVENT_ID });
 			if (rsRowId.moveToFirst()) {
 				String rowId = rsRowId.getString(0);
 				return rowId;
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseUtil.closeResource(null, rsRowId);
 		}
 		return null;
 	}
 
 	public static String getFeatureIdFromProfileId(String profileId) {
+		Cursor rsFeatureId = null;
 		try {
 			SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
-			Cursor rsFeatureId = db.rawQuery(GET_FEATURE_ID_FROM_PROFILE_ID, new String[] { profileId,
+			rsFeatureId = db.rawQuery(GET_FEATURE_ID_FROM_PROFILE_ID, new String[] { profileId,
 					EventEdgeApplication.EVENT_ID });
 			if (rsFeatureId.moveToFirst()) {
 				String featureId = rsFeatureId.getString(0);
@@ -1185,6 +1197,8 @@ public class CommonsDAO {
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseUtil.closeResource(null, rsFeatureId);
 		}
 		return null;
 	}
