@@ -21,6 +21,8 @@ public class LogUtil {
 
 	private static final String TAG = "DebugLog";
 
+	private static Process logcatProcess;
+
 	/**
 	 * Utility setting for log tracking, when enable start log tracking to store
 	 * logs in file, else disable log tracking
@@ -38,6 +40,7 @@ public class LogUtil {
 			startLogTracking();
 		} else {
 			EventEdgeApplication.isInDebug = false;
+			stopLogcatProcess();
 		}
 		Log.d(TAG, "Log Tracking: " + enable);
 	}
@@ -59,12 +62,20 @@ public class LogUtil {
 		try {
 			// Clearing first keeps older buffer entries out of the file; the "-f" process keeps
 			// running and appending to logcat.log.
+			stopLogcatProcess();
 			Runtime.getRuntime().exec("logcat -c");
-			Runtime.getRuntime().exec("logcat -f " + log);
+			logcatProcess = Runtime.getRuntime().exec("logcat -f " + log);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	private static void stopLogcatProcess() {
+		if (logcatProcess != null) {
+			logcatProcess.destroy();
+			logcatProcess = null;
+		}
 	}
 
 	/**
