@@ -115,6 +115,7 @@ public class OneSignalUtil {
             Collection<String> groupTagList = new ArrayList<>();
 
             // Group tag names use the current event's selected language.
+            DatabaseUtil.closeResource(null, cursor);
             cursor = DatabaseUtil.getDatabaseInstance().rawQuery(GET_ALL_LOGGED_IN_GROUPS, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -175,6 +176,7 @@ public class OneSignalUtil {
             //EVENT TAG
             Collection<String> eventTagList = new ArrayList<>();
             db = DatabaseUtil.getDatabaseInstance();
+            DatabaseUtil.closeResource(null, cursor);
             // Event tags here come from every event that has a device_key preference, not just the
             // current one.
             cursor = db.rawQuery(GET_ALL_REGISTERED_EVENTS, new String[]{"device_key"});
@@ -193,6 +195,7 @@ public class OneSignalUtil {
             //GROUP TAG
             Collection<String> groupTagList = new ArrayList<>();
 
+            DatabaseUtil.closeResource(null, cursor);
             cursor = DatabaseUtil.getDatabaseInstance().rawQuery(GET_ALL_LOGGED_IN_GROUPS, null);
             if (cursor.moveToFirst()) {
                 do {
