@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -204,8 +205,21 @@ public class VideoListActivity extends BaseActivity implements RemoteBitmapCallb
          ShowHideViewAnimation a = new ShowHideViewAnimation(featuredLayout, 250, ShowHideViewAnimation.COLLAPSE);
          // Saves the current height before collapsing so the next expand animates back to it.
          height = a.getHeight();
+         a.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+               isAnimationInProgress = false;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+         });
          featuredLayout.startAnimation(a);
-         isAnimationInProgress = false;
       }
    }
 
