@@ -21,8 +21,8 @@ public class HttpGetRequest {
     }
 
     /**
-     * Any exception is printed and not rethrown, so this returns null when the request or read
-     * fails, and the undecrypted body when only decryption fails.
+     * Any exception is printed and not rethrown, so this returns null when the request, read
+     * or decryption fails.
      */
     public String doGet() throws InterruptedException {
         StringBuilder istr = new StringBuilder(urlstring);
@@ -57,12 +57,13 @@ public class HttpGetRequest {
                     // The response is AES encrypted with a key sent RSA encrypted in this header
                     String key = connection.getHeaderField("Semm-key");
                     // decryptKey throws IOException when the header is missing or empty, which
-                    // leaves the raw body in responseString.
+                    // makes this method return null.
                     responseString = AES256Cipher.decrypt(responseString.getBytes(), RSAEncryption.decryptKey(key));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            responseString = null;
         } finally {
             try {
                 if (is != null) {
