@@ -100,7 +100,7 @@ public class RSAEncryption {
             if (EventEdgeApplication.isInDebug)
                 System.out.println("Encryted Data: " + Base64.encodeBytes(cipherText));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         return Base64.encodeBytes(cipherText);
     }
