@@ -57,7 +57,7 @@ public class DownloadFileToSD implements Runnable {
 							downloaded += len;
 							// Percent of the Content-Length, reported only when it rises. For
 							// example, 512 of 2048 bytes gives 25.
-							int progress = (int) ((downloaded * 100) / totalbytes);
+							int progress = (int) ((downloaded * 100L) / totalbytes);
 							if (progress > last) {
 								// the first computed value is not reported
 								if (last != -1) {
