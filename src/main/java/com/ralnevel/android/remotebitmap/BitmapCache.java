@@ -19,7 +19,7 @@ public class BitmapCache {
     private Hashtable<String,Bitmap> hashtable = new Hashtable<String,Bitmap>(MAX_CACHE);
     private Queue<String> queue = new LinkedList<String>();
 
-    public void putImage(String url, Bitmap bitmap) {
+    public synchronized void putImage(String url, Bitmap bitmap) {
         // Entries are keyed by the url's hash string, so getImage must be passed that same hashed
         // key, not the raw url.
         url = String.valueOf(url.hashCode());
@@ -44,7 +44,7 @@ public class BitmapCache {
     /**
      * Recycles every cached bitmap, so bitmaps handed out earlier must no longer be drawn.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         Iterator<String> keys = hashtable.keySet().iterator();
         String key;
         while(keys.hasNext()) {
