@@ -40,12 +40,20 @@ public class BitmapDownload implements Runnable {
      */
     private static void saveBitmap(Bitmap bitmap, String filepath) {
         File file = new File(filepath);
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 95, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
