@@ -28,8 +28,8 @@ public class RemoteBitmapHandler {
 
 	private void submitForDownload(String key, String url, RemoteBitmapDescriptor remoteBitmapDescriptor, int fieldIndex) {
 		BitmapDownload bd = new BitmapDownload(url,this,remoteBitmapDescriptor, fieldIndex);
-		pool.execute(bd);
 		hashMap.put(key, status.SUBMITTED);
+		pool.execute(bd);
 	}
 
 	/**
@@ -38,7 +38,12 @@ public class RemoteBitmapHandler {
 	 */
 	public void onDownload(String url, boolean fileDowloaded, RemoteBitmapDescriptor remoteBitmapDescriptor, int fieldIndex) {
 		url = String.valueOf(url.hashCode());
-		hashMap.put(url, fileDowloaded ? status.DOWNLOADED : status.ERROR);
+		synchronized (this) {
+			if (hashMap == null) {
+				return;
+			}
+			hashMap.put(url, fileDowloaded ? status.DOWNLOADED : status.ERROR);
+		}
 		remoteBitmapDescriptor.bitmapCallback.onImageDownload(fieldIndex);
 	}
 
@@ -46,7 +51,7 @@ public class RemoteBitmapHandler {
 	 * Never blocks. It returns the default bitmap while a download is pending, the error bitmap
 	 * after a failure, and null after terminate. onImageDownload tells the caller to ask again.
 	 */
-	public Bitmap getRemoteImage(String url, RemoteBitmapDescriptor remoteBitmapDescriptor, int fieldIndex) {
+	public synchronized Bitmap getRemoteImage(String url, RemoteBitmapDescriptor remoteBitmapDescriptor, int fieldIndex) {
 
 		Bitmap bitmap = null;
 
@@ -62,9 +67,10 @@ public class RemoteBitmapHandler {
 			if (enumStatus.equals(status.DOWNLOADED)) {
 				bitmap = bitmapCache.getImage(key);
 				// Marked downloaded but evicted from the 100-entry cache, so it is fetched again.
-				// This call returns null.
+				// This call returns the default bitmap.
 				if (bitmap == null) {
 					submitForDownload(key, url, remoteBitmapDescriptor, fieldIndex);
+					bitmap = remoteBitmapDescriptor.defaultBitmap;
 				}
 			}
 			else if (enumStatus.equals(status.SUBMITTED)) {
@@ -99,9 +105,11 @@ public class RemoteBitmapHandler {
 			pool = null;
 		}
 
-		if (hashMap != null) {
-			hashMap.clear();
-			hashMap = null;
+		synchronized (this) {
+			if (hashMap != null) {
+				hashMap.clear();
+				hashMap = null;
+			}
 		}
 
 		bitmapCache.clearCache();
@@ -110,7 +118,7 @@ public class RemoteBitmapHandler {
 	/**
 	 * Cache-only lookup that never starts a download.
 	 */
-	public Bitmap getImage(String url, RemoteBitmapDescriptor remoteBitmapDescriptor) {
+	public synchronized Bitmap getImage(String url, RemoteBitmapDescriptor remoteBitmapDescriptor) {
 
 		Bitmap bitmap = null;
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 
 import com.ralnevel.android.eventedge.publicis_media2018.R;
+import com.ralnevel.android.remotebitmap.RemoteBitmapDescriptor;
+import com.ralnevel.android.remotebitmap.RemoteBitmapHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import start.Flow;
 
@@ -49,5 +52,15 @@ public class InstagramActivityTest {
         assertTrue(app.current() instanceof InstagramDetailActivity);
         String detail = app.text();
         assertTrue(detail, detail.contains("Tom Becker\n@tombecker\n5 likes · 0 comments\nBest coffee at any conference #devsummit"));
+    }
+
+    @Test
+    public void aThumbnailEndingAfterTheScreenClosedIsDropped() {
+        RemoteBitmapHandler handler = new RemoteBitmapHandler();
+        handler.terminate();
+        List<Integer> told = new ArrayList<>();
+        handler.onDownload("http://localhost:8642/images/photo_1.png", true,
+                new RemoteBitmapDescriptor(RuntimeEnvironment.getApplication(), told::add, null, null), 0);
+        assertTrue(told.isEmpty());
     }
 }
