@@ -43,12 +43,16 @@ public class SyncDAO {
 
     static void executeQuery(String query)  {
 
+        SQLiteStatement sqLiteStatement=null;
         try {
-            SQLiteStatement sqLiteStatement=db.compileStatement(query);
+            sqLiteStatement=db.compileStatement(query);
             sqLiteStatement.executeInsert();
-            sqLiteStatement.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
         }
     }
 
