@@ -130,6 +130,7 @@ public class SyncDataService extends JobIntentService {
             } catch (Exception e) { // catching Exception while
                 // installing
                 e.printStackTrace();
+                throw new IOException(e);
 
             } finally {
                 SyncDAO
