@@ -58,7 +58,7 @@ public class SyncUpdates extends TimerTask {
 
     public final static int STATE_QUERYLOG_UPDATED = 6;
 
-    private static boolean running = false;
+    private static volatile boolean running = false;
 
     private final Context context;
 
@@ -101,10 +101,12 @@ public class SyncUpdates extends TimerTask {
 
         // The flag is static, so it is shared by every instance. A run that starts while another
         // is in progress returns at once and sends no callback at all, not even STATE_DONE.
-        if (running) {
-            return;
-        } else {
-            running = true;
+        synchronized (SyncUpdates.class) {
+            if (running) {
+                return;
+            } else {
+                running = true;
+            }
         }
 
         boolean syncInBackGround = true;
