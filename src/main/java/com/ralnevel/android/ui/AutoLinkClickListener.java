@@ -1,5 +1,6 @@
 package com.ralnevel.android.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,6 +59,10 @@ public class AutoLinkClickListener implements View.OnClickListener {
         } else {
             return;
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on this device can open the link.
+        }
     }
 }

@@ -149,6 +149,10 @@ public class ExhibitorActivityTest {
         app.current().finish();
         app.settle();
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        app.find("hi@syncly.example").performClick();
+        assertTrue("no mail app: nothing opens", app.current() instanceof ExhibitorDetailActivity);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         app.find("hi@syncly.example").performClick();
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
