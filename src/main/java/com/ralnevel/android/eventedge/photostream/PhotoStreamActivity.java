@@ -219,10 +219,11 @@ public class PhotoStreamActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Fires on the local upload broadcast. It reports success, slides the upload strip out
-            // and refreshes the photos.
-            showMessage(PhotoStreamActivity.this,
-                    R.string.photostream_upload_success);
+            // Fires on the local upload broadcast. It reports success unless the upload failed,
+            // slides the upload strip out and refreshes the photos.
+            if (!intent.getBooleanExtra("failed", false))
+                showMessage(PhotoStreamActivity.this,
+                        R.string.photostream_upload_success);
             llPhotoUpload.setVisibility(View.GONE);
             Animation animation = AnimationUtils.loadAnimation(
                     PhotoStreamActivity.this, R.anim.slide_out_to_bottom);

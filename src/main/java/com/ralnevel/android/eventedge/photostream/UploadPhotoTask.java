@@ -89,7 +89,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             monUploadDone.onComplete();
         }
         // Sent after every run, whether the upload worked or not.
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BROADCAST_ACTION_PHOTO_UPLOAD));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BROADCAST_ACTION_PHOTO_UPLOAD).putExtra("failed", response != null));
     }
 
 
