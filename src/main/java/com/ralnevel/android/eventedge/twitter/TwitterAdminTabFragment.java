@@ -138,7 +138,7 @@ public class TwitterAdminTabFragment extends BaseFragment implements TwitterActi
                     // Header rows shift adapter positions, so they are subtracted to get the list
                     // index.
                     int pos = position - listView.getHeaderViewsCount();
-                    if (pos <= currentTweetList.size()) {
+                    if (pos < currentTweetList.size()) {
                         Tweet tweet = currentTweetList.get(pos);
                         Intent intent = new Intent(getActivity(), TweetDetailActivity.class);
                         intent.putExtra("tweetid", tweet.getId());
