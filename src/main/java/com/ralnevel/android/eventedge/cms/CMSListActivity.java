@@ -83,9 +83,11 @@ public class CMSListActivity extends BaseActivity {
 		startFlipping();
 		// Passes the intent extras straight to the fragment. extra_id may be absent, giving a null
 		// id.
-		aboutListFragment = CMSListFragment.newInstance(b.getInt("extra_feature_id", 24), b.getString("extra_id"),  b.getBoolean("ARG_FROM_SPASH_SCREEN"), b.getBoolean("endChild"));
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.about_content, aboutListFragment).commit();
+		if (savedInstanceState == null) {
+			aboutListFragment = CMSListFragment.newInstance(b.getInt("extra_feature_id", 24), b.getString("extra_id"),  b.getBoolean("ARG_FROM_SPASH_SCREEN"), b.getBoolean("endChild"));
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.about_content, aboutListFragment).commit();
+		}
 
 		setModuleTitle();
 

@@ -59,9 +59,11 @@ public class GamificationSubTaskActivity extends BaseActivity implements RemoteB
         fragment.getArguments().putBoolean("arg_sub_task", true);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.middlelayout, fragment, EarnPointListFragment.TAG);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.middlelayout, fragment, EarnPointListFragment.TAG);
+            ft.commit();
+        }
     }
 
     @Override
