@@ -87,11 +87,13 @@ public class ErrorsDAO {
     }
 
     public static void showResponseError(Context context, int error_code, int titleResId, String error_detail) {
-        showResponseError(context, error_code, context.getString(titleResId), error_detail);
+        if (null != context)
+            showResponseError(context, error_code, context.getString(titleResId), error_detail);
     }
 
     public static void showResponseError(Context context, int error_code, int titleResId) {
-        showResponseError(context, error_code, context.getString(titleResId), null);
+        if (null != context)
+            showResponseError(context, error_code, context.getString(titleResId), null);
     }
 
     public static void showResponseError(Context context, int error_code) {
@@ -101,7 +103,8 @@ public class ErrorsDAO {
     }
 
     public static void showResponseError(Context context, int error_code, String error_detail) {
-        showResponseError(context, error_code, context.getString(R.string.application_name), error_detail);
+        if (null != context)
+            showResponseError(context, error_code, context.getString(R.string.application_name), error_detail);
     }
 
     public static void showResponseError(Context context, JSONObject responseJSON, String title) {
@@ -109,7 +112,8 @@ public class ErrorsDAO {
     }
 
     public static void showResponseError(Context context, JSONObject responseJSON, int titleId) {
-        showResponseError(context, responseJSON, context.getString(titleId));
+        if (null != context)
+            showResponseError(context, responseJSON, context.getString(titleId));
     }
 
 
