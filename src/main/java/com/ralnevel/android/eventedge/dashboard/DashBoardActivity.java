@@ -1932,6 +1932,7 @@ public class DashBoardActivity extends FragmentActivity
                 attribute = getTheme().obtainStyledAttributes(new int[]{R.attr.about});
             }
             resid = attribute.getResourceId(0, -1);
+            attribute.recycle();
 
             Drawable drawable = ContextCompat.getDrawable(this, resid);
             moduleimg.setImageDrawable(new PressedEffectStateListDrawable(drawable, colorGray));
