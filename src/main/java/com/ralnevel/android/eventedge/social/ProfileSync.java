@@ -79,7 +79,7 @@ public class ProfileSync {
             requestJson
                     .put("acnt_profile_fields_settings", CommonsDAO.getModified("acnt_profile_fields_settings", eventId))
                     .put("acnt_profile_admin_fields_options", CommonsDAO.getModified("acnt_profile_admin_fields_options", eventId))
-                    .put("lang_id", LanguagesDAO.getSelectedLanguage());
+                    .put("lang_id", LanguagesDAO.getSelectedLanguage(eventId));
             JSONObject responseObject = AccountsAPI.getResponseFromWebservice("syncAllProfileInfo", requestJson);
             saveProfile(responseObject, true);
         } catch (Exception e) {
