@@ -225,6 +225,8 @@ public class InteractiveImageFragment extends BaseFragment implements DownloadFi
 				break;
 
 			case R.id.fabCategory:
+				if (multiChoiceDialog == null)
+					break;
 				multiChoiceDialog.setSelectedCategories(selectedCatIds);
 				multiChoiceDialog.show(getString(R.string.alert_btn_ok), new DialogInterface.OnClickListener() {
 					@Override
