@@ -1,12 +1,14 @@
 package com.ralnevel.android.eventedge.beacon;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
@@ -120,7 +122,11 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
 			// extra is overwritten by the latest beacon.
 			PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, new Intent[] { notifyIntent },
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(context.getString(R.string.application_name))
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				nm.createNotificationChannel(new NotificationChannel("beacon_alerts",
+						context.getString(R.string.application_name), NotificationManager.IMPORTANCE_DEFAULT));
+			}
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "beacon_alerts").setContentTitle(context.getString(R.string.application_name))
 					.setAutoCancel(true).setOnlyAlertOnce(true).setContentText(msg).setDefaults(Notification.DEFAULT_ALL)
 					.setSmallIcon(R.drawable.ic_stat_onesignal_default).setContentIntent(pendingIntent);
 			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

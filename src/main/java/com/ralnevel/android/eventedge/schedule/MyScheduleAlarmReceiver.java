@@ -2,12 +2,14 @@ package com.ralnevel.android.eventedge.schedule;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -114,7 +116,11 @@ public class MyScheduleAlarmReceiver extends BroadcastReceiver {
 		final String alertMsg = context.getString(R.string.agenda_myschedule_local_reminder_msg, agendaTitle, timeDiff / 60000 + "");
 		final String title = context.getString(R.string.application_name);
 		
-		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(
+					new NotificationChannel("session_reminders", title, NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, "session_reminders")
 		
 				.setContentTitle(title)
 				.setAutoCancel(true)
