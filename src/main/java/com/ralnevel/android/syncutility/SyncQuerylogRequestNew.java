@@ -91,7 +91,7 @@ class SyncQuerylogRequestNew {
                 }
                 if (progressive) {
                     readComplete++;
-                    percentage = (int) (readComplete * 100 / contentSize);
+                    percentage = (int) (readComplete * 100L / contentSize);
                     if (percentage > percentageComplete) {
                         if (percentageComplete != -1) {
                             intent =new Intent(SyncDataService.SYNC_BROADCAST_ACTION);
@@ -122,6 +122,8 @@ class SyncQuerylogRequestNew {
         }catch (Exception e) {
 
             e.printStackTrace();
+            // A body that could not be decrypted is not handed on.
+            responseString = null;
         } finally {
             interrupt=false;
             try {
