@@ -37,7 +37,7 @@ public class AboutSponsorsActivityTest {
     }
 
     /**
-     * J087: About lists the main page and the event's sections; a section opens the stored About page at its
+     * About lists the main page and the event's sections; a section opens the stored About page at its
      * anchor; the organisers tile opens the same list; a deep link opens a section, or the list when it is gone.
      */
     @Test
@@ -84,7 +84,7 @@ public class AboutSponsorsActivityTest {
     }
 
     /**
-     * J088: the sponsors list in sponsor order, each sponsor's dialog with its links, and the same logos on the
+     * The sponsors list in sponsor order, each sponsor's dialog with its links, and the same logos on the
      * top bar; sponsors of a module the event does not have are not listed.
      */
     @Test

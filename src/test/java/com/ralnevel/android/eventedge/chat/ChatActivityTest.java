@@ -49,7 +49,7 @@ public class ChatActivityTest {
         return app;
     }
 
-    /** J103: one row per partner plus the organisers' latest due message, which opens the board; search filters partners. */
+    /** One row per partner plus the organisers' latest due message, which opens the board; search filters partners. */
     @Test
     public void recentListShowsPartnersAndOrganisersMessage() throws Exception {
         app = chat();
@@ -64,7 +64,7 @@ public class ChatActivityTest {
         assertTrue(app.current() instanceof MsgBoardListActivity);
     }
 
-    /** J104: the new-chat icon lists connected attendees only; picking one opens the conversation. */
+    /** The new-chat icon lists connected attendees only; picking one opens the conversation. */
     @Test
     public void newChatPicksAConnectedAttendee() throws Exception {
         app = chat();
@@ -79,7 +79,7 @@ public class ChatActivityTest {
         assertTrue(app.text().contains("Priya Shah"));
     }
 
-    /** J105: an empty message is refused; a sent one shows, takes the server's id and reaches the partner. */
+    /** An empty message is refused; a sent one shows, takes the server's id and reaches the partner. */
     @Test
     public void sentMessageGetsServerIdAndReachesPartner() throws Exception {
         app = chat();
@@ -116,7 +116,7 @@ public class ChatActivityTest {
         assertFalse(app.rows().contains(text));
     }
 
-    /** J106: the menu blocks the partner (send disabled: a tap sends nothing), then offers and performs the unblock. */
+    /** The menu blocks the partner (send disabled: a tap sends nothing), then offers and performs the unblock. */
     @Test
     public void blockThenUnblockPartner() throws Exception {
         app = chat();
@@ -141,7 +141,7 @@ public class ChatActivityTest {
         assertFalse(PermissionDAO.isChatBlockForAttendee("302"));
     }
 
-    /** J107: Add to contacts asks first, then opens the contact editor with the partner's name, phone and e-mail. */
+    /** Add to contacts asks first, then opens the contact editor with the partner's name, phone and e-mail. */
     @Test
     public void addPartnerToContacts() throws Exception {
         app = chat();
@@ -159,7 +159,7 @@ public class ChatActivityTest {
         assertEquals("priya@example.com", editor.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
     }
 
-    /** J108: the chat service brings a new incoming message, counts it unread and tells the screens. */
+    /** The chat service brings a new incoming message, counts it unread and tells the screens. */
     @Test
     public void syncServiceBringsIncomingMessageAsUnread() throws Exception {
         app = new Flow().toDashboard();

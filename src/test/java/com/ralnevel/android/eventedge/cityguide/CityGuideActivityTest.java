@@ -63,7 +63,7 @@ public class CityGuideActivityTest {
     }
 
     /**
-     * J090, J091, J092: the categories; a typed search lists the matching places around the event and the
+     * The categories; a typed search lists the matching places around the event and the
      * event's own places, sorted by the tab; a place opens its page with call, map and website actions; a search
      * without an answer offers Try again.
      */
@@ -138,7 +138,7 @@ public class CityGuideActivityTest {
     }
 
     /**
-     * J093: when the event does not force its own position, the city guide binds the location service, which
+     * When the event does not force its own position, the city guide binds the location service, which
      * answers with the first accurate fix; places are then searched around it and show their distance.
      */
     @Test

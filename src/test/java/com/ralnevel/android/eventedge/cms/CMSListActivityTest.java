@@ -41,7 +41,7 @@ public class CMSListActivityTest {
     }
 
     /**
-     * J085: the guide lists the root sections; a section with children opens its own level under its title, and
+     * The guide lists the root sections; a section with children opens its own level under its title, and
      * a section with a single child opens that child at once without staying behind.
      */
     @Test
@@ -79,7 +79,7 @@ public class CMSListActivityTest {
     }
 
     /**
-     * J086: each kind of section opens its own way: HTML text and an in-app page in the web view (with share),
+     * Each kind of section opens its own way: HTML text and an in-app page in the web view (with share),
      * an address on the map page, an outside link in the browser, the sponsors section in the sponsors list.
      */
     @Test

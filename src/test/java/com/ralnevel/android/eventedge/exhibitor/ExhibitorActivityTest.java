@@ -69,7 +69,7 @@ public class ExhibitorActivityTest {
         return rows;
     }
 
-    /** J072: the second exhibitor module lists its own exhibitors by first letter; search and sort reload the tab. */
+    /** The second exhibitor module lists its own exhibitors by first letter; search and sort reload the tab. */
     @Test
     public void startupListSearchesAndSortsByCategory() throws Exception {
         app = new Flow().toDashboard();
@@ -123,8 +123,8 @@ public class ExhibitorActivityTest {
     }
 
     /**
-     * J074, J075, J077: a startup's detail shows its texts, connected video (which plays, J095) and contact rows;
-     * a contact row hands over to the mail app, the web site row opens the page (J055); the heart queues the favourite and the Favourites tab lists it;
+     * A startup's detail shows its texts, connected video (which plays) and contact rows;
+     * a contact row hands over to the mail app, the web site row opens the page; the heart queues the favourite and the Favourites tab lists it;
      * share opens the composer with the exhibitor's text.
      */
     @Test

@@ -40,7 +40,7 @@ public class ExhibitorMapActivityTest {
     }
 
     /**
-     * J073: with allow_map_in_exhibitor the exhibitors open on a list with booth locations and a Map tab that
+     * With allow_map_in_exhibitor the exhibitors open on a list with booth locations and a Map tab that
      * shows the exhibitor floor plan; its pins open the booth popup and the exhibitor's detail.
      */
     @Test
@@ -80,7 +80,7 @@ public class ExhibitorMapActivityTest {
         assertEquals(402L, detail.getIntent().getLongExtra("extra_id", 0));
     }
 
-    /** J076: the booth row of an exhibitor opens the exhibitor floor plan at the exhibitor's pin. */
+    /** The booth row of an exhibitor opens the exhibitor floor plan at the exhibitor's pin. */
     @Test
     public void boothRowOpensThePlanAtThePin() throws Exception {
         app = new Flow().toDashboard();
@@ -107,7 +107,7 @@ public class ExhibitorMapActivityTest {
     }
 
     /**
-     * J078: the older booth plan (not placed by any screen of the app, so placed here on the exhibitor screen)
+     * The older booth plan (not placed by any screen of the app, so placed here on the exhibitor screen)
      * downloads the plan, opens at the given booth and opens the tapped booth's exhibitor.
      */
     @Test

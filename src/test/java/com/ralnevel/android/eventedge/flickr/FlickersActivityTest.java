@@ -23,7 +23,7 @@ import start.Flow;
 public class FlickersActivityTest {
 
     /**
-     * J159: offline the gallery offers a retry, which loads the event's Flickr photos once online;
+     * Offline the gallery offers a retry, which loads the event's Flickr photos once online;
      * a photo opens full screen with its title.
      */
     @Test

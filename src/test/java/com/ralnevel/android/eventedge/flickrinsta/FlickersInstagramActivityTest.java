@@ -23,7 +23,7 @@ import start.Flow;
 public class FlickersInstagramActivityTest {
 
     /**
-     * J160: the Flickr photos, then the event tag's Instagram posts, in one grid; a tap opens the
+     * The Flickr photos, then the event tag's Instagram posts, in one grid; a tap opens the
      * pager at that photo with its caption, which follows the page and hides on a tap.
      */
     @Test

@@ -39,7 +39,7 @@ import start.Flow;
 @RunWith(RobolectricTestRunner.class)
 public class GamificationTest {
 
-    /** J127-J130, J132, J133: challenges, redeeming a task by code, a group's sub-tasks, my points, the quiz, leaderboard and team. */
+    /** Challenges, redeeming a task by code, a group's sub-tasks, my points, the quiz, leaderboard and team. */
     @Test
     public void challengesRedeemAndLeaderboard() throws Exception {
         Flow app = new Flow().toDashboardAs("qa5-gm-" + System.nanoTime() + "@example.com", "Gina");

@@ -42,7 +42,7 @@ public class GroupChatActivityTest {
         return app;
     }
 
-    /** J109: organisers' groups and attendees' public groups on their tabs; the search reaches the tab on screen. */
+    /** Organisers' groups and attendees' public groups on their tabs; the search reaches the tab on screen. */
     @Test
     public void tabsListGroupsAndSearchFilters() throws Exception {
         app = groups();
@@ -55,7 +55,7 @@ public class GroupChatActivityTest {
                 && !app.rows().contains("Mobile developers") && app.rows().contains("Harbour runners")));
     }
 
-    /** J110: a new private group with a picked member is saved and listed, with no topics yet; its owner can add members later. */
+    /** A new private group with a picked member is saved and listed, with no topics yet; its owner can add members later. */
     @Test
     public void createGroupWithMember() throws Exception {
         app = groups();
@@ -90,7 +90,7 @@ public class GroupChatActivityTest {
         assertFalse(app.find("editGroupName").isEnabled());
     }
 
-    /** J111: a new topic is listed; its feed takes a post made with New post. */
+    /** A new topic is listed; its feed takes a post made with New post. */
     @Test
     public void newTopicAndPostInIt() throws Exception {
         app = groups();

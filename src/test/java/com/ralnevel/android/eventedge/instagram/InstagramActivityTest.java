@@ -29,7 +29,7 @@ public class InstagramActivityTest {
     }
 
     /**
-     * J158: the event tag's posts, newest first; a pull asks only for newer posts, so nothing is
+     * The event tag's posts, newest first; a pull asks only for newer posts, so nothing is
      * listed twice; a post opens with its author, counts and caption.
      */
     @Test

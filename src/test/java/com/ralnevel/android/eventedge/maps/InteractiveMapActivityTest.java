@@ -64,7 +64,7 @@ public class InteractiveMapActivityTest {
     }
 
     /**
-     * J079, J080: the maps open on the floor plan with the n/N picker; an agenda pin shows its session count and
+     * The maps open on the floor plan with the n/N picker; an agenda pin shows its session count and
      * opens the room's agenda; a pin of another module has no detail; the picker moves to the street map.
      */
     @Test
@@ -119,7 +119,7 @@ public class InteractiveMapActivityTest {
     }
 
     /**
-     * J080's retry: a plan that fails to download offers Try again, which loads the plan once it is there (kept
+     * Retry: a plan that fails to download offers Try again, which loads the plan once it is there (kept
      * in the files folder under its name).
      */
     @Test
@@ -142,7 +142,7 @@ public class InteractiveMapActivityTest {
     }
 
     /**
-     * J081, J083: the street map lists a marker per pin; an agenda pin's window opens the room's agenda; the
+     * The street map lists a marker per pin; an agenda pin's window opens the room's agenda; the
      * directions pin and the location button ask for the location permission (no location service here).
      */
     @Test
@@ -182,7 +182,7 @@ public class InteractiveMapActivityTest {
     }
 
     /**
-     * J082: ticking one of the plan's two pin categories keeps only its pins and shows the count badge; the
+     * Ticking one of the plan's two pin categories keeps only its pins and shows the count badge; the
      * screen was left (share) and came back first, so the categories are loaded anew.
      */
     @Test
@@ -222,7 +222,7 @@ public class InteractiveMapActivityTest {
         assertEquals("Cafe", text(plan, R.id.txtName));
     }
 
-    /** J084: sharing the plan opens the composer with the map's text and picture. */
+    /** Sharing the plan opens the composer with the map's text and picture. */
     @Test
     public void shareMap() throws Exception {
         app = openMaps();

@@ -55,7 +55,7 @@ public class MaterialListActivityTest {
     }
 
     /**
-     * J096, J097, J098: the documents shown in the module; a tap downloads the file, opens it in a viewer and
+     * The documents shown in the module; a tap downloads the file, opens it in a viewer and
      * marks it downloaded, which brings its share action, and sharing hands the file to the share chooser.
      */
     @Test
@@ -84,7 +84,7 @@ public class MaterialListActivityTest {
     }
 
     /**
-     * J097's rules: a file already downloaded for the same address is opened without a new download; a failed
+     * Rules: a file already downloaded for the same address is opened without a new download; a failed
      * download says so and marks nothing; the download marks are rebuilt from the files on disk; the list sorts
      * by download state.
      */
@@ -121,7 +121,7 @@ public class MaterialListActivityTest {
         assertTrue(rows, rows.indexOf("Floor plan") > 0);
     }
 
-    /** J099: the documents attached to an exhibitor and to a session are listed there and open the same way. */
+    /** The documents attached to an exhibitor and to a session are listed there and open the same way. */
     @Test
     public void documentsOfAnExhibitorAndASession() throws Exception {
         app = new Flow().toDashboard();

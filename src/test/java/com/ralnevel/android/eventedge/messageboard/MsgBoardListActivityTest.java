@@ -32,7 +32,7 @@ public class MsgBoardListActivityTest {
         if (app != null) app.close();
     }
 
-    /** J100: due, public messages are listed; leaving marks them read; an alert message shows once fired but is never unread. */
+    /** Due, public messages are listed; leaving marks them read; an alert message shows once fired but is never unread. */
     @Test
     public void boardListsDueMessagesAndLeavingMarksThemRead() throws Exception {
         app = new Flow().toDashboard();
@@ -63,7 +63,7 @@ public class MsgBoardListActivityTest {
         assertTrue("the message's picture full size", app.current() instanceof ImageViewActivity);
     }
 
-    /** J101: the search box filters the board by message text. */
+    /** The search box filters the board by message text. */
     @Test
     public void searchFiltersByText() throws Exception {
         app = new Flow().toDashboard();
@@ -75,7 +75,7 @@ public class MsgBoardListActivityTest {
         assertTrue(app.until(() -> app.rows().contains("Anyone up for a run")));
     }
 
-    /** J102: a composed message is shown, gets the server's id, and a later sync does not double it. */
+    /** A composed message is shown, gets the server's id, and a later sync does not double it. */
     @Test
     public void postedMessageGetsServerIdAndSurvivesSync() throws Exception {
         app = new Flow().toDashboard();

@@ -59,7 +59,7 @@ public class PhotoStreamActivityTest {
         return new Flow().toDashboardAs("qa4-photo-" + System.nanoTime() + "@example.com", name);
     }
 
-    /** J118: All photos lists the event's photos newest first; My photos is empty for someone who uploaded none. */
+    /** All photos lists the event's photos newest first; My photos is empty for someone who uploaded none. */
     @Test
     public void gridsListAllAndMyPhotos() throws Exception {
         app = photos(newAttendee("Pia"));
@@ -77,7 +77,7 @@ public class PhotoStreamActivityTest {
         assertTrue(app.text().contains("You have not uploaded any photos yet."));
     }
 
-    /** J119: a photo picked from the gallery is uploaded with its caption and appears in both grids. */
+    /** A photo picked from the gallery is uploaded with its caption and appears in both grids. */
     @Test
     public void uploadPickedPhoto() throws Exception {
         app = photos(newAttendee("Uma"));
@@ -111,7 +111,7 @@ public class PhotoStreamActivityTest {
         assertEquals(app.current().getString(R.string.photostream_upload_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J120: a photo opens full screen with its caption; like and unlike change the count here and on the server. */
+    /** A photo opens full screen with its caption; like and unlike change the count here and on the server. */
     @Test
     public void fullScreenLikeAndUnlike() throws Exception {
         app = photos(new Flow().toDashboard());
@@ -126,7 +126,7 @@ public class PhotoStreamActivityTest {
         assertEquals(2, photo("5201").optInt("likes"));
     }
 
-    /** J121: download saves the shown photo in the app's folder and says where. */
+    /** Download saves the shown photo in the app's folder and says where. */
     @Test
     public void downloadSavesPhoto() throws Exception {
         app = photos(new Flow().toDashboard());
@@ -137,7 +137,7 @@ public class PhotoStreamActivityTest {
         assertTrue(new File(EventEdgeApplication.downloadFileUrl, "photo_3.png".hashCode() + ".jpg").length() > 0);
     }
 
-    /** J122: share opens the composer with the caption; my photo is removed after confirming. */
+    /** Share opens the composer with the caption; my photo is removed after confirming. */
     @Test
     public void shareThenRemoveMyPhoto() throws Exception {
         app = newAttendee("Remy");

@@ -26,7 +26,7 @@ import start.Flow;
 @RunWith(RobolectricTestRunner.class)
 public class MainQRActivityTest {
 
-    /** J144, J148-J152: unlock the hidden lead scanner, enter a badge code, note the lead, see the history. */
+    /** Unlock the hidden lead scanner, enter a badge code, note the lead, see the history. */
     @Test
     public void unlockScannerAndCaptureALead() throws Exception {
         Flow app = new Flow().toDashboardAs("qa5-qr-" + System.nanoTime() + "@example.com", "Quinn");

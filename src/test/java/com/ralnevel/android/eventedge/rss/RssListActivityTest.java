@@ -38,7 +38,7 @@ public class RssListActivityTest {
     }
 
     /**
-     * J163: the feed of the event setting rss_feed_url, one row an item with its date; an item opens
+     * The feed of the event setting rss_feed_url, one row an item with its date; an item opens
      * its link, or shows its description when it has none; without a feed the module's empty text
      * shows.
      */

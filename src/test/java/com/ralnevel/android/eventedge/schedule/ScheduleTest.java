@@ -122,7 +122,7 @@ public class ScheduleTest {
         for (String t : texts) assertTrue(t + " in\n" + shown, shown.contains(t));
     }
 
-    /** J040, J041, J042: the agenda opens on today's page, sorts and searches; My Schedule lists only mine. */
+    /** The agenda opens on today's page, sorts and searches; My Schedule lists only mine. */
     @Test
     public void agendaPagesSearchAndMySchedule() throws Exception {
         app = new Flow().toDashboard();
@@ -164,7 +164,7 @@ public class ScheduleTest {
         assertTrue(mine, mine.contains("Opening keynote: software that lasts"));
         assertFalse(mine, mine.contains("Expo and networking"));
 
-        // J059: logging out clears My Schedule (no calendar permission here: the calendar is left
+        // Logging out clears My Schedule (no calendar permission here: the calendar is left
         // alone); the next sync brings back what the server keeps
         ScheduleDAO.clearMyScheduleData(app.current(), EventEdgeApplication.EVENT_ID);
         assertNull(value("SELECT fk_agenda_id FROM t_my_schedule"));
@@ -175,7 +175,7 @@ public class ScheduleTest {
         assertEquals("501", value("SELECT fk_agenda_id FROM t_my_schedule WHERE fk_agenda_id = 501"));
     }
 
-    /** J043, J050, J052, J056, J057, J058: a session's detail and where its rows lead. */
+    /** A session's detail and where its rows lead. */
     @Test
     public void sessionDetailAndItsLinks() throws Exception {
         app = new Flow().toDashboard();
@@ -229,7 +229,7 @@ public class ScheduleTest {
         ScheduleActivity track = (ScheduleActivity) app.current();
         assertEquals("601", track.getSortingList().get(track.getCurrentPage()).get("id"));
 
-        // J051: the "Ask" button is never added and no speaker can be picked (first commit): the
+        // The "Ask" button is never added and no speaker can be picked (first commit): the
         // question screen itself refuses a blank question, then a question without speakers
         app.launch(new Intent(app.current(), LiveQuestionActivity.class).putExtra("scheduleid", "501")
                 .putExtra("sctitle", "Opening keynote: software that lasts"));
@@ -242,7 +242,7 @@ public class ScheduleTest {
     }
 
     /**
-     * J044, J045, J048, J052: with the seat setting on, the seats panel, adding (and sharing) and
+     * With the seat setting on, the seats panel, adding (and sharing) and
      * removing at once on the server, and the clash warning for a session that overlaps one on My
      * Schedule; without it, adding and removing are queued, the dispatcher posts them and the
      * server's seats follow.
@@ -303,7 +303,7 @@ public class ScheduleTest {
         assertEquals(seats, seatsLeft("507"));
     }
 
-    /** J049, J053, J054: check in to the session running now (and the check-in window), rate it, keep a note. */
+    /** Check in to the session running now (and the check-in window), rate it, keep a note. */
     @Test
     public void checkInRatingAndNotes() throws Exception {
         app = new Flow().toDashboardAs(freshEmail(), "Cass");
@@ -345,7 +345,7 @@ public class ScheduleTest {
     }
 
     /**
-     * J046, J047: the lead time chosen in the settings is the stored index into
+     * The lead time chosen in the settings is the stored index into
      * setting_array_reminder_my_schedule; the alarm is planned that long before the start, the
      * receiver shows the reminder in the app or as a notification, drops alarms planned under
      * another lead time, and removal cancels the alarm.

@@ -27,7 +27,7 @@ import start.Flow;
 public class MainProfileActivityTest {
 
     /**
-     * J134-J139, J143, J145-J147: My Profile's notifications (declining a team invitation and a
+     * My Profile's notifications (declining a team invitation and a
      * connection request, which a plain tap opens), my profile, pods, connecting, attendees, and signing out.
      */
     @Test

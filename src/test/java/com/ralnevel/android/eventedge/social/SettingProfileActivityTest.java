@@ -37,7 +37,7 @@ public class SettingProfileActivityTest {
     }
 
     /**
-     * J140-J142: blocking connections reaches the server, a toggle made offline is reverted, the
+     * Blocking connections reaches the server, a toggle made offline is reverted, the
      * push setting stays local, the contact-swap method is saved, a stamp is registered, and a new
      * event language brings the app back through the splash screen with the event's data in that
      * language.

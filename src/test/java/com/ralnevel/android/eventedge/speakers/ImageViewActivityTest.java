@@ -31,7 +31,7 @@ public class ImageViewActivityTest {
     }
 
     /**
-     * J167: a message's photo opens full screen under "Details"; an image that can't be had only
+     * A message's photo opens full screen under "Details"; an image that can't be had only
      * says so.
      */
     @Test

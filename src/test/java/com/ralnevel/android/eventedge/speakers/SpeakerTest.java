@@ -46,7 +46,7 @@ public class SpeakerTest {
         for (String t : texts) assertTrue(t + " in\n" + shown, shown.contains(t));
     }
 
-    /** J067, J068: the A-Z list by last name; the star favourites a speaker and is posted through the queue. */
+    /** The A-Z list by last name; the star favourites a speaker and is posted through the queue. */
     @Test
     public void browseAndFavouriteSpeakers() throws Exception {
         app = new Flow().toDashboardAs("qa2-" + Long.toHexString(System.nanoTime()) + "@example.com", "Fay");
@@ -69,7 +69,7 @@ public class SpeakerTest {
         assertEquals("0", value("SELECT COUNT(*) FROM t_http_request_queue"));
     }
 
-    /** J069, J070, J071 and J055: a speaker's detail, its e-mail row, chat and sharing. */
+    /** A speaker's detail, its e-mail row, chat and sharing. */
     @Test
     public void speakerDetailChatAndShare() throws Exception {
         app = new Flow().toDashboard();

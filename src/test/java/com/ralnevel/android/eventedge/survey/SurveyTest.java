@@ -34,7 +34,7 @@ import start.Flow;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
-    /** J123-J126, J131: the survey list, answering and sharing a survey, a connected survey, the bonus for it. */
+    /** The survey list, answering and sharing a survey, a connected survey, the bonus for it. */
     @Test
     public void answerSurveysFromTheListAndAConnectedRecord() throws Exception {
         Flow app = new Flow().toDashboardAs("qa5-sv-" + System.nanoTime() + "@example.com", "Sam");

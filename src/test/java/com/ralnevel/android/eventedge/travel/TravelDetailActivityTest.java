@@ -37,7 +37,7 @@ public class TravelDetailActivityTest {
     }
 
     /**
-     * J164: the attendee's own travel rows, in the fields' order, a link opening in the web view;
+     * The attendee's own travel rows, in the fields' order, a link opening in the web view;
      * saved rows replace theirs by id, inactive rows and other attendees' rows stay out, and an
      * event's travel data cleared leaves the module's empty text.
      */

@@ -83,7 +83,7 @@ public class TwitterActivityTest {
     }
 
     /**
-     * J153, J155, J157: the event's search terms and the admin account's timeline in two tabs, paging
+     * The event's search terms and the admin account's timeline in two tabs, paging
      * to the end without repeating the last tweet; a tweet opens with its photo; the settings'
      * text size reaches the list. "Do not show again" stops the sign-in prompt.
      */
@@ -158,7 +158,7 @@ public class TwitterActivityTest {
     }
 
     /**
-     * J154, J156: the prompt signs in (as a name of one's own), then the tweet icon opens the
+     * The prompt signs in (as a name of one's own), then the tweet icon opens the
      * composer with the event's hashtag; the posted tweet matches the second search term, so the
      * All tab lists it and the admin timeline does not.
      */
@@ -234,7 +234,7 @@ public class TwitterActivityTest {
     }
 
     /**
-     * J156 with a photo: the photo is uploaded first and the tweet names it, so the list shows it.
+     * With a photo: the photo is uploaded first and the tweet names it, so the list shows it.
      */
     @Test
     public void photoTweetPostsOnlyAfterItsUpload() throws Exception {

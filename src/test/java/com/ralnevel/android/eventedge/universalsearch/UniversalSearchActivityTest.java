@@ -44,7 +44,7 @@ public class UniversalSearchActivityTest {
     }
 
     /**
-     * J165: typing searches every dashboard module, results under module headers; blank text
+     * Typing searches every dashboard module, results under module headers; blank text
      * empties the list, no match says so, and a result opens its record. A private module's records
      * stay out of the search.
      */

@@ -26,7 +26,7 @@ public class VenueDetailsActivityTest {
     }
 
     /**
-     * J089: the venue shows its text and rooms; a room opens the agenda at that room, a room without sessions
+     * The venue shows its text and rooms; a room opens the agenda at that room, a room without sessions
      * says so; a deep link opens the venue with a back button, an unknown venue the event's first one.
      */
     @Test

@@ -34,7 +34,7 @@ public class VideoListActivityTest {
     }
 
     /**
-     * J094: the featured videos on top and every shown video below by title; a search collapses the featured
+     * The featured videos on top and every shown video below by title; a search collapses the featured
      * strip and filters by title, back restores both; by category, videos without one are under "Other".
      */
     @Test
@@ -71,7 +71,7 @@ public class VideoListActivityTest {
     }
 
     /**
-     * J095: a one-part video plays in the web view with the share text; a video of several parts asks for the
+     * A one-part video plays in the web view with the share text; a video of several parts asks for the
      * part first; a video without parts says it cannot play.
      */
     @Test

@@ -57,7 +57,7 @@ public class WebViewActivityNewTest {
     }
 
     /**
-     * J161, J162: the Facebook tile opens the event's page (a bare page name becomes a Facebook
+     * The Facebook tile opens the event's page (a bare page name becomes a Facebook
      * address; no page only says so); the live tile and a live deep link open the live pages, made
      * https, with the app's parameters.
      */
@@ -90,7 +90,7 @@ public class WebViewActivityNewTest {
     }
 
     /**
-     * J166: a page with back and share: web links stay in the view, other schemes go to their
+     * A page with back and share: web links stay in the view, other schemes go to their
      * apps; share opens the composer with the page's address; without a title the page's own shows.
      */
     @Test

@@ -52,7 +52,7 @@ public class SocailStreamActivityTest {
         return app;
     }
 
-    /** J112: the stream tab holds the event's posts but not topic posts; announcements and search have their own lists. */
+    /** The stream tab holds the event's posts but not topic posts; announcements and search have their own lists. */
     @Test
     public void tabsAndSearchListTheirPosts() throws Exception {
         app = stream();
@@ -70,7 +70,7 @@ public class SocailStreamActivityTest {
     }
 
     /**
-     * J113, J131: a new post from the compose icon is added at the top of the stream and earns the
+     * A new post from the compose icon is added at the top of the stream and earns the
      * stream rule's points, which the server confirms.
      */
     @Test
@@ -88,7 +88,7 @@ public class SocailStreamActivityTest {
         SocialStreamAPI.manageFeed(Constants.FeedAction.DELETE, null, idOf(text), null, null, null);
     }
 
-    /** J114: a reply is sent without the prefilled mention; my own post can be edited, then deleted after confirming. */
+    /** A reply is sent without the prefilled mention; my own post can be edited, then deleted after confirming. */
     @Test
     public void replyEditAndDelete() throws Exception {
         app = new Flow().toDashboard();
@@ -121,7 +121,7 @@ public class SocailStreamActivityTest {
         assertFalse(SocialStreamAPI.getSocialFeed(null, null, null, null, null, null, null).toString().contains(edited));
     }
 
-    /** J115: a starred post shows under Favourites until unstarred; a report asks first and is undone by a second tap. */
+    /** A starred post shows under Favourites until unstarred; a report asks first and is undone by a second tap. */
     @Test
     public void favouriteAndReport() throws Exception {
         app = stream();
@@ -147,7 +147,7 @@ public class SocailStreamActivityTest {
         assertTrue(app.until(() -> post("5302").optInt("rptd") == 0));
     }
 
-    /** J116: tapping a post with replies opens its thread. */
+    /** Tapping a post with replies opens its thread. */
     @Test
     public void postOpensItsThread() throws Exception {
         app = stream();
@@ -158,7 +158,7 @@ public class SocailStreamActivityTest {
         assertTrue(app.until(() -> app.rows().contains("Agreed, the part on boring technology was spot on.")));
     }
 
-    /** J117: a post's #tag searches the stream, its web link, image and author open their screens. */
+    /** A post's #tag searches the stream, its web link, image and author open their screens. */
     @Test
     public void linksImageAndAuthor() throws Exception {
         app = stream();

@@ -79,7 +79,7 @@ public class SocialStreamNewPostActivityTest {
     }
 
     /**
-     * J060-J066: signing in to each network from the composer, the Flickr photo rule, the post to
+     * Signing in to each network from the composer, the Flickr photo rule, the post to
      * the stream and Twitter, a photo from the gallery and the Twitter length limits (140, 117 with
      * a photo, 260 without Twitter), and signing out in the accounts screen.
      */
