@@ -45,7 +45,6 @@ public class BitmapDownload implements Runnable {
             outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 95, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
         } finally {
             if (outputStream != null) {

@@ -50,9 +50,7 @@ public class SyncDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (sqLiteStatement != null) {
-                sqLiteStatement.close();
-            }
+            DatabaseUtil.closeResource(sqLiteStatement, null);
         }
     }
 

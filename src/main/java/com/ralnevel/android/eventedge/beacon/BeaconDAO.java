@@ -63,9 +63,7 @@ public class BeaconDAO {
 			e.printStackTrace();
 		}
 		finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+			DatabaseUtil.closeResource(null, cursor);
 		}
 		return list;
 	}
@@ -88,9 +86,7 @@ public class BeaconDAO {
 			e.printStackTrace();
 		}
 		finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+			DatabaseUtil.closeResource(null, cursor);
 		}
 		return available;
 	}
@@ -113,9 +109,7 @@ public class BeaconDAO {
 			e.printStackTrace();
 		}
 		finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+			DatabaseUtil.closeResource(null, cursor);
 		}
 		return available;
 	}
@@ -176,9 +170,7 @@ public class BeaconDAO {
 			e.printStackTrace();
 		}
 		finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+			DatabaseUtil.closeResource(null, cursor);
 		}
 		if (EventEdgeApplication.isInDebug) {
 			System.out.println("" + vo);

@@ -281,10 +281,9 @@ public class ChatDAO {
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseUtil.closeResource(null, cur);
-			if (stmt != null) stmt.close();
-			if (stmt_insert != null) stmt_insert.close();
-			if (stmt_update != null) stmt_update.close();
+			DatabaseUtil.closeResource(stmt, cur);
+			DatabaseUtil.closeResource(stmt_insert, null);
+			DatabaseUtil.closeResource(stmt_update, null);
 		}
 	}
 
@@ -304,8 +303,7 @@ public class ChatDAO {
 			} catch (DbException e) {
 				e.printStackTrace();
 			} finally {
-				DatabaseUtil.closeResource(null, cur);
-				if (stmt != null) stmt.close();
+				DatabaseUtil.closeResource(stmt, cur);
 			}
 		}
 	}

@@ -156,10 +156,7 @@ public abstract class EventDAO {
         } catch (DbException e) {
             e.printStackTrace();
         } finally {
-            if (stmt != null) {
-                stmt.close();
-            }
-            DatabaseUtil.closeResource(null, null);
+            DatabaseUtil.closeResource(stmt, null);
         }
     }
 

@@ -63,9 +63,7 @@ public abstract class TravelDAO
 		} catch (DbException e) {
 			e.printStackTrace();
 		}finally{
-			if (sqLiteStatement_event != null)
-				sqLiteStatement_event.close();
-			DatabaseUtil.closeResource(null, null);
+			DatabaseUtil.closeResource(sqLiteStatement_event, null);
 		}
 	
 	}

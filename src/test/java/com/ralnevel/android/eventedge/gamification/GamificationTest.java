@@ -22,8 +22,10 @@ import com.ralnevel.android.eventedge.util.CroutonUtil;
 import com.ralnevel.android.eventedge.util.DateUtil2;
 import com.ralnevel.android.storage.DatabaseUtil;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -217,10 +219,10 @@ public class GamificationTest {
     public void taskEndTimeReadsAsTimeLeft() {
         AppUtil.setUpResource(RuntimeEnvironment.getApplication());
         TaskRemainTimeFormatter formatter = new TaskRemainTimeFormatter(RuntimeEnvironment.getApplication());
-        java.text.SimpleDateFormat db = DateUtil2.getDbDateParserForEventTime();
+        SimpleDateFormat db = DateUtil2.getDbDateParserForEventTime();
         assertEquals("", formatter.format("0000-00-00 00:00:00"));
-        assertEquals("Ended", formatter.format(db.format(new java.util.Date(System.currentTimeMillis() - 30000))));
-        assertEquals("Ends in 2 hours", formatter.format(db.format(new java.util.Date(System.currentTimeMillis() + 150 * 60000))));
+        assertEquals("Ended", formatter.format(db.format(new Date(System.currentTimeMillis() - 30000))));
+        assertEquals("Ends in 2 hours", formatter.format(db.format(new Date(System.currentTimeMillis() + 150 * 60000))));
     }
 
     @Test

@@ -387,9 +387,6 @@ public class EventStreamAdapter extends BaseAdapter {
                     holder.imgReport.setEnabled(false);
                     holder.imgReport
                             .setImageResource(R.drawable.social_report_icon_off);
-                } else if (!(userId.equals("0") || (!TextUtils.isEmpty(feedType) && feedType
-                        .equals("anc")))) {
-                    holder.imgReport.setEnabled(true);
                 }
 
                 // fav is captured at bind time. The click handler flips the icon from this value,
