@@ -49,11 +49,16 @@ public class SyncDAO {
             sqLiteStatement.executeInsert();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             DatabaseUtil.closeResource(sqLiteStatement, null);
         }
     }
 
+    /**
+     * Runs the statements in order and returns the log id of the last one applied. The first one
+     * that fails ends the run, so it and the rest come again with the next sync.
+     */
     public static String saveData(JSONArray response) {
         String latestLogId = null;
         for (int responseCount = 0; responseCount < response.length(); responseCount++) {
@@ -66,6 +71,7 @@ public class SyncDAO {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
         return latestLogId;

@@ -18,6 +18,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,26 @@ public class SyncUpdatesTest {
         assertEquals("a reset stamp brings the rows again", SyncUpdates.STATE_UPDATED, (int) states.get(0));
         assertEquals(SyncUpdates.STATE_DONE, (int) states.get(states.size() - 1));
         assertEquals(stamp, CommonsDAO.getModified("acnt_my_connections", "101"));
+    }
+
+    /** A query log statement that fails ends the install there: the saved log id stays before it, so it comes again. */
+    @Test
+    public void aFailingLogStatementIsAskedForAgain() throws Exception {
+        app = new Flow().toDashboard();
+        app.settle();
+        JSONArray log = new JSONArray()
+                .put(new JSONObject().put("log_id", "9001").put("query", setting("qa_first")))
+                .put(new JSONObject().put("log_id", "9002").put("query", "INSERT INTO qa_missing_table VALUES (1)"))
+                .put(new JSONObject().put("log_id", "9003").put("query", setting("qa_third")));
+        SyncDAO.initSync();
+        SyncDAO.finishInstall(SyncDAO.saveData(log), "101");
+        assertEquals("9001", EventPreferenceUtil.getString("log_id", "101"));
+        assertEquals("1", one("SELECT COUNT(*) FROM event_settings WHERE setting_name = 'qa_first'"));
+        assertEquals("0", one("SELECT COUNT(*) FROM event_settings WHERE setting_name = 'qa_third'"));
+    }
+
+    private static String setting(String name) {
+        return "INSERT INTO event_settings (setting_name, setting_value, fk_event_id, status) VALUES ('" + name + "', '1', 101, 'A')";
     }
 
     /** One getUpdates run (the five-argument form), as the states its listener gets. */

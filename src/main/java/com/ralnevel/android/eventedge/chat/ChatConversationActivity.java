@@ -111,8 +111,8 @@ public class ChatConversationActivity extends BaseActivity implements RemoteBitm
         public void onReceive(Context context, Intent intent) {
             try {
                 // The loader is reloaded from the database. onArrivalOfNewChat makes the next
-                // setCursor notify only the last row. RESULT_OK tells the calling screen that the
-                // conversation changed.
+                // setCursor notify only the last row; onLoadFinished clears it again. RESULT_OK
+                // tells the calling screen that the conversation changed.
                 getSupportLoaderManager().getLoader(LOADER_ID).onContentChanged();
                 onArrivalOfNewChat = true;
                 ChatConversationActivity.this.setResult(RESULT_OK);
@@ -129,12 +129,13 @@ public class ChatConversationActivity extends BaseActivity implements RemoteBitm
                 popupWindow.dismiss();
             }
             // Position 0 is always the block or unblock entry and position 1 the contact entry,
-            // matching the array order in initPopUpWindow.
+            // matching the array order in initPopUpWindow. Without a local profile there is
+            // nothing to add.
             if (position == 0) {
                 showProgress(getString(R.string.setting_progress_dialog_msg));
                 new SetPermission().execute(attendeeID, String.valueOf(3));
 
-            } else {
+            } else if (profileVO != null) {
                 showContactDialog();
             }
 
@@ -405,6 +406,7 @@ public class ChatConversationActivity extends BaseActivity implements RemoteBitm
             errorView.setVisibility(View.VISIBLE);
         }
         myChatAdapter.setCursor(cursor,onArrivalOfNewChat);
+        onArrivalOfNewChat = false;
         goToLast();
 
     }

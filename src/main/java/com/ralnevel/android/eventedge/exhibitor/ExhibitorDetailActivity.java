@@ -117,15 +117,15 @@ public class ExhibitorDetailActivity extends BaseActivity implements ViewTreeObs
 
 		// Must run before initParralaxHeader(), which reads exhibitorID for the chat lookup.
 		getIntentArguments();
-		initParralaxHeader();
 
 		inflater = LayoutInflater.from(this);
-		// featureId is taken from the record here, so the sharing check below uses the exhibitor's
-		// own feature.
+		// featureId is taken from the record here, so the chat lookup and the sharing check below
+		// use the exhibitor's own feature.
 		exhibitorVO = ExhibitorDAO.getExhibitorVO(exhibitorID);
 		if (exhibitorVO != null) {
 			featureId = exhibitorVO.getFeatureId();
 		}
+		initParralaxHeader();
 
 		if(CommonsDAO.isHasSharing(featureId)){		
 			setRightActionBtn2Resource(R.attr.share, false, true);

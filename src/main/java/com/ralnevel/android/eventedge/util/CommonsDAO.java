@@ -1204,10 +1204,9 @@ public class CommonsDAO {
 	}
 
 	/**
-	 * Feature 26 is checked first because it also falls inside both ranges below. The ranges
-	 * 8..8000 and 4..4000 overlap, so for an id such as 10 the exhibitor branch wins whenever
-	 * feature 8 is present. Returns null when no branch matches. The row id for the profile must
-	 * parse as a long, or Long.parseLong throws.
+	 * Feature 26 opens the profile, 8 and its extras 8001..9000 the exhibitor, 4 and its extras
+	 * 4001..5000 the speaker, as far as the event has that module. Returns null when no branch
+	 * matches. The row id for the profile must parse as a long, or Long.parseLong throws.
 	 */
 	public static Intent getDetailActivityIntent(Context context, final String profileId) {
 		final String featureId = CommonsDAO.getFeatureIdFromProfileId(profileId);
@@ -1215,10 +1214,10 @@ public class CommonsDAO {
 			final int feature = Integer.parseInt(featureId);
 			if (feature == 26) {
 				return ProfileDetailActivity.getIntent(context, profileId);
-			} else if (hasFeatureOrExtra(8) && feature >= 8 && feature < 8001) {
+			} else if (hasFeatureOrExtra(8) && (feature == 8 || feature > 8000 && feature <= 9000)) {
 				return ExhibitorDetailActivity.getIntent(context,
 						Long.parseLong(CommonsDAO.getRowIdFromProfileId(profileId)), false);
-			} else if (hasFeatureOrExtra(4) && feature >= 4 && feature < 4001) {
+			} else if (hasFeatureOrExtra(4) && (feature == 4 || feature > 4000 && feature <= 5000)) {
 				return SpeakerDetailActivity.getIntent(context, Long.parseLong(CommonsDAO.getRowIdFromProfileId(profileId)));
 			}
 		}

@@ -117,6 +117,11 @@ public class GetLocationService extends Service{
 
 	private void getCurrentLocation() {
 
+		// An earlier request still running ends here: its listener and its timeout go.
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+			timer.cancel();
+		}
 		// A fresh listener per request, so the best fallback from an earlier request is never
 		// reused.
 		locationListener = new MyLocationListener(this);

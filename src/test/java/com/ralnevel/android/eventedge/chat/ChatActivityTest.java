@@ -3,6 +3,7 @@ package com.ralnevel.android.eventedge.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,10 @@ public class ChatActivityTest {
         assertFalse(PermissionDAO.isChatBlockForAttendee("302"));
     }
 
-    /** Add to contacts asks first, then opens the contact editor with the partner's name, phone and e-mail. */
+    /**
+     * Add to contacts asks first, then opens the contact editor with the partner's name, phone and e-mail.
+     * A partner with no stored profile offers nothing to add.
+     */
     @Test
     public void addPartnerToContacts() throws Exception {
         app = chat();
@@ -157,6 +161,15 @@ public class ChatActivityTest {
         assertEquals("Priya Shah", editor.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("+44 7700 900302", editor.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("priya@example.com", editor.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+
+        app.back();
+        app.settle();
+        ((ChatActivity) app.current()).chatListfragment.startChat("399", false);
+        app.settle();
+        app.tap("img_right_1");
+        app.tap("Add to contacts");
+        app.settle();
+        assertNull(app.find("Yes"));
     }
 
     /** The chat service brings a new incoming message, counts it unread and tells the screens. */

@@ -140,6 +140,7 @@ public class CityGuideActivityTest {
     /**
      * When the event does not force its own position, the city guide binds the location service, which
      * answers with the first accurate fix; places are then searched around it and show their distance.
+     * Leaving and coming back before a fix asks again, and the earlier request ends.
      */
     @Test
     public void deviceLocationFromTheLocationService() throws Exception {
@@ -155,7 +156,11 @@ public class CityGuideActivityTest {
                 new ComponentName(context, GetLocationService.class), service.onBind(bind));
 
         app.openTile("City guide");
+        app.back();
+        app.settle();
+        app.openTile("City guide");
         LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         Location rough = new Location(LocationManager.NETWORK_PROVIDER);
         rough.setLatitude(51.0);
         rough.setLongitude(0.0);

@@ -125,11 +125,14 @@ public class ExhibitorActivityTest {
     /**
      * A startup's detail shows its texts, connected video (which plays) and contact rows;
      * a contact row hands over to the mail app, the web site row opens the page; the heart queues the favourite and the Favourites tab lists it;
-     * share opens the composer with the exhibitor's text.
+     * share opens the composer with the exhibitor's text. Chat follows the startup module's own setting.
      */
     @Test
     public void detailContactFavouriteAndShare() throws Exception {
         app = new Flow().toDashboardAs("qa3-fan-" + System.nanoTime() + "@example.com", "Robin");
+        DatabaseUtil.getDatabaseInstance().execSQL("INSERT OR REPLACE INTO event_settings (setting_name, setting_value, fk_event_id, status) "
+                + "VALUES ('enable_chat_for_8001', '1', 101, 'A')");
+        DatabaseUtil.getDatabaseInstance().execSQL("UPDATE acnt_profiles SET fk_feature_id = 8001, row_id = 404 WHERE profile_id = 321");
         app.tap("Startup alley");
         app.settle();
         ExhibitorActivity list = (ExhibitorActivity) app.current();
@@ -141,6 +144,7 @@ public class ExhibitorActivityTest {
         assertTrue(shown, shown.contains("Offline-first in ten minutes"));
         assertTrue(shown, shown.contains("hi@syncly.example"));
         assertTrue(shown, shown.contains("Data"));
+        assertNotNull("chat is offered", app.find("btnChat"));
 
         app.tap("Offline-first in ten minutes");
         app.settle();

@@ -15,9 +15,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnevel.android.eventedge.exhibitor.ExhibitorDetailActivity;
 import com.ralnevel.android.eventedge.photostream.PhotoStreamDetailActivity;
 import com.ralnevel.android.eventedge.profiles.ProfileDetailActivity;
 import com.ralnevel.android.eventedge.publicis_media2018.R;
+import com.ralnevel.android.eventedge.speakers.SpeakerDetailActivity;
+import com.ralnevel.android.eventedge.util.CommonsDAO;
 import com.ralnevel.android.eventedge.util.Constants;
 import com.ralnevel.android.eventedge.webview.WebViewActivityNew;
 import com.ralnevel.android.storage.DatabaseUtil;
@@ -183,6 +186,18 @@ public class SocailStreamActivityTest {
         row(tab(app, null), LENA).findViewById(R.id.txtTitle).performClick();
         app.settle();
         assertTrue(app.current() instanceof ProfileDetailActivity);
+    }
+
+    /** An author from a second speaker or exhibitor module opens that speaker's or exhibitor's page. */
+    @Test
+    public void authorsOfExtraModulesOpenTheirPages() throws Exception {
+        app = new Flow().toDashboard();
+        DatabaseUtil.getDatabaseInstance().execSQL("UPDATE acnt_profiles SET fk_feature_id = 4001 WHERE profile_id = 311");
+        DatabaseUtil.getDatabaseInstance().execSQL("UPDATE acnt_profiles SET fk_feature_id = 8001 WHERE profile_id = 321");
+        assertEquals(SpeakerDetailActivity.class.getName(),
+                CommonsDAO.getDetailActivityIntent(app.current(), "311").getComponent().getClassName());
+        assertEquals(ExhibitorDetailActivity.class.getName(),
+                CommonsDAO.getDetailActivityIntent(app.current(), "321").getComponent().getClassName());
     }
 
     /** The list of one tab: "fav", null (the stream), "anc", or "search" for the search result. */
