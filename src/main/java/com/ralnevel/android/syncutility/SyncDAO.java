@@ -47,9 +47,6 @@ public class SyncDAO {
         try {
             sqLiteStatement=db.compileStatement(query);
             sqLiteStatement.executeInsert();
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw e;
         } finally {
             DatabaseUtil.closeResource(sqLiteStatement, null);
         }

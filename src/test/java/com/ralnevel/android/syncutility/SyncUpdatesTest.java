@@ -80,7 +80,6 @@ public class SyncUpdatesTest {
     @Test
     public void aFailingLogStatementIsAskedForAgain() throws Exception {
         app = new Flow().toDashboard();
-        app.settle();
         JSONArray log = new JSONArray()
                 .put(new JSONObject().put("log_id", "9001").put("query", setting("qa_first")))
                 .put(new JSONObject().put("log_id", "9002").put("query", "INSERT INTO qa_missing_table VALUES (1)"))
@@ -88,8 +87,8 @@ public class SyncUpdatesTest {
         SyncDAO.initSync();
         SyncDAO.finishInstall(SyncDAO.saveData(log), "101");
         assertEquals("9001", EventPreferenceUtil.getString("log_id", "101"));
-        assertEquals("1", one("SELECT COUNT(*) FROM event_settings WHERE setting_name = 'qa_first'"));
-        assertEquals("0", one("SELECT COUNT(*) FROM event_settings WHERE setting_name = 'qa_third'"));
+        assertEquals(1, count("event_settings", "setting_name = 'qa_first'"));
+        assertEquals(0, count("event_settings", "setting_name = 'qa_third'"));
     }
 
     private static String setting(String name) {

@@ -61,8 +61,9 @@ public class GeofenceAlarmReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, id, notifyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String title = context.getString(R.string.application_name);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                notificationManager.createNotificationChannel(
                         new NotificationChannel("geofence_alerts", title, NotificationManager.IMPORTANCE_DEFAULT));
             }
             Notification notification = new NotificationCompat.Builder(context, "geofence_alerts")
@@ -74,7 +75,7 @@ public class GeofenceAlarmReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setContentIntent(pendingIntent)
                     .build();
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+            notificationManager.notify(id, notification);
         }
     }
 }

@@ -332,10 +332,8 @@ public class AddUserGroupActivity extends BaseActivity implements ISimpleDialogC
 				int len = array.length();
 				for(int i=0; i<len; i++) {
 				 int member =	Integer.valueOf(array.optString(i));
-					// Skips ids already present, such as a member listed twice.
-					if(!fetchedMembers.contains(member)) {
-						fetchedMembers.add(member);
-					}
+					// Ids already present, such as a member listed twice, are skipped in the merge.
+					fetchedMembers.add(member);
 				}
 
 			} catch (Exception ex) {

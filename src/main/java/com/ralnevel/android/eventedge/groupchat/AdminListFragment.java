@@ -324,8 +324,7 @@ public class AdminListFragment extends BaseFragment {
 							listView.setHasMoreItems(true);
 						}
 					} else if (load == Constants.Load.New) {
-						// An empty first page clears the list. getCount treats a null array as
-						// zero rows.
+						// An empty first page clears the list.
 						adapter.setList(new JSONArray());
 						adapter.notifyDataSetChanged();
 					} else if (load == Constants.Load.Bottom) {

@@ -359,7 +359,7 @@ public class LanguageListActivity extends AppCompatActivity implements View.OnCl
 			}
 			else
 			{
-				// Code -1 means offline and offers a retry. Any other failure shows an error whose
+				// No answer or code -1 means offline and offers a retry. Any other failure shows an error whose
 				// OK closes the screen.
 				if (result == null || result.optInt("code") == -1)
 				{

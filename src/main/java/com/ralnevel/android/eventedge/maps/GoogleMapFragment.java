@@ -65,6 +65,7 @@ import com.ralnevel.android.eventedge.util.CommonsDAO;
 import com.ralnevel.android.eventedge.util.ModuleUtil;
 import com.ralnevel.android.eventedge.util.UrlUtil;
 import com.ralnevel.android.eventedge.webview.WebViewActivityNew;
+import com.ralnevel.android.storage.DatabaseUtil;
 
 import java.util.ArrayList;
 
@@ -619,14 +620,12 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 setLocations(locationVOs);
                 showAllLocations();
             }
-            if (locationVOs != null)
-                locationVOs.close();
+            DatabaseUtil.closeResource(null, locationVOs);
         }
 
         @Override
         protected void onCancelled(Void result) {
-            if (locationVOs != null)
-                locationVOs.close();
+            DatabaseUtil.closeResource(null, locationVOs);
         }
     }
 

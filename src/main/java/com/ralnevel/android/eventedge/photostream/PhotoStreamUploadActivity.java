@@ -111,7 +111,7 @@ public class PhotoStreamUploadActivity extends BaseActivity implements ChoosePho
 
     @Override
     public void onRightActionButton1Click() {
-        // path is only set by onImageSelect. A blank title is allowed and sent after trimming.
+        // path is set by onImageSelect, or restored after a recreate. A blank title is allowed and sent after trimming.
         if (path != null && path.length() > 0) {
             uploadFile(editTitle.getText().toString().trim());
         } else {

@@ -46,8 +46,9 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        // All failures are caught and printed. doInBackground returns null on success and the
-        // error text on failure, so the user can be told in onPostExecute.
+        // All failures are caught and printed. doInBackground returns null on success (also when
+        // the file gave nothing to send) and the error text on failure, so the user can be told in
+        // onPostExecute.
         try {
             uploadMedia(file.getAbsolutePath());
         } catch (Exception e) {

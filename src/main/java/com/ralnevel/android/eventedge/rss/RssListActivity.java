@@ -65,7 +65,7 @@ public class RssListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 RssDetailVO vo = (RssDetailVO) parent.getItemAtPosition(position);
-                String link = vo.getWeb_link() == null ? "" : vo.getWeb_link().trim();
+                String link = vo.getWeb_link() == null ? "" : vo.getWeb_link();
                 startActivity(TextUtils.isEmpty(link)
                         ? WebViewActivityNew.getIntent(RssListActivity.this, UrlUtil.EE_BASE_URL, vo.getDescription(),
                         vo.getTitle(), true, false, null)
@@ -157,7 +157,7 @@ public class RssListActivity extends BaseActivity {
                 ((NetworkImageView) convertView.findViewById(R.id.img_icon)).setDefaultImageResId(R.drawable.ic_module_rss);
             }
             RssDetailVO vo = getItem(position);
-            String img = vo.getImg() == null ? "" : vo.getImg().trim();
+            String img = vo.getImg() == null ? "" : vo.getImg();
             ((NetworkImageView) convertView.findViewById(R.id.img_icon)).setImageUrl(img.length() == 0 ? null
                     : UrlUtil.EE_BASE_URL + UrlUtil.RSS_THUMB_URL + img, EventEdgeApplication.mImageLoader);
             ((TextView) convertView.findViewById(R.id.txt_title)).setText(vo.getTitle());

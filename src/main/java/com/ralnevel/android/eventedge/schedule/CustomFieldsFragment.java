@@ -254,8 +254,8 @@ public class CustomFieldsFragment extends BaseFragment {
 
                         String value = infoArray.get(customFieldVO.getSmall_field_id());
 
-                        // A field whose value is hidden is still added for its label, even when
-                        // the value is empty. A field whose value is shown is skipped when that
+                        // A field whose value is hidden is still added for its label (an image
+                        // field only when its label shows), even when the value is empty. A field whose value is shown is skipped when that
                         // value is empty.
                         if (!showValue) {
                             // Type "10" is an image field. With its value hidden the image is not

@@ -61,7 +61,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**

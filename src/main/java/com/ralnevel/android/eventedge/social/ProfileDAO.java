@@ -206,7 +206,7 @@ public class ProfileDAO {
                 if (!showPrivate)
                     query.append(" AND public = 'Y'");
                 query.append(" ORDER BY fk_field_type_id, sort_order");
-                cur.close();
+                DatabaseUtil.closeResource(null, cur);
 
                 cur = db.rawQuery(query.toString(), new String[] { profileID });
                 ArrayList<ProfileContactVO> contactList = null;

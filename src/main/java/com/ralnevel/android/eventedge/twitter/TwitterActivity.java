@@ -143,8 +143,8 @@ public class TwitterActivity extends BaseActivity {
     }
 
 	/**
-	 * Both fragments are created once and getItem returns those same instances; onActivityResult
-	 * depends on this to reach them. getCount must stay equal to the array length.
+	 * instantiateItem records the fragment actually shown, fresh or restored, in fragments[];
+	 * onActivityResult reaches them there. getCount must stay equal to the array length.
 	 */
 	public class ViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
         Fragment[] fragments = new Fragment[2];

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.ralnevel.android.eventedge.EventEdgeApplication;
 import com.ralnevel.android.eventedge.IntentReceiver;
 import com.ralnevel.android.eventedge.chat.ChatDAO;
+import com.ralnevel.android.eventedge.dashboard.DashBoardActivity;
 import com.ralnevel.android.eventedge.dashboard.DashBoardDAO;
 import com.ralnevel.android.eventedge.dashboard.ModuleVO;
 import com.ralnevel.android.eventedge.exhibitor.ExhibitorDetailActivity;
@@ -1204,9 +1205,9 @@ public class CommonsDAO {
 	}
 
 	/**
-	 * Feature 26 opens the profile, 8 and its extras 8001..9000 the exhibitor, 4 and its extras
-	 * 4001..5000 the speaker, as far as the event has that module. Returns null when no branch
-	 * matches. The row id for the profile must parse as a long, or Long.parseLong throws.
+	 * Feature 26 opens the profile, 8 and its extras the exhibitor, 4 and its extras the speaker
+	 * (as DashBoardActivity.checkExtraModule tells), as far as the event has that module. Returns
+	 * null when no branch matches. The row id for the profile must parse as a long, or Long.parseLong throws.
 	 */
 	public static Intent getDetailActivityIntent(Context context, final String profileId) {
 		final String featureId = CommonsDAO.getFeatureIdFromProfileId(profileId);
@@ -1214,10 +1215,10 @@ public class CommonsDAO {
 			final int feature = Integer.parseInt(featureId);
 			if (feature == 26) {
 				return ProfileDetailActivity.getIntent(context, profileId);
-			} else if (hasFeatureOrExtra(8) && (feature == 8 || feature > 8000 && feature <= 9000)) {
+			} else if (hasFeatureOrExtra(8) && DashBoardActivity.checkExtraModule(feature, 8)) {
 				return ExhibitorDetailActivity.getIntent(context,
 						Long.parseLong(CommonsDAO.getRowIdFromProfileId(profileId)), false);
-			} else if (hasFeatureOrExtra(4) && (feature == 4 || feature > 4000 && feature <= 5000)) {
+			} else if (hasFeatureOrExtra(4) && DashBoardActivity.checkExtraModule(feature, 4)) {
 				return SpeakerDetailActivity.getIntent(context, Long.parseLong(CommonsDAO.getRowIdFromProfileId(profileId)));
 			}
 		}

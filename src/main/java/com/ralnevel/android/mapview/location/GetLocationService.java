@@ -119,8 +119,8 @@ public class GetLocationService extends Service{
 
 		// An earlier request still running ends here: its listener and its timeout go.
 		if (locationListener != null) {
-			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
-			timer.cancel();
+			gpsLocationManager.removeUpdates(locationListener);
+			resetTimer();
 		}
 		// A fresh listener per request, so the best fallback from an earlier request is never
 		// reused.

@@ -219,10 +219,10 @@ public class GamificationTest {
     public void taskEndTimeReadsAsTimeLeft() {
         AppUtil.setUpResource(RuntimeEnvironment.getApplication());
         TaskRemainTimeFormatter formatter = new TaskRemainTimeFormatter(RuntimeEnvironment.getApplication());
-        SimpleDateFormat db = DateUtil2.getDbDateParserForEventTime();
+        SimpleDateFormat dbTime = DateUtil2.getDbDateParserForEventTime();
         assertEquals("", formatter.format("0000-00-00 00:00:00"));
-        assertEquals("Ended", formatter.format(db.format(new Date(System.currentTimeMillis() - 30000))));
-        assertEquals("Ends in 2 hours", formatter.format(db.format(new Date(System.currentTimeMillis() + 150 * 60000))));
+        assertEquals("Ended", formatter.format(dbTime.format(new Date(System.currentTimeMillis() - 30000))));
+        assertEquals("Ends in 2 hours", formatter.format(dbTime.format(new Date(System.currentTimeMillis() + 150 * 60000))));
     }
 
     @Test

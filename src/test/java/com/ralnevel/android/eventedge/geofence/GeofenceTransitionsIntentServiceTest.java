@@ -50,7 +50,7 @@ public class GeofenceTransitionsIntentServiceTest {
         return declined;
     }
 
-    /** Refused: the location request at login is refused; a dashboard started within the hour asks no more. */
+    /** The location request at login is refused; a dashboard started within the hour asks no more. */
     @Test
     public void refusedLocationIsNotAskedAgainWithinTheHour() throws Exception {
         declined().set(null, 0L);

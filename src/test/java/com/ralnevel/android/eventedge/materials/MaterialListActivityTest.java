@@ -84,7 +84,7 @@ public class MaterialListActivityTest {
     }
 
     /**
-     * Rules: a file already downloaded for the same address is opened without a new download; a failed
+     * The download rules: a file already downloaded for the same address is opened without a new download; a failed
      * download says so and marks nothing; the download marks are rebuilt from the files on disk; the list sorts
      * by download state.
      */

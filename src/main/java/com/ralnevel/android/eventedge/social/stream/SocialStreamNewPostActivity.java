@@ -1141,7 +1141,7 @@ public class SocialStreamNewPostActivity extends AppCompatActivity implements Ch
 
     /**
      * Set by every factory method except getComposeMessageIntent. That one keeps whatever an
-     * earlier launch stored, which may be null.
+     * earlier launch stored, which is null once that launch has finished.
      */
     private Activity getActivityForCrouton() {
         return callingActivity;

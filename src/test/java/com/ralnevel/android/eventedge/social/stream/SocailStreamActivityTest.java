@@ -188,7 +188,7 @@ public class SocailStreamActivityTest {
         assertTrue(app.current() instanceof ProfileDetailActivity);
     }
 
-    /** An author from a second speaker or exhibitor module opens that speaker's or exhibitor's page. */
+    /** The page for an author from a second speaker or exhibitor module is that speaker's or exhibitor's. */
     @Test
     public void authorsOfExtraModulesOpenTheirPages() throws Exception {
         app = new Flow().toDashboard();
